@@ -1,0 +1,5 @@
+package de.fenbebex.eur.calculation.plugins;
+
+public class NameAlreadyInUseException extends SnippetNameException {
+
+}

@@ -1,0 +1,8 @@
+package de.fenbebex.eur.data;
+
+/**
+ * Holds nothing yet.
+ */
+public class ReceiptRegistry {
+
+}

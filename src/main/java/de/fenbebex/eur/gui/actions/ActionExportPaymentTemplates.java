@@ -1,0 +1,183 @@
+package de.fenbebex.eur.gui.actions;
+
+import de.fenbebex.eur.data.DataCenter;
+import de.fenbebex.eur.data.SettingsManager;
+import de.fenbebex.eur.gui.JesFileChooser;
+import de.fenbebex.eur.gui.TextPool;
+import de.fenbebex.eur.receipt.ReceiptTemplate;
+import de.fenbebex.eur.receipt.SimpleReceiptTemplate;
+import de.fenbebex.guitools.components.SelectFromListStandardDialogPanel;
+import de.fenbebex.guitools.dialogs.StandardDialogAction;
+import de.fenbebex.guitools.dialogs.StandardDialogPanel;
+import de.fenbebex.tools.LoggingManager;
+import de.fenbebex.xmltools.AutoclosingXMLStreamWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.xml.stream.XMLStreamException;
+
+/**
+ * Class that handles an action to export one or more payment templates to an
+ * XML file.
+ *
+ * @see SimpleReceiptTemplate
+ */
+public class ActionExportPaymentTemplates extends StandardDialogAction {
+
+    private static final Logger LOG = Logger.getLogger(ActionExportPaymentTemplates.class.getName());
+    private static final String CHARSET_UTF_8 = "UTF-8";
+    private List<SimpleReceiptTemplate> templatesToExport;
+    private final DataCenter dataCenter;
+
+    /**
+     * Creates an instance of this class.
+     */
+    public ActionExportPaymentTemplates(final JFrame parent, final DataCenter dataCenter) {
+        super(
+                TextPool.getString("menuImportExportPaymentTemplates"),
+                parent,
+                TextPool.getString("titleSelectPaymentTemplates")
+        );
+        this.dataCenter = dataCenter;
+    }
+
+    @Override
+    protected StandardDialogPanel getPanel() {
+        // Offers every receipt template for selection. The column headers reuse the plugin
+        // selection columns.
+        return new SelectFromListStandardDialogPanel<>(
+                dataCenter.getReceiptTemplateList().getReceiptTemplates(),
+                TextPool.getArray("COLUMNS_PLUGIN_SELECTION")
+        );
+    }
+
+    @Override
+    protected void processResult(final List<StandardDialogPanel> panels) {
+        // The cast relies on getPanel returning exactly one panel, a
+        // SelectFromListStandardDialogPanel of templates.
+        @SuppressWarnings("unchecked")
+        final SelectFromListStandardDialogPanel<SimpleReceiptTemplate> sdp
+                = (SelectFromListStandardDialogPanel<SimpleReceiptTemplate>) panels.get(0);
+        templatesToExport = sdp.getSelectedItems();
+        // A null selection ends the action. An empty selection continues and writes an empty
+        // "receipttemplates" element.
+        if (templatesToExport == null) {
+            return;
+        }
+
+        final JesFileChooser d = new JesFileChooser(dataCenter);
+        d.showSaveDialog(this.getParent());
+
+        // The dialog's return value is ignored. A cancelled dialog is detected only by a null or
+        // directory selection.
+        if (d.getSelectedFile() == null || d.getSelectedFile().isDirectory()) {
+            // no file was selected
+            return;
+        }
+
+        String filename = d.getSelectedFile().getAbsolutePath();
+        LOG.finest("User entered filename " + filename);
+        // Forces the ".euv" extension before the existence check, so the check runs on the name
+        // actually written.
+        if (!filename.endsWith(".euv")) {
+            filename += ".euv";
+        }
+        LOG.finest("Filename with extension: " + filename);
+        final File file = new File(filename);
+        if (file.exists()) {
+            LOG.finest("File exists; will ask user what to do...");
+            // display warning message that asks user what to do now
+            final int res = JOptionPane.showConfirmDialog(
+                    this.getParent(),
+                    TextPool.getString("msgFileExists"),
+                    TextPool.getString("titleOverwriteMessage"),
+                    JOptionPane.YES_NO_OPTION);
+            // Only an explicit NO aborts. Closing the confirm dialog counts as consent to
+            // overwrite.
+            if (res == JOptionPane.NO_OPTION) {
+                return;
+            } else {
+                LOG.finest("User says: overwrite.");
+            }
+        }
+
+        final File canonicalFile;
+        try {
+            canonicalFile = file.getCanonicalFile();
+            LOG.finest("About to write file " + filename + " as " + canonicalFile.getCanonicalPath());
+
+            // Backup "old" data file
+            if (SettingsManager.getInstance().doCreateBackup() && canonicalFile.exists()) {
+                LOG.finest("File exists; trying to create backup file.");
+                File fileBackup = new File(canonicalFile.getCanonicalPath() + "~");
+                if (fileBackup.exists()) {
+                    if (!fileBackup.delete()) {
+                        // Deleting the backup file failed
+                        LOG.finest("Deleting the backup file failed");
+                    }
+                }
+                if (!fileBackup.exists()) {
+                    if (!canonicalFile.renameTo(fileBackup)) {
+                        // Renaming the previous file failed
+                        LOG.finest("Renaming the previous file failed");
+                    }
+                }
+            }
+        } catch (final IOException ex) {
+            LoggingManager.logException(this.getClass(), ex);
+            JOptionPane.showMessageDialog(
+                    this.getParent(),
+                    TextPool.getString("msgFileNotAccessible"),
+                    TextPool.getString("titleErrorMessage"),
+                    JOptionPane.ERROR_MESSAGE
+            );
+            return;
+        }
+
+        // Write XML file
+        LOG.finest("About to create XML stream...");
+        // The writer closes before the stream, in reverse declaration order.
+        try (
+                final FileOutputStream fos = new FileOutputStream(canonicalFile);
+                final AutoclosingXMLStreamWriter writer
+                = AutoclosingXMLStreamWriter.createWriter(fos)) {
+            LOG.finest("Starting to write on XML stream...");
+            writer.writeStartDocument(CHARSET_UTF_8, "1.0");
+            writer.writeStartElement("eur");
+            LOG.finest("Writing selected payment templates...");
+            // Templates are nested as eur > receipttemplates, and each template writes its own
+            // element. This structure must match what the import side reads.
+            writer.writeStartElement("receipttemplates");
+            for (ReceiptTemplate p : templatesToExport) {
+                p.writeToXML(writer);
+            }
+            writer.writeEndElement();
+
+            writer.writeEndElement();
+            LOG.finest("Done writing.");
+            writer.writeEndDocument();
+        } catch (final IOException ex) {
+            LoggingManager.logException(this.getClass(), ex);
+            JOptionPane.showMessageDialog(
+                    this.getParent(),
+                    TextPool.getString("msgFileNotAccessible"),
+                    TextPool.getString("titleErrorMessage"),
+                    JOptionPane.ERROR_MESSAGE
+            );
+        } catch (final XMLStreamException ex) {
+            LoggingManager.logException(this.getClass(), ex);
+            JOptionPane.showMessageDialog(
+                    this.getParent(),
+                    TextPool.getString("msgWriteError"),
+                    TextPool.getString("titleErrorMessage"),
+                    JOptionPane.ERROR_MESSAGE
+            );
+        }
+    }
+}

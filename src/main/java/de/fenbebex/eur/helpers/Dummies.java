@@ -1,0 +1,8 @@
+package de.fenbebex.eur.helpers;
+
+/**
+ * Holds no members.
+ */
+public class Dummies
+{
+}

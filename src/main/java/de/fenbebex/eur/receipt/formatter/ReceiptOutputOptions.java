@@ -1,0 +1,20 @@
+package de.fenbebex.eur.receipt.formatter;
+
+/**
+ * Flags a description formatter consults; depreciation and split-receipt options are independent
+ * of each other.
+ */
+public enum ReceiptOutputOptions
+{
+  SHOW_DEPRECIATION_STRATEGY,
+  SHOW_DEPRECIATION_TOTAL_AMOUNT,
+  SHOW_DEPRECIATION_DEPENDENT_RECEIPTS,
+
+  SPLIT_RECEIPT_SHOW_DETAILS,
+  SPLIT_RECEIPT_SHOW_DETAILS_ACCOUNT,
+  SPLIT_RECEIPT_SHOW_DETAILS_AMOUNT_EXCL_TAX,
+  SPLIT_RECEIPT_SHOW_DETAILS_AMOUNT_INCL_TAX,
+  SPLIT_RECEIPT_SHOW_DETAILS_AMOUNT_TAX,
+  SPLIT_RECEIPT_SHOW_DETAILS_TAX,
+  SPLIT_RECEIPT_SHOW_DETAILS_DESCRIPTION
+}

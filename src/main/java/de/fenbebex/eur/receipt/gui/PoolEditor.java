@@ -1,0 +1,7 @@
+package de.fenbebex.eur.receipt.gui;
+
+/**
+ * Has no members.
+ */
+public class PoolEditor {
+}
