@@ -289,7 +289,7 @@ public class FileContextTest {
         try {
             // Uses real files from the home directory, so the result depends on the machine; an
             // empty directory makes both attachment loops do nothing.
-            File[] files = getFileSelection(DirectoryManager.homeDir);
+            File[] files = getFileSelection(DirectoryManager.HOME_DIR);
 
             assertNotNull(files);
             
@@ -309,7 +309,7 @@ public class FileContextTest {
         System.out.println("Adding multiple file attachment...");
 
         try {
-            File[] files = getFileSelection(DirectoryManager.homeDir);
+            File[] files = getFileSelection(DirectoryManager.HOME_DIR);
 
             assertNotNull(files);
             
