@@ -12,6 +12,18 @@ abstract class DateFormatStrategy {
 	
 	protected final int formatStringSize;
 	
+	/** Two-digit strings "00" to "31", indexed by month or day
+	 * 
+	 */
+	
+	protected static final String[] TWO_DIGIT_MAP = new String[32];
+	
+	static {
+		for (int i = 0; i < TWO_DIGIT_MAP.length; i++) {
+			TWO_DIGIT_MAP[i] = (i < 10 ? "0" : "") + i;
+		}
+	}
+	
 	/** Constructor
 	 * 
 	 */
@@ -48,6 +60,15 @@ abstract class DateFormatStrategy {
 	 */
 	
 	abstract String getFormattedDate(int year, int month, int day);
+	
+	/** Retrieve the string representation for the month and day specified, without the year
+	 * 
+	 * @param month The month of the year, beginning from 1
+	 * @param day The day of the month
+	 * @return The formatted date as String object
+	 */
+	
+	abstract String getShortFormattedDate(int month, int day);
 	
 	public String toString() {
 		

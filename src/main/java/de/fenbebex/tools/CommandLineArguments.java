@@ -53,6 +53,10 @@ public class CommandLineArguments {
         return filteredArgs.size ();
     }
     
+    public boolean hasArgument (String argument) {
+        return filteredArgs != null && filteredArgs.contains (argument);
+    }
+    
     public String getArgument (int index) {
         if (filteredArgs == null) {
             return null; 

@@ -1,6 +1,9 @@
 package de.fenbebex.tools;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -63,6 +66,21 @@ public class LoggingManager {
             // is registered.
             logger = null;
             e.printStackTrace();
+        }
+    }
+
+    public static String[] getLogLevelNames() {
+        return LEVEL_NAMES;
+    }
+
+    /**
+     * Sends System.err to the end of the given file (autoflush); on failure System.err stays.
+     */
+    public static void redirectStandardError(String filename) {
+        try {
+            System.setErr(new PrintStream(new FileOutputStream(filename, true), true, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            logException(LoggingManager.class, e);
         }
     }
 

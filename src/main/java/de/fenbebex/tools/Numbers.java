@@ -2,6 +2,7 @@ package de.fenbebex.tools;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.HexFormat;
 import java.util.logging.Logger;
 
 public class Numbers {
@@ -13,6 +14,9 @@ public class Numbers {
     public static final BigInteger INTEGER_ONEHUNDRED = new BigInteger ("100");
     public static final BigInteger INTEGER_ZERO = new BigInteger ("0");
     public static final BigInteger INTEGER_ONE = new BigInteger ("1");
+
+    public static final String BOOLEAN_TRUE_AS_STRING = "true";
+    public static final String BOOLEAN_FALSE_AS_STRING = "false";
     
     private static final char DECIMAL_POINT = '.';
     private static final char DECIMAL_COMMA = ',';
@@ -91,6 +95,11 @@ public class Numbers {
             }
         }
         return res;
+    }
+
+    public static double getDoubleFromString (final String text,
+                                              final double defaultValue) {
+        return getFloatFromString (text, defaultValue);
     }
 
     public static double getFloatFromString (final String text,
@@ -174,6 +183,13 @@ public class Numbers {
         }
         return false;
     }
+
+    public static boolean isOne (final BigDecimal number) {
+        if (BIG_DECIMAL_ONE.compareTo (number) == 0) {
+            return true;
+        }
+        return false;
+    }
     
     public static boolean isPositive (final BigInteger number) {
         if (INTEGER_ZERO.compareTo (number) < 0) {
@@ -228,6 +244,43 @@ public class Numbers {
         int kibis = (int) (value / FACTOR_KIBI);
         return Integer.toString (kibis) + " KiB";
 
+    }
+
+    /**
+     * Lower-case hexadecimal notation of the bytes, two digits each (for digests).
+     */
+    public static String convertToHex (final byte[] data) {
+        return HexFormat.of ().formatHex (data);
+    }
+
+    /**
+     * Converts a number with decimal comma or point and optional grouping separators into the
+     * form BigDecimal and Double read: "1.234,5", "1,234.5" and "1,5" give "1234.5" and "1.5".
+     * The last separator is the decimal one and the other one is dropped; a separator that occurs
+     * more than once only groups digits ("1.234.567") and is dropped too.
+     */
+    public static String convertNumberToNormalizedForm (final String text) {
+        if (text == null) {
+            return null;
+        }
+        String result = text.trim ();
+        int lastPoint = result.lastIndexOf (DECIMAL_POINT);
+        int lastComma = result.lastIndexOf (DECIMAL_COMMA);
+        char decimal;
+        char grouping;
+        if (lastComma > lastPoint) {
+            decimal = DECIMAL_COMMA;
+            grouping = DECIMAL_POINT;
+        } else {
+            decimal = DECIMAL_POINT;
+            grouping = DECIMAL_COMMA;
+        }
+        result = result.replace (String.valueOf (grouping), "");
+        if (result.indexOf (decimal) != result.lastIndexOf (decimal)) {
+            // more than one: grouping separators only ("1.234.567" or "1,234,567")
+            result = result.replace (String.valueOf (decimal), "");
+        }
+        return result.replace (decimal, DECIMAL_POINT);
     }
     
 }

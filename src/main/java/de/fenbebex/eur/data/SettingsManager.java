@@ -1,15 +1,30 @@
 package de.fenbebex.eur.data;
 
+import de.fenbebex.csvtools.CsvFieldPrefix;
+import de.fenbebex.csvtools.CsvFieldSeparator;
 import de.fenbebex.datetools.Date;
+import de.fenbebex.datetools.Range;
+import de.fenbebex.eur.data.date.TimeFrameSelector;
+import de.fenbebex.eur.data.gui.LastFilesListener;
+import de.fenbebex.eur.gui.JesFileChooser;
+import de.fenbebex.eur.gui.SelectionListProvider;
+import de.fenbebex.eur.gui.toolbar.ToolbarConfiguration;
+import de.fenbebex.eur.gui.tooltip.ReceiptTooltip;
+import de.fenbebex.eur.output.HtmlAccessType;
+import de.fenbebex.eur.receipt.formatter.ReceiptOutputOptions;
+import de.fenbebex.guitools.AntiAliasingType;
 import de.fenbebex.guitools.CurrentFileListener;
-import de.fenbebex.guitools.LastFilesListener;
+import de.fenbebex.guitools.components.EnhancedJToolBar.IconSize;
 import de.fenbebex.tools.LoggingManager;
 import de.fenbebex.tools.Numbers;
 import de.fenbebex.tools.Version;
 import de.fenbebex.tools.VersionManager;
+import de.fenbebex.tools.enums.EnumSetUtils;
+import de.fenbebex.tools.settings.AbstractSettingsManager;
 import de.fenbebex.xmltools.Attribute;
 import de.fenbebex.xmltools.XmlTools;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -18,11 +33,18 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
+import javax.swing.SortOrder;
 import javax.swing.UIManager;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
@@ -36,7 +58,7 @@ import javax.xml.stream.XMLStreamWriter;
  * launched (reading the configuration file) and may be changed by the user
  * (changing the settings).
  */
-public class SettingsManager {
+public class SettingsManager extends AbstractSettingsManager implements SelectionListProvider<Range> {
 
     // singleton
     private volatile static SettingsManager instance;
@@ -114,45 +136,46 @@ public class SettingsManager {
     	}
     }
     
+    /**
+     * How the date of a new receipt is preset: today, or the latest date already used.
+     */
+    public enum DatePresetMode {
+    	TODAY,
+    	MAX_USED
+    }
+    
     private String currentFilename = null;
     private List<String> lastFilenames = new LinkedList<String>();
     private int maxLastFilenames = 5;
     private boolean useDesktopBrowser = true;
     private String browserPath = "firefox";
     private boolean createLog = false;
-    private String logFile = DirectoryManager.homeDir + DirectoryManager.fileSeparator + "jes-protocol.log";
+    private String logFile = DirectoryManager.HOME_DIR + DirectoryManager.FILE_SEPARATOR + "jes-protocol.log";
     private String logScope = "de.fenbebex.eur";
     private Level logLevel = Level.OFF;
-	private boolean createBackup = true;
-	private boolean lookForUpdates = true;
 	private boolean useYearTable = false;
 	private boolean usePoolTable = true;
-	private boolean autoScroll = false;
-	private boolean useDepreciationAssistant = true;
-	/**
-	 * The default is decided by the screen height at class load: under 700 pixels switches netbook
-	 * mode on.
-	 */
-	private boolean netbookMode = (Toolkit.getDefaultToolkit().getScreenSize().height < 700);
-	private boolean attachmentsAllowed = false;
 	private List<LastFilesListener> lastFilesListeners = new ArrayList<LastFilesListener>();
 	private List<CurrentFileListener> currentFileListeners = new ArrayList<CurrentFileListener>();
-	private String lastDirectoryUsed = DirectoryManager.homeDir;
+	private String lastDirectoryUsed = DirectoryManager.HOME_DIR;
 	private int autoSaveDelay = 0;
 	private AutoSaveMode autoSaveMode = AutoSaveMode.REAL_SAVE;
 	private ReceiptInputDefaultButton receiptInputDefaultButton = ReceiptInputDefaultButton.NONE;
 	private Date.DateFormat dateFormat = Date.DateFormat.ISO;
 	private int attachmentWarningSize = 1048576;
 	
-	private final String oldSettingsFileName = DirectoryManager.homeDir + DirectoryManager.fileSeparator + ".eursettings.xml";
-	private final String newSettingsFileName = DirectoryManager.jesDir + DirectoryManager.fileSeparator + "settings.xml";
+	private final String oldSettingsFileName = DirectoryManager.HOME_DIR + DirectoryManager.FILE_SEPARATOR + ".eursettings.xml";
+	private final String newSettingsFileName = DirectoryManager.JES_DIR + DirectoryManager.FILE_SEPARATOR + "settings.xml";
 	private String fileTypeAssociationCommand = "";
 	private Dimension mainWindowSize;
 	private Point mainWindowPos;
 	private String columnOrder;
-	private String toolbarPos;
-	private String toolbarIconSize;
+	private String toolbarPos = BorderLayout.NORTH;
+	private IconSize toolbarIconSize = IconSize.LARGE;
 	private String lookAndFeel;
+	private final SearchesManager searchesManager = new SearchesManager();
+	private DirectoryServiceMapper directoryServiceMapper = new DirectoryServiceMapper();
+	private List<Range> timeFrames = new ArrayList<Range>();
 	
 	private static final String XML_SETTINGS_SETTINGS = "settings";
 	private static final String XML_SETTINGS_WINDOW_POSITION = "windowpos";
@@ -188,9 +211,132 @@ public class SettingsManager {
 	private static final String XML_SETTINGS_LOG_LEVEL = "level";
 	private static final String XML_SETTINGS_MAINTABLE_COLUMN_ORDER = "columnorder";
 	private static final String XML_SETTINGS_FILE_TYPE_ASSOCIATION_COMMAND = "filetypeassociationcommand";
+	private static final String XML_SETTINGS_TIMEFRAMES = "timeframes";
+
+	// Keys of the key/value settings; the settings panels bind some of them by these names.
+	private static final String KEY_CREATE_BACKUP = "de.fenbebex.eur.createbackup";
+	private static final String KEY_LOOK_FOR_UPDATES = "de.fenbebex.eur.updates.lookforupdates";
+	private static final String KEY_ASK_FOR_UPDATE_CHECK = "de.fenbebex.eur.updates.askforautomaticcheck";
+	private static final String KEY_AUTOSCROLL = "com.example.eur.gui.autoscroll";
+	private static final String KEY_USE_DEPRECIATION_ASSISTANT = "com.example.eur.gui.use.depreciationassistant";
+	private static final String KEY_NETBOOK_MODE = "com.example.eur.gui.netbookmode";
+	private static final String KEY_ATTACHMENTS_ALLOWED = "de.fenbebex.eur.gui.attachment.allowed";
+	private static final String KEY_RECORD_RECEIPT_HISTORY = "com.example.eur.recordreceipthistory";
+	private static final String KEY_DIAGNOSTIC_ACTIVE = "de.fenbebex.eur.diagnostic.active";
+	private static final String KEY_DIAGNOSTIC_ALLOWED = "de.fenbebex.eur.diagnostic.allowed";
+	private static final String KEY_RECAP_STATEMENT = "com.example.eur.gui.recapstmt";
+	private static final String KEY_TAGLIST = "com.example.eur.gui.taglist";
+	private static final String KEY_TAGLIST_COLLAPSED = "de.fenbebex.eur.gui.taglist.collapsed";
+	private static final String KEY_REUSE_RECEIPT_TEMPLATES = "de.fenbebex.eur.gui.receiptinput.reusetemplates";
+	private static final String KEY_AUTO_COLUMN_WIDTH = "de.fenbebex.eur.gui.maintable.autocolumnwidth";
+	private static final String KEY_STORE_FILE_CHOOSER_SIZE = "de.fenbebex.eur.gui.filechooser.store.windowsize";
+	private static final String KEY_STORE_RECEIPT_INPUT_POS = "de.fenbebex.eur.gui.receiptinput.store.windowpos";
+	private static final String KEY_STORE_RECEIPT_INPUT_SIZE = "de.fenbebex.eur.gui.receiptinput.store.windowsize";
+	private static final String KEY_USE_DEFAULT_SORT_ORDER = "com.example.gui.sort.usedefault";
+	private static final String KEY_SORT_ORDER = "de.fenbebex.eur.gui.sort.order";
+	private static final String KEY_SORT_COLUMN = "de.fenbebex.eur.gui.sort.column";
+	private static final String KEY_WINDOWS_MENU = "com.example.eur.gui.mainwindow.windowsmenu";
+	private static final String KEY_OPEN_IN_NEW_WINDOW = "com.example.gui.open.newwindow";
+	private static final String KEY_EXTENDABLE_TIMEFRAME_DIALOG_FOR_TAX = "com.example.eur.gui.use.extendabletimeframedialogfortax";
+	private static final String KEY_VAT_ROUNDING = "de.fenbebex.eur.calculation.vatrounding";
+	private static final String KEY_PROPORTIONAL_ACCOUNT_SUMS = "de.fenbebex.eur.calculation.proportionalaccountsums";
+	private static final String KEY_SHOW_TOOLTIP = "de.fenbebex.eur.gui.tooltip.";
+	private static final String KEY_DATE_PRESET_MODE = "de.fenbebex.eur.gui.receiptinput.datepreset";
+	private static final String KEY_ANTI_ALIASING = "de.fenbebex.eur.gui.antialiasing";
+	private static final String KEY_FONT_SCALE = "de.fenbebex.eur.gui.fontscale";
+	private static final String KEY_HTML_ACCESS_TYPE = "de.fenbebex.eur.output.htmlaccess";
+	private static final String KEY_FILE_VIEW_TYPE = "de.fenbebex.eur.gui.filechooser.viewtype";
+	private static final String KEY_FILE_CHOOSER_SIZE = "de.fenbebex.eur.gui.filechooser.windowsize";
+	private static final String KEY_CSV_FIELD_SEPARATOR = "de.fenbebex.eur.csv.separator";
+	private static final String KEY_CSV_FIELD_PREFIX = "de.fenbebex.eur.csv.prefix";
+	private static final String KEY_CSV_NUMBER_FORMAT = "de.fenbebex.eur.csv.numberformat";
+	private static final String KEY_CSV_DATE_FORMAT = "de.fenbebex.eur.csv.dateformat";
+	private static final String KEY_SCREEN_DECIMAL_SEPARATOR = "de.fenbebex.eur.numbers.screen.decimal";
+	private static final String KEY_SCREEN_GROUPING_SEPARATOR = "de.fenbebex.eur.numbers.screen.grouping";
+	private static final String KEY_REPORT_DECIMAL_SEPARATOR = "de.fenbebex.eur.numbers.report.decimal";
+	private static final String KEY_REPORT_GROUPING_SEPARATOR = "de.fenbebex.eur.numbers.report.grouping";
+	private static final String KEY_TIMEFRAME_VAT = "de.fenbebex.eur.timeframe.vat";
+	private static final String KEY_TIMEFRAME_RECAP_STMT = "de.fenbebex.eur.timeframe.recapstmt";
+	private static final String KEY_TIMEFRAME_RECEIPT_LIST = "de.fenbebex.eur.timeframe.receiptlist";
+	private static final String KEY_TIMEFRAME_ACCOUNT_SUMS = "de.fenbebex.eur.timeframe.accountsums";
+	private static final String KEY_RECEIPT_OUTPUT_OPTIONS = "de.fenbebex.eur.output.receiptoptions";
+	private static final String KEY_LAST_USED_RECEIPT_INPUT = "de.fenbebex.eur.gui.receiptinput.lastused";
+	private static final String KEY_RECEIPT_INPUT_POS = "de.fenbebex.eur.gui.receiptinput.windowpos";
+	private static final String KEY_RECEIPT_INPUT_SIZE = "de.fenbebex.eur.gui.receiptinput.windowsize";
+	private static final String KEY_PERCENT_ACCOUNT_1 = "de.fenbebex.eur.gui.receiptinput.percent.account1";
+	private static final String KEY_PERCENT_ACCOUNT_2 = "de.fenbebex.eur.gui.receiptinput.percent.account2";
+	private static final String KEY_PERCENT_SLIDER = "de.fenbebex.eur.gui.receiptinput.percent.slider";
+	private static final String KEY_INDEPENDENT_PAYMENTS_COLUMN_WIDTHS = "de.fenbebex.eur.gui.receiptinput.independent.columnwidths";
+	private static final String KEY_SEARCH_DIVIDER_LOCATION = "de.fenbebex.eur.gui.search.dividerlocation";
+	private static final String KEY_COLUMN_WIDTH_MAPPING = "de.fenbebex.eur.gui.maintable.columnwidths";
+	private static final String KEY_TOOLBAR_ACTIONS = "de.fenbebex.eur.gui.toolbar.actions";
+	private static final String KEY_ZUGFERD_RECEIPT_ID_SUGGESTIONS = "de.fenbebex.eur.zugferd.receiptid.suggestions";
+	private static final String KEY_ZUGFERD_DESCRIPTION_SUGGESTIONS = "de.fenbebex.eur.zugferd.description.suggestions";
 		
 	private SettingsManager() {
 		// singleton
+	}
+
+	/**
+	 * Called by the constructor of {@link AbstractSettingsManager}, before the fields of this
+	 * class are set, so only constants may be used here.
+	 */
+	@Override
+	protected void setDefaultValues() {
+		putValue(KEY_CREATE_BACKUP, true);
+		putValue(KEY_LOOK_FOR_UPDATES, true);
+		putValue(KEY_ASK_FOR_UPDATE_CHECK, true);
+		putValue(KEY_AUTOSCROLL, false);
+		putValue(KEY_USE_DEPRECIATION_ASSISTANT, true);
+		// The default is decided by the screen height: under 700 pixels switches netbook mode on.
+		putValue(KEY_NETBOOK_MODE, Toolkit.getDefaultToolkit().getScreenSize().height < 700);
+		putValue(KEY_ATTACHMENTS_ALLOWED, false);
+		putValue(KEY_RECORD_RECEIPT_HISTORY, true);
+		putValue(KEY_DIAGNOSTIC_ACTIVE, false);
+		putValue(KEY_DIAGNOSTIC_ALLOWED, false);
+		putValue(KEY_RECAP_STATEMENT, false);
+		putValue(KEY_TAGLIST, false);
+		putValue(KEY_TAGLIST_COLLAPSED, false);
+		putValue(KEY_REUSE_RECEIPT_TEMPLATES, false);
+		putValue(KEY_AUTO_COLUMN_WIDTH, false);
+		putValue(KEY_STORE_FILE_CHOOSER_SIZE, true);
+		putValue(KEY_STORE_RECEIPT_INPUT_POS, true);
+		putValue(KEY_STORE_RECEIPT_INPUT_SIZE, true);
+		putValue(KEY_USE_DEFAULT_SORT_ORDER, false);
+		putValue(KEY_SORT_ORDER, SortOrder.ASCENDING.ordinal());
+		putValue(KEY_SORT_COLUMN, 0);
+		putValue(KEY_WINDOWS_MENU, false);
+		putValue(KEY_OPEN_IN_NEW_WINDOW, false);
+		putValue(KEY_EXTENDABLE_TIMEFRAME_DIALOG_FOR_TAX, false);
+		putValue(KEY_VAT_ROUNDING, false);
+		putValue(KEY_PROPORTIONAL_ACCOUNT_SUMS, false);
+		for (ReceiptTooltip tooltip : ReceiptTooltip.values()) {
+			putValue(KEY_SHOW_TOOLTIP + tooltip.name(), true);
+		}
+		putValue(KEY_DATE_PRESET_MODE, DatePresetMode.TODAY.name());
+		putValue(KEY_ANTI_ALIASING, AntiAliasingType.getPlatformDefault().name());
+		putValue(KEY_FONT_SCALE, 100);
+		putValue(KEY_HTML_ACCESS_TYPE, HtmlAccessType.FILE_ACCESS.getSettingsValue());
+		putValue(KEY_FILE_VIEW_TYPE, JesFileChooser.ViewType.LIST_VIEW.name());
+		putValue(KEY_CSV_FIELD_SEPARATOR, CsvFieldSeparator.SEMICOLON.getSettingsText());
+		putValue(KEY_CSV_FIELD_PREFIX, CsvFieldPrefix.DOUBLE_QUOTES.getSettingsText());
+		putValue(KEY_CSV_NUMBER_FORMAT, CsvNumberFormat.COMMA.getSettingsText());
+		putValue(KEY_SCREEN_DECIMAL_SEPARATOR, NumberDecimalSeparator.SYSTEM.getSettingsValue());
+		putValue(KEY_SCREEN_GROUPING_SEPARATOR, NumberGroupingSeparator.SYSTEM.getSettingsValue());
+		putValue(KEY_REPORT_DECIMAL_SEPARATOR, NumberDecimalSeparator.SYSTEM.getSettingsValue());
+		putValue(KEY_REPORT_GROUPING_SEPARATOR, NumberGroupingSeparator.SYSTEM.getSettingsValue());
+		putValue(KEY_TIMEFRAME_VAT, TimeFrameSelector.PREVIOUS_MONTH.getValue());
+		putValue(KEY_TIMEFRAME_RECAP_STMT, TimeFrameSelector.PREVIOUS_QUARTER.getValue());
+		putValue(KEY_TIMEFRAME_RECEIPT_LIST, TimeFrameSelector.CURRENT_YEAR.getValue());
+		putValue(KEY_TIMEFRAME_ACCOUNT_SUMS, TimeFrameSelector.CURRENT_YEAR.getValue());
+		putValue(KEY_RECEIPT_OUTPUT_OPTIONS, EnumSet.noneOf(ReceiptOutputOptions.class));
+		putValue(KEY_LAST_USED_RECEIPT_INPUT, 0);
+		putValue(KEY_PERCENT_ACCOUNT_1, -1);
+		putValue(KEY_PERCENT_ACCOUNT_2, -1);
+		putValue(KEY_PERCENT_SLIDER, 50);
+		// A negative location makes the main table panel use its own initial divider location.
+		putValue(KEY_SEARCH_DIVIDER_LOCATION, -1);
+		putValue(KEY_TOOLBAR_ACTIONS, ToolbarConfiguration.toString(ToolbarConfiguration.DEFAULT_TOOLBAR));
 	}
 
 	/**
@@ -280,7 +426,7 @@ public class SettingsManager {
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_LAST_FILES)) {
 	    	    	    			// Collects the file children in document order up to the
 	    	    	    			// closing lastfiles element, so index 0 stays the most
-	    	    	    			// recently used file as setCurrentFilename keeps it.
+	    	    	    			// recently used file as setOpenedFilename keeps it.
 	    	    	    			while (reader.hasNext()) {
 	    	    	    				reader.next();
 	    	    	    				if (XmlTools.isEndElement(reader, XML_SETTINGS_LAST_FILES)) {
@@ -301,10 +447,10 @@ public class SettingsManager {
 	    	    	    			setMaxLastFilenames(Numbers.getIntFromString(reader.getElementText(), getMaxLastFilenames()));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_CREATE_BACKUP_FILES)) {
-	    	    	    			createBackup = Numbers.getBooleanFromString(reader.getElementText(), true);
+	    	    	    			setCreateBackup(Numbers.getBooleanFromString(reader.getElementText(), true));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_LOOK_FOR_UPDATES)) {
-	    	    	    			lookForUpdates = Numbers.getBooleanFromString(reader.getElementText(), true);
+	    	    	    			setLookForUpdates(Numbers.getBooleanFromString(reader.getElementText(), true));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_YEARTABLE)) {
 	    	    	    			useYearTable = Numbers.getBooleanFromString(reader.getElementText(), false);
@@ -313,13 +459,13 @@ public class SettingsManager {
 	    	    	    			usePoolTable = Numbers.getBooleanFromString(reader.getElementText(), true);
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_AUTOSCROLL)) {
-	    	    	    			autoScroll = Numbers.getBooleanFromString(reader.getElementText(), false);
+	    	    	    			setAutoScroll(Numbers.getBooleanFromString(reader.getElementText(), false));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_AUTOSAVE)) {
 	    	    	    			// A missing mode attribute and any unparsable or unknown
 	    	    	    			// number both end in REAL_SAVE, because getModeFromNumber maps
 	    	    	    			// everything but 1 to it.
-	    	    	    			String mode = XmlTools.getOneSingleAttributeValue(reader, XML_SETTINGS_AUTOSAVE_MODE);
+	    	    	    			String mode = XmlTools.getAttributeValue(reader, XML_SETTINGS_AUTOSAVE_MODE);
 	    	    	    			if (mode == null) {
 	    	    	    				autoSaveMode = AutoSaveMode.REAL_SAVE;
 	    	    	    			} else {
@@ -334,7 +480,7 @@ public class SettingsManager {
 	    	    	    			// matching the empty element writeSettings produces, e.g.
 	    	    	    			// <receiptinputdefaultbutton receiptinputdefaultbutton="2"/>
 	    	    	    			// gives SAVE_NEXT.
-	    	    	    			String nr = XmlTools.getOneSingleAttributeValue(reader, XML_SETTINGS_RECEIPT_INPUT_DEFAULT_BUTTON);
+	    	    	    			String nr = XmlTools.getAttributeValue(reader, XML_SETTINGS_RECEIPT_INPUT_DEFAULT_BUTTON);
 	    	    	    			if (nr == null) {
 	    	    	    				receiptInputDefaultButton = ReceiptInputDefaultButton.NONE;
 	    	    	    			} else {
@@ -353,13 +499,13 @@ public class SettingsManager {
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_NETBOOK_MODE)) {
 	    	    	    			// An unparsable value keeps the screen-height default, so a
 	    	    	    			// screen under 700 pixels high stays in netbook mode.
-	    	    	    			netbookMode = Numbers.getBooleanFromString(reader.getElementText(), netbookMode);
+	    	    	    			setNetbookMode(Numbers.getBooleanFromString(reader.getElementText(), useNetbookMode()));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_ATTACHMENTS_ALLOWED)) {
-	    	    	    			attachmentsAllowed = Numbers.getBooleanFromString(reader.getElementText(), attachmentsAllowed);
+	    	    	    			setAttachmentsAllowed(Numbers.getBooleanFromString(reader.getElementText(), attachmentsAllowed()));
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_USE_DEPRECIATION_ASSISTANT)) {
-	    	    	    			useDepreciationAssistant = Numbers.getBooleanFromString(reader.getElementText(), true);
+	    	    	    			setUseDepreciationAssistant(Numbers.getBooleanFromString(reader.getElementText(), true));
 	    	    	    		}
 	    	    	    		// A version element stored by writeSettings is handed to
 	    	    	    		// VersionManager as the server version, so an update found in an
@@ -369,13 +515,14 @@ public class SettingsManager {
 	    	    	    			VersionManager.setServerProgramVersion(version);
 	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_BROWSER)) {
-	    	    	    			String browserDesktopAtt = XmlTools.getOneSingleAttributeValue(reader, XML_SETTINGS_BROWSER_DESKTOP);
+	    	    	    			String browserDesktopAtt = XmlTools.getAttributeValue(reader, XML_SETTINGS_BROWSER_DESKTOP);
 	    	    	    			// A browser element without the desktop attribute means the
 	    	    	    			// configured browser path is used, not the desktop browser.
 	    	    	    			if (browserDesktopAtt == null) {
 	    	    	    				useDesktopBrowser = false;
 	    	    	    			} else {
-	    	    	    				useDesktopBrowser = browserDesktopAtt.equals(XML_SETTINGS_BROWSER_DESKTOP_YES);
+	    	    	    				// writeSettings writes the attribute as "true"/"false"; older files hold "yes".
+	    	    	    				useDesktopBrowser = browserDesktopAtt.equals(XML_SETTINGS_BROWSER_DESKTOP_YES) || Attribute.getBooleanValue(browserDesktopAtt);
 	    	    	    			}
 	    	    	    			browserPath = reader.getElementText();
 	    	    	    			// Records that the browser element was present, so the field's
@@ -383,8 +530,22 @@ public class SettingsManager {
 	    	    	    			// browser setting.
 	    	    	    			useDesktopBrowserSettingAppeared = true;
 	    	    	    		}
+	    	    	    		// The key/value settings, the saved searches, the global directory
+	    	    	    		// mapping and the user's time frames each read their own block.
+	    	    	    		if (XmlTools.isStartElement(reader, AbstractSettingsManager.XML_SETTINGS)) {
+	    	    	    			super.readSettings(reader);
+	    	    	    		}
+	    	    	    		if (XmlTools.isStartElement(reader, SearchesManager.XML_SAVED_SEARCHES)) {
+	    	    	    			searchesManager.readFromXml(reader);
+	    	    	    		}
+	    	    	    		if (XmlTools.isStartElement(reader, DirectoryServiceMapper.XML_DIRECTORY_MAP)) {
+	    	    	    			directoryServiceMapper = DirectoryServiceMapper.readFomXml(reader);
+	    	    	    		}
+	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_TIMEFRAMES)) {
+	    	    	    			timeFrames = XmlTools.readObjectListFromXML(reader, Range::readFromXml, XML_SETTINGS_TIMEFRAMES, Range.XML_RANGE);
+	    	    	    		}
 	    	    	    		if (XmlTools.isStartElement(reader, XML_SETTINGS_LOGGING)) {
-	    	    	    			String logActiveAtt = XmlTools.getOneSingleAttributeValue(reader, XML_SETTINGS_LOG_ACTIVE);
+	    	    	    			String logActiveAtt = XmlTools.getAttributeValue(reader, XML_SETTINGS_LOG_ACTIVE);
 	    	    	    			// Logging counts as active only when the active attribute
 	    	    	    			// equals "yes"; a missing attribute switches it off.
 	    	    	    			if (logActiveAtt == null) {
@@ -459,8 +620,9 @@ public class SettingsManager {
 		if (toolbarPos != null) {
 			this.toolbarPos = toolbarPos;
 		}
+		// 0 (or any number that is no icon size) stands for a switched-off toolbar.
 		if (toolbarIconSize != null) {
-			this.toolbarIconSize = toolbarIconSize;
+			this.toolbarIconSize = IconSize.fromSettingsValue(Numbers.getIntFromString(toolbarIconSize, 0));
 		}
 		if (lookAndFeel != null) {
 			this.lookAndFeel = lookAndFeel;
@@ -472,10 +634,6 @@ public class SettingsManager {
 		}
 		if (lastDirectoryUsed != null) {
 			this.lastDirectoryUsed = lastDirectoryUsed;
-		}
-		// Runs after reading, so a lookforupdates value of false in the file suppresses the check.
-		if (lookForUpdates) {
-			VersionManager.checkForUpdate(false);
 		}
 		if (useDesktopBrowserSettingAppeared) {
 			this.useDesktopBrowser = useDesktopBrowser;
@@ -511,18 +669,18 @@ public class SettingsManager {
         	writer.writeStartElement(XML_SETTINGS_SETTINGS);
         	// Both window position and window size must have been set before saving, because they
         	// are dereferenced here without a null check.
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_WINDOW_POSITION, (int)mainWindowPos.getX() + "," + (int)mainWindowPos.getY(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_WINDOW_SIZE, (int)mainWindowSize.getWidth() + "," + (int)mainWindowSize.getHeight(), null);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_WINDOW_POSITION, (int)mainWindowPos.getX() + "," + (int)mainWindowPos.getY());
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_WINDOW_SIZE, (int)mainWindowSize.getWidth() + "," + (int)mainWindowSize.getHeight());
         	if (columnOrder != null) {
-        		XmlTools.writeXmlElement(writer, XML_SETTINGS_MAINTABLE_COLUMN_ORDER, columnOrder, null);
+        		XmlTools.writeXmlElement(writer, XML_SETTINGS_MAINTABLE_COLUMN_ORDER, columnOrder);
         	}
         	if (toolbarPos != null) {
-            	XmlTools.writeXmlElement(writer, XML_SETTINGS_TOOLBAR_POSITION, toolbarPos, null);
+            	XmlTools.writeXmlElement(writer, XML_SETTINGS_TOOLBAR_POSITION, toolbarPos);
         	}
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_TOOLBAR_ICON_SIZE, toolbarIconSize, null);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_TOOLBAR_ICON_SIZE, toolbarIconSize == null ? 0 : toolbarIconSize.getSettingsValue());
         	// Stores the class name of the look and feel actually installed, not the lookAndFeel
         	// field.
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOOK_AND_FEEL, UIManager.getLookAndFeel().getClass().getName(), null);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOOK_AND_FEEL, UIManager.getLookAndFeel().getClass().getName());
         	writer.writeStartElement(XML_SETTINGS_LAST_FILES);
         	if (logger.isLoggable(Level.FINER)) {
             	logger.finer("Last files: " + lastFilenames);
@@ -536,25 +694,19 @@ public class SettingsManager {
     	    		break;
     	    	}
     	    	if (name != null) {
-    	    		XmlTools.writeXmlElement(writer, XML_SETTINGS_LAST_FILES_FILE, name, null);
+    	    		XmlTools.writeXmlElement(writer, XML_SETTINGS_LAST_FILES_FILE, name);
     	    	}
         	}
         	writer.writeEndElement();
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_MAX_LAST_FILES, getMaxLastFilenames(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_CREATE_BACKUP_FILES, doCreateBackup(), null);
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_BROWSER, getBrowserPath(), new Attribute[] {new Attribute(XML_SETTINGS_BROWSER_DESKTOP, doUseDesktopBrowser())});
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOOK_FOR_UPDATES, doLookForUpdates(), null);
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_YEARTABLE, doUseYearTable(), null);
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_POOLTABLE, doUsePoolsTable(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_AUTOSCROLL, doAutoScroll(), null);
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_AUTOSAVE, getAutoSaveDelay(), new Attribute[] {new Attribute(XML_SETTINGS_AUTOSAVE_MODE, autoSaveMode.getModeNumber())});
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_DATEFORMAT, getDateFormat().getNumberCode(), null);
         	XmlTools.writeXmlElement(writer, XML_SETTINGS_ATTACHMENT_WARNING_SIZE, getAttachmentWarningSize(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_NETBOOK_MODE, useNetbookMode(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_ATTACHMENTS_ALLOWED, attachmentsAllowed(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_USE_DEPRECIATION_ASSISTANT, useDepreciationAssistant(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LAST_DIRECTORY_USED, getLastDirectoryUsed(), null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_FILE_TYPE_ASSOCIATION_COMMAND, getFileTypeAssociationCommand(), null);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LAST_DIRECTORY_USED, getLastDirectoryUsed());
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_FILE_TYPE_ASSOCIATION_COMMAND, getFileTypeAssociationCommand());
         	
         	// Stored as an empty element carrying the button number as an attribute of the same
         	// name, which is the form readSettings expects.
@@ -577,10 +729,18 @@ public class SettingsManager {
         	if (createLog) {
         		writer.writeAttribute(XML_SETTINGS_LOG_ACTIVE, XML_SETTINGS_LOG_ACTIVE_YES);
         	}
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_FILE, logFile, null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_SCOPE, logScope, null);
-        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_LEVEL, logLevel.getName(), null);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_FILE, logFile);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_SCOPE, logScope);
+        	XmlTools.writeXmlElement(writer, XML_SETTINGS_LOG_LEVEL, logLevel.getName());
         	writer.writeEndElement();	// logging
+        	super.writeSettings(writer);
+        	searchesManager.writeToXml(writer);
+        	directoryServiceMapper.writeToXml(writer, DirectoryServiceMapper.MappingType.GLOBAL);
+        	writer.writeStartElement(XML_SETTINGS_TIMEFRAMES);
+        	for (Range range : timeFrames) {
+        		range.writeToXml(writer);
+        	}
+        	writer.writeEndElement();
         	writer.writeEndElement();	// settings
         	
         	writer.writeEndDocument();
@@ -662,17 +822,20 @@ public class SettingsManager {
 	 * that can used to display the name of the current file or save it again.
 	 * @param newFilename the filename of the file that is currently being edited
 	 */
-	public void setCurrentFilename(String newFilename) {
+	public void setOpenedFilename(String newFilename) {
 		this.currentFilename = newFilename;
-		// Moves the name to the front instead of keeping a duplicate, so the list stays free of
-		// repeats with the newest name at index 0.
-		if (lastFilenames.contains(newFilename)) {
-			lastFilenames.remove(lastFilenames.indexOf(newFilename));
+		// null (no file, or a recovery file) leaves the list of last files as it is.
+		if (newFilename != null) {
+			// Moves the name to the front instead of keeping a duplicate, so the list stays free of
+			// repeats with the newest name at index 0.
+			if (lastFilenames.contains(newFilename)) {
+				lastFilenames.remove(lastFilenames.indexOf(newFilename));
+			}
+			// The list itself is not cut to maxLastFilenames here; only writeSettings applies that
+			// limit.
+			lastFilenames.add(0, newFilename);
+			fireLastFilesChanged();
 		}
-		// The list itself is not cut to maxLastFilenames here; only writeSettings applies that
-		// limit.
-		lastFilenames.add(0, newFilename);
-		fireLastFilesChanged();
 		fireCurrentFileChanged(newFilename);
 	}
 
@@ -682,7 +845,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if a line by line backup-file is created when saving
 	 */
 	public boolean doCreateBackup() {
-		return createBackup;
+		return getBooleanValue(KEY_CREATE_BACKUP, true);
 	}
 	
 	/**
@@ -690,7 +853,7 @@ public class SettingsManager {
 	 * @param createBackup create a line by line backup-file if <code>true</code>
 	 */
 	public void setCreateBackup(boolean createBackup) {
-		this.createBackup = createBackup;
+		putValue(KEY_CREATE_BACKUP, createBackup);
 	}
 	
 	/**
@@ -734,7 +897,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if a new version of JES shall be looked for
 	 */
 	public boolean doLookForUpdates() {
-		return lookForUpdates;
+		return getBooleanValue(KEY_LOOK_FOR_UPDATES, true);
 	}
 
 	/**
@@ -742,7 +905,7 @@ public class SettingsManager {
 	 * @param lookForUpdates look for a new version of JES if <code>true</code>
 	 */
 	public void setLookForUpdates(boolean lookForUpdates) {
-		this.lookForUpdates = lookForUpdates;
+		putValue(KEY_LOOK_FOR_UPDATES, lookForUpdates);
 	}
 	
 	/**
@@ -782,7 +945,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if JES automatically scrolls to the next or top income during data entry
 	 */
 	public boolean doAutoScroll() {
-		return autoScroll;
+		return getBooleanValue(KEY_AUTOSCROLL, false);
 	}
 
 	/**
@@ -790,7 +953,7 @@ public class SettingsManager {
 	 * @param autoScroll scroll automatically to the next or top income if <code>true</code>
 	 */
 	public void setAutoScroll(boolean autoScroll) {
-		this.autoScroll = autoScroll;
+		putValue(KEY_AUTOSCROLL, autoScroll);
 	}
 
 	/**
@@ -940,7 +1103,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if the depreciation assistant shall be used
 	 */
 	public boolean useDepreciationAssistant() {
-		return useDepreciationAssistant;
+		return getBooleanValue(KEY_USE_DEPRECIATION_ASSISTANT, true);
 	}
 
 	/**
@@ -948,7 +1111,7 @@ public class SettingsManager {
 	 * @param useDepreciationAssistant if <code>true</code> the depreciation assistant will be used
 	 */
 	public void setUseDepreciationAssistant(boolean useDepreciationAssistant) {
-		this.useDepreciationAssistant = useDepreciationAssistant;
+		putValue(KEY_USE_DEPRECIATION_ASSISTANT, useDepreciationAssistant);
 	}
 
 	/**
@@ -956,7 +1119,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if the main window shall be optimized for a small screen
 	 */
 	public boolean useNetbookMode() {
-		return netbookMode;
+		return getBooleanValue(KEY_NETBOOK_MODE, false);
 	}
 
 	/**
@@ -964,7 +1127,7 @@ public class SettingsManager {
 	 * @param netbookMode if <code>true</code> the main window shall be optimized for a small screen
 	 */
 	public void setNetbookMode(boolean netbookMode) {
-		this.netbookMode = netbookMode;
+		putValue(KEY_NETBOOK_MODE, netbookMode);
 	}
 
 	/**
@@ -972,7 +1135,7 @@ public class SettingsManager {
 	 * @return <code>true</code> if attachments for booked entries are allowed
 	 */
 	public boolean attachmentsAllowed() {
-		return attachmentsAllowed;
+		return getBooleanValue(KEY_ATTACHMENTS_ALLOWED, false);
 	}
 
 	/**
@@ -980,7 +1143,7 @@ public class SettingsManager {
 	 * @param attachmentsAllowed if <code>true</code> attachments for booked entries are allowed
 	 */
 	public void setAttachmentsAllowed(boolean attachmentsAllowed) {
-		this.attachmentsAllowed = attachmentsAllowed;
+		putValue(KEY_ATTACHMENTS_ALLOWED, attachmentsAllowed);
 	}
 
 	/**
@@ -1147,20 +1310,18 @@ public class SettingsManager {
 
 	/**
 	 * Get the size of the toolbar symbols.
-	 * @return the size of the toolbar symbols (diameter in pixels)
+	 * @return the size of the toolbar symbols, or <code>null</code> if the toolbar is switched off
 	 */
-	public String getToolbarIconSize() {
+	public IconSize getToolbarIconSize() {
 		return toolbarIconSize;
 	}
 
 	/**
 	 * Set the size of the toolbar symbols.
-	 * @param toolbarIconSize the size of the toolbar symbols (diameter in pixels)
+	 * @param toolbarIconSize the size of the toolbar symbols, or <code>null</code> to switch the toolbar off
 	 */
-	public void setToolbarIconSize(int toolbarIconSize) {
-		// The size is stored as text, the form in which it is written to and read from the
-		// settings file.
-		this.toolbarIconSize = Integer.toString(toolbarIconSize);
+	public void setToolbarIconSize(IconSize toolbarIconSize) {
+		this.toolbarIconSize = toolbarIconSize;
 	}
 
 	/**

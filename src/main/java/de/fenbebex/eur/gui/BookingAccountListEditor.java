@@ -492,7 +492,7 @@ public class BookingAccountListEditor extends AbstractSimpleAssistantPanel {
     supplementAccountListButton = new JButtonForLambda(
         TextPool.getString("buttonSupplement"), e -> supplementAccountList());
     importAccountListButton = new JButton(
-        new ActionImportAccounts(parent, dataCenter, BookingAccount.class,
+        new ActionImportAccounts<>(parent, dataCenter, BookingAccount.class,
             this::setImportedAccountList));
     GuiTools.addComponent(topPanel, gbl, accountListSelection,
         0, 0, 1, 1, 1.0, 1.0);

@@ -338,7 +338,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 		
 		applySelectedAccountListButton = new JButtonForLambda(TextPool.getString("buttonApply"), e -> applySelectedAccountList());
 		supplementAccountListButton = new JButtonForLambda(TextPool.getString("buttonSupplement"), e -> supplementAccountList());
-		importAccountListButton = new JButton(new ActionImportAccounts(this.parent, dataCenter, TaxAccount.class, this::setImportedAccountList));
+		importAccountListButton = new JButton(new ActionImportAccounts<>(this.parent, dataCenter, TaxAccount.class, this::setImportedAccountList));
 		GuiTools.addComponent(topPanel, gbl, accountListSelection, 0, 0, 1, 1, 1, 0);
 		// With accounts in use only the supplement button is placed; otherwise only the apply
 		// button, so a list that is referenced elsewhere cannot be swapped out wholesale.

@@ -3,7 +3,7 @@ package de.fenbebex.eur.gui.metadata;
 import java.io.File;
 import java.util.Collection;
 
-import org.ixletia.ZUGFeRD.ZUGFeRDImporter;
+import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 
 public class ZUGFeRD {
 

@@ -23,7 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 import org.apache.commons.text.StringSubstitutor;
-import org.ixletia.ZUGFeRD.ZUGFeRDImporter;
+import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 
 /**
  * Offers amount, receipt id and description taken from a file's embedded invoice data, each used

@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import org.ixletia.ZUGFeRD.ZUGFeRDImporter;
+import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 
 public class ZUGFeRDVariablesDisplayPanel extends AbstractMetaDataVariablesDisplayPanel {
 

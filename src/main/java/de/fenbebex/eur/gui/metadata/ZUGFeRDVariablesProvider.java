@@ -2,7 +2,7 @@ package de.fenbebex.eur.gui.metadata;
 
 import java.util.function.Function;
 
-import org.ixletia.ZUGFeRD.ZUGFeRDImporter;
+import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 
 public enum ZUGFeRDVariablesProvider implements MetaDataVariablesProvider<ZUGFeRDImporter> {
 

@@ -271,7 +271,7 @@ public class IndependentPaymentsInputPanel extends MultiplePaymentsInputPanel {
         GuiTools.addComponent(paymentInputPanel, gridBag, amountLabel, 0, 5, 1, 1, 0, 0);
         GuiTools.addComponent(paymentInputPanel, gridBag, amountPanel, 1, 5, 1, 1, 1, 0);
         // The button, Ctrl+Plus and Ctrl+keypad-Add all run the same addPayment().
-        addPaymentButton = new JButtonForLambda(TextPool.getString("buttonAddPayment"), this::addPayment);
+        addPaymentButton = new JButtonForLambda(TextPool.getString("buttonAddPayment"), () -> addPayment());
         // In netbook mode the tax mode box and the button share the amount row to save height.
         // Otherwise the button gets its own full-width row.
         if (SettingsManager.getInstance().useNetbookMode()) {

@@ -1,6 +1,6 @@
-package de.fenbebex.guitools;
+package de.fenbebex.guitools.components;
 
-import de.fenbebex.eur.gui.ThinkingComboBoxModel;
+import de.fenbebex.guitools.ThinkingComboBoxModel;
 
 import java.awt.event.ItemEvent;
 import java.util.EventListener;
@@ -11,7 +11,7 @@ import javax.swing.MutableComboBoxModel;
 import javax.swing.event.ListDataListener;
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 
-public class AutocompleteComboBox extends JComboBox {
+public class AutocompleteComboBox<E> extends JComboBox<E> {
 	private static final long serialVersionUID = -1278860335367309975L;
 
 	/**
@@ -19,12 +19,13 @@ public class AutocompleteComboBox extends JComboBox {
 	 * combobox.
 	 */
 	private class AutoTextFieldEditor extends BasicComboBoxEditor {
-		private AutocompleteTextField getAutoTextFieldEditor() {
-			return (AutocompleteTextField) editor;
+		@SuppressWarnings("unchecked")
+		private AutocompleteTextField<E> getAutoTextFieldEditor() {
+			return (AutocompleteTextField<E>) editor;
 		}
 
-		AutoTextFieldEditor(ComboBoxModel list) {
-			editor = new AutocompleteTextField(list, AutocompleteComboBox.this);
+		AutoTextFieldEditor(ComboBoxModel<E> list) {
+			editor = new AutocompleteTextField<>(list, AutocompleteComboBox.this);
 		}
 	}
 
@@ -32,15 +33,15 @@ public class AutocompleteComboBox extends JComboBox {
 	 * Wraps the model so that content change events are held back while this combobox is pushing a
 	 * selection itself.
 	 */
-	private class ThinkingComboBoxModelAdapter extends ThinkingComboBoxModel {
-		private ThinkingComboBoxModel model;
+	private class ThinkingComboBoxModelAdapter extends ThinkingComboBoxModel<E> {
+		private ThinkingComboBoxModel<E> model;
 
-		public ThinkingComboBoxModelAdapter(ThinkingComboBoxModel model) {
+		public ThinkingComboBoxModelAdapter(ThinkingComboBoxModel<E> model) {
 			this.model = model;
 		}
 
 		@Override
-		public void addElement(Object newElement) {
+		public void addElement(E newElement) {
 			model.addElement(newElement);
 		}
 
@@ -50,12 +51,12 @@ public class AutocompleteComboBox extends JComboBox {
 		}
 
 		@Override
-		public void addToList(Object newItem) {
+		public void addToList(E newItem) {
 			model.addToList(newItem);
 		}
 
 		@Override
-		public void addToList(Object newItem, boolean fixed) {
+		public void addToList(E newItem, boolean fixed) {
 			model.addToList(newItem, fixed);
 		}
 
@@ -67,13 +68,8 @@ public class AutocompleteComboBox extends JComboBox {
 		}
 
 		@Override
-		public Object getElementAt(int index) {
+		public E getElementAt(int index) {
 			return model.getElementAt(index);
-		}
-
-		@Override
-		public int getIndexOf(Object anObject) {
-			return model.getIndexOf(anObject);
 		}
 
 		@Override
@@ -102,18 +98,13 @@ public class AutocompleteComboBox extends JComboBox {
 		}
 
 		@Override
-		public void insertElementAt(Object newElement, int index) {
+		public void insertElementAt(E newElement, int index) {
 			model.insertElementAt(newElement, index);
 		}
 
 		@Override
 		public boolean isItemFixed(int index) {
 			return model.isItemFixed(index);
-		}
-
-		@Override
-		public void removeAllElements() {
-			model.removeAllElements();
 		}
 
 		@Override
@@ -132,7 +123,7 @@ public class AutocompleteComboBox extends JComboBox {
 		}
 
 		@Override
-		public void setItemContents(int index, Object contents) {
+		public void setItemContents(int index, E contents) {
 			model.setItemContents(index, contents);
 		}
 
@@ -172,7 +163,7 @@ public class AutocompleteComboBox extends JComboBox {
 	 */
 	private boolean isFired = false;
 
-	public AutocompleteComboBox(MutableComboBoxModel list) {
+	public AutocompleteComboBox(MutableComboBoxModel<E> list) {
 		// The editor is built before setModel, and the guard in setModel(ThinkingComboBoxModel)
 		// relies on it being set.
 		autoTextFieldEditor = new AutoTextFieldEditor(list);
@@ -182,7 +173,7 @@ public class AutocompleteComboBox extends JComboBox {
 		setEditor(autoTextFieldEditor);
 	}
 
-	public AutocompleteComboBox(MutableComboBoxModel list, boolean caseSensitiv, boolean strict) {
+	public AutocompleteComboBox(MutableComboBoxModel<E> list, boolean caseSensitiv, boolean strict) {
 		this(list);
 		setCaseSensitive(caseSensitiv);
 		setStrict(strict);
@@ -204,12 +195,12 @@ public class AutocompleteComboBox extends JComboBox {
 		autoTextFieldEditor.getAutoTextFieldEditor().setStrict(flag);
 	}
 
-	public ComboBoxModel getDataList() {
+	public ComboBoxModel<E> getDataList() {
 		return autoTextFieldEditor.getAutoTextFieldEditor().getDataList();
 	}
 
-	public void setModel(ThinkingComboBoxModel model) {
-		ComboBoxModel newModel = new ThinkingComboBoxModelAdapter(model);
+	public void setModel(ThinkingComboBoxModel<E> model) {
+		ComboBoxModel<E> newModel = new ThinkingComboBoxModelAdapter(model);
 		// Null during superclass construction, when JComboBox itself calls setModel.
 		if (autoTextFieldEditor != null) {
 			autoTextFieldEditor.getAutoTextFieldEditor().setDataList(newModel);
