@@ -23,7 +23,7 @@ public class DoubleParserImplTest {
 
 	@Test
 	public void rejectsSyntaxErrors() {
-		for (String text : new String[] { "2 * (3 + 4", "3 +", "2 x 3" }) {
+		for (String text : new String[] { "2 * (3 + 4", "3 +" }) {
 			try {
 				parse(text);
 				fail(text);

@@ -1339,5 +1339,527 @@ public class SettingsManager extends AbstractSettingsManager implements Selectio
 	public void setLookAndFeel(String lookAndFeel) {
 		this.lookAndFeel = lookAndFeel;
 	}
+
+	/**
+	 * Get the saved searches.
+	 * @return the manager holding the saved searches
+	 */
+	public SearchesManager getSearchesManager() {
+		return searchesManager;
+	}
+
+	/**
+	 * Map a service type of the global mapping type to a directory.
+	 * @param serviceType the service type
+	 * @param directory the directory, <code>null</code> removes the mapping
+	 */
+	public void putDirectoryToMapper(DirectoryServiceMapper.ServiceType serviceType, String directory) {
+		directoryServiceMapper.put(serviceType, directory);
+	}
+
+	/**
+	 * Get the directory mapped to a service type of the global mapping type.
+	 * @param serviceType the service type
+	 * @return the directory, never <code>null</code>
+	 */
+	public String getDirectoryFor(DirectoryServiceMapper.ServiceType serviceType) {
+		return directoryServiceMapper.getDirectoryFor(serviceType);
+	}
+
+	/**
+	 * The list is the stored one, not a copy.
+	 */
+	@Override
+	public List<Range> getTimeFrameList() {
+		return timeFrames;
+	}
+
+	/**
+	 * Adds a time frame the user has defined, unless it is already in the list.
+	 */
+	@Override
+	public void putTimeFrame(Range writeBack) {
+		if (!timeFrames.contains(writeBack)) {
+			timeFrames.add(writeBack);
+		}
+	}
+
+	public boolean doRecordReceiptHistory() {
+		return getBooleanValue(KEY_RECORD_RECEIPT_HISTORY, true);
+	}
+
+	/**
+	 * The settings offer either recording the history of edited receipts or no editing at all, so
+	 * editing is allowed exactly when the history is recorded.
+	 */
+	public boolean isReceiptEditAllowed() {
+		return doRecordReceiptHistory();
+	}
+
+	public boolean isDiagnosticFunctionsActive() {
+		return getBooleanValue(KEY_DIAGNOSTIC_ACTIVE, false);
+	}
+
+	public void setDiagnosticFunctionsActive(boolean active) {
+		putValue(KEY_DIAGNOSTIC_ACTIVE, active);
+	}
+
+	public boolean isDiagnosticFunctionsAllowed() {
+		return getBooleanValue(KEY_DIAGNOSTIC_ALLOWED, false);
+	}
+
+	/**
+	 * Once allowed, the diagnostic functions stay allowed.
+	 */
+	public void setDiagnosticFunctionsAllowed() {
+		putValue(KEY_DIAGNOSTIC_ALLOWED, true);
+	}
+
+	public boolean useRecapStatement() {
+		return getBooleanValue(KEY_RECAP_STATEMENT, false);
+	}
+
+	public boolean useTaglist() {
+		return getBooleanValue(KEY_TAGLIST, false);
+	}
+
+	public boolean isTaglistCollapsed() {
+		return getBooleanValue(KEY_TAGLIST_COLLAPSED, false);
+	}
+
+	public void setTaglistCollapsed(boolean collapsed) {
+		putValue(KEY_TAGLIST_COLLAPSED, collapsed);
+	}
+
+	public boolean doReuseReceiptTemplates() {
+		return getBooleanValue(KEY_REUSE_RECEIPT_TEMPLATES, false);
+	}
+
+	public void setReuseReceiptTemplates(boolean reuse) {
+		putValue(KEY_REUSE_RECEIPT_TEMPLATES, reuse);
+	}
+
+	public boolean isAutoColumnWidth() {
+		return getBooleanValue(KEY_AUTO_COLUMN_WIDTH, false);
+	}
+
+	public void setAutoColumnWidth(boolean autoColumnWidth) {
+		putValue(KEY_AUTO_COLUMN_WIDTH, autoColumnWidth);
+	}
+
+	public boolean doStoreFileChooserWindowSize() {
+		return getBooleanValue(KEY_STORE_FILE_CHOOSER_SIZE, true);
+	}
+
+	public boolean doStoreReceiptInputWindowPos() {
+		return getBooleanValue(KEY_STORE_RECEIPT_INPUT_POS, true);
+	}
+
+	public boolean doStoreReceiptInputWindowSize() {
+		return getBooleanValue(KEY_STORE_RECEIPT_INPUT_SIZE, true);
+	}
+
+	public boolean doUseDefaultSortOrder() {
+		return getBooleanValue(KEY_USE_DEFAULT_SORT_ORDER, false);
+	}
+
+	/**
+	 * An index outside {@link SortOrder} gives ascending order.
+	 */
+	public SortOrder getSortOrder() {
+		int index = getIntValue(KEY_SORT_ORDER, 0);
+		return (index >= 0 && index < SortOrder.values().length) ? SortOrder.values()[index] : SortOrder.ASCENDING;
+	}
+
+	/**
+	 * @param sortOrder the ordinal of a {@link SortOrder}
+	 */
+	public void setSortOrder(int sortOrder) {
+		putValue(KEY_SORT_ORDER, sortOrder);
+	}
+
+	public int getSortColumn() {
+		return getIntValue(KEY_SORT_COLUMN, 0);
+	}
+
+	public void setSortColumn(int sortColumn) {
+		putValue(KEY_SORT_COLUMN, sortColumn);
+	}
+
+	public boolean doShowMainWindowWindowsMenu() {
+		return getBooleanValue(KEY_WINDOWS_MENU, false);
+	}
+
+	public boolean doOpenFileInNewWindow() {
+		return getBooleanValue(KEY_OPEN_IN_NEW_WINDOW, false);
+	}
+
+	public boolean useExtendableTimeframeDialogForTax() {
+		return getBooleanValue(KEY_EXTENDABLE_TIMEFRAME_DIALOG_FOR_TAX, false);
+	}
+
+	public boolean doApplyVATRounding() {
+		return getBooleanValue(KEY_VAT_ROUNDING, false);
+	}
+
+	public void setApplyVATRounding(boolean applyRounding) {
+		putValue(KEY_VAT_ROUNDING, applyRounding);
+	}
+
+	public boolean doProportionalAccountSums() {
+		return getBooleanValue(KEY_PROPORTIONAL_ACCOUNT_SUMS, false);
+	}
+
+	public void setProportionalAccountSums(boolean proportional) {
+		putValue(KEY_PROPORTIONAL_ACCOUNT_SUMS, proportional);
+	}
+
+	/**
+	 * Shall the user be asked at start whether JES may look for updates?
+	 * @return <code>true</code> until the user has been asked
+	 */
+	public boolean askForAutomaticUpdateCheck() {
+		return getBooleanValue(KEY_ASK_FOR_UPDATE_CHECK, true);
+	}
+
+	public void setAskForAutomaticUpdateCheck(boolean ask) {
+		putValue(KEY_ASK_FOR_UPDATE_CHECK, ask);
+	}
+
+	public boolean getShowTooltip(ReceiptTooltip tooltip) {
+		return getBooleanValue(KEY_SHOW_TOOLTIP + tooltip.name(), true);
+	}
+
+	public void setShowTooltip(ReceiptTooltip tooltip, boolean show) {
+		putValue(KEY_SHOW_TOOLTIP + tooltip.name(), show);
+	}
+
+	public DatePresetMode getDatePresetMode() {
+		return getEnumValue(KEY_DATE_PRESET_MODE, DatePresetMode.class, DatePresetMode.TODAY);
+	}
+
+	public void setDatePresetMode(DatePresetMode mode) {
+		putValue(KEY_DATE_PRESET_MODE, mode.name());
+	}
+
+	public AntiAliasingType getAntiAliasingType() {
+		return getEnumValue(KEY_ANTI_ALIASING, AntiAliasingType.class, AntiAliasingType.getPlatformDefault());
+	}
+
+	public void setAntiAliasingType(AntiAliasingType type) {
+		putValue(KEY_ANTI_ALIASING, type.name());
+	}
+
+	/**
+	 * @return the font scale in percent
+	 */
+	public int getFontScale() {
+		return getIntValue(KEY_FONT_SCALE, 100);
+	}
+
+	/**
+	 * @param fontScale the font scale in percent
+	 */
+	public void setFontScale(int fontScale) {
+		putValue(KEY_FONT_SCALE, fontScale);
+	}
+
+	public HtmlAccessType getHtmlAccessType() {
+		return HtmlAccessType.enumValueOf(getValue(KEY_HTML_ACCESS_TYPE));
+	}
+
+	public void setHtmlAccessType(HtmlAccessType accessType) {
+		putValue(KEY_HTML_ACCESS_TYPE, accessType.getSettingsValue());
+	}
+
+	public JesFileChooser.ViewType getPreferredFileViewType() {
+		return getEnumValue(KEY_FILE_VIEW_TYPE, JesFileChooser.ViewType.class, JesFileChooser.ViewType.LIST_VIEW);
+	}
+
+	public void setPreferredFileViewType(JesFileChooser.ViewType viewType) {
+		putValue(KEY_FILE_VIEW_TYPE, viewType.name());
+	}
+
+	public Dimension getFileChooserWindowSize() {
+		return getDimensionValue(KEY_FILE_CHOOSER_SIZE);
+	}
+
+	public void setFileChooserWindowSize(Dimension size) {
+		putValue(KEY_FILE_CHOOSER_SIZE, size);
+	}
+
+	public CsvFieldSeparator getCsvFieldSeparator() {
+		return CsvFieldSeparator.getSeparatorFromSettingsText(getValue(KEY_CSV_FIELD_SEPARATOR));
+	}
+
+	public void setCsvFieldSeparator(CsvFieldSeparator separator) {
+		putValue(KEY_CSV_FIELD_SEPARATOR, separator.getSettingsText());
+	}
+
+	public CsvFieldPrefix getCsvFieldPrefix() {
+		return CsvFieldPrefix.getPrefixFromSettingsText(getValue(KEY_CSV_FIELD_PREFIX));
+	}
+
+	public void setCsvFieldPrefix(CsvFieldPrefix prefix) {
+		putValue(KEY_CSV_FIELD_PREFIX, prefix.getSettingsText());
+	}
+
+	public CsvNumberFormat getCsvNumberFormat() {
+		return CsvNumberFormat.getNumberFormatFromSettingsText(getValue(KEY_CSV_NUMBER_FORMAT));
+	}
+
+	public void setCsvNumberFormat(CsvNumberFormat numberFormat) {
+		putValue(KEY_CSV_NUMBER_FORMAT, numberFormat.getSettingsText());
+	}
+
+	/**
+	 * @return the date format for CSV files, or <code>null</code> if none is set and the general one applies
+	 */
+	public Date.DateFormat getCsvDateFormat() {
+		return getValue(KEY_CSV_DATE_FORMAT) == null ? null : Date.DateFormat.dateFormatFromNumberCode(getIntValue(KEY_CSV_DATE_FORMAT, 0));
+	}
+
+	public void setCsvDateFormat(Date.DateFormat dateFormat) {
+		putValue(KEY_CSV_DATE_FORMAT, dateFormat.getNumberCode());
+	}
+
+	public NumberDecimalSeparator getScreenDecimalSeparator() {
+		return getDecimalSeparator(KEY_SCREEN_DECIMAL_SEPARATOR);
+	}
+
+	public void setScreenDecimalSeparator(NumberDecimalSeparator separator) {
+		putValue(KEY_SCREEN_DECIMAL_SEPARATOR, separator.getSettingsValue());
+	}
+
+	public NumberGroupingSeparator getScreenGroupingSeparator() {
+		return getGroupingSeparator(KEY_SCREEN_GROUPING_SEPARATOR);
+	}
+
+	public void setScreenGroupingSeparator(NumberGroupingSeparator separator) {
+		putValue(KEY_SCREEN_GROUPING_SEPARATOR, separator.getSettingsValue());
+	}
+
+	public NumberDecimalSeparator getReportDecimalSeparator() {
+		return getDecimalSeparator(KEY_REPORT_DECIMAL_SEPARATOR);
+	}
+
+	public void setReportDecimalSeparator(NumberDecimalSeparator separator) {
+		putValue(KEY_REPORT_DECIMAL_SEPARATOR, separator.getSettingsValue());
+	}
+
+	public NumberGroupingSeparator getReportGroupingSeparator() {
+		return getGroupingSeparator(KEY_REPORT_GROUPING_SEPARATOR);
+	}
+
+	public void setReportGroupingSeparator(NumberGroupingSeparator separator) {
+		putValue(KEY_REPORT_GROUPING_SEPARATOR, separator.getSettingsValue());
+	}
+
+	public TimeFrameSelector getSuggestedTimeframeVAT() {
+		return TimeFrameSelector.fromValue(getIntValue(KEY_TIMEFRAME_VAT, TimeFrameSelector.PREVIOUS_MONTH.getValue()));
+	}
+
+	public void setSuggestedTimeframeVAT(TimeFrameSelector selector) {
+		putValue(KEY_TIMEFRAME_VAT, selector.getValue());
+	}
+
+	public TimeFrameSelector getSuggestedTimeframeRecapStmt() {
+		return TimeFrameSelector.fromValue(getIntValue(KEY_TIMEFRAME_RECAP_STMT, TimeFrameSelector.PREVIOUS_QUARTER.getValue()));
+	}
+
+	public void setSuggestedTimeframeRecapStmt(TimeFrameSelector selector) {
+		putValue(KEY_TIMEFRAME_RECAP_STMT, selector.getValue());
+	}
+
+	public TimeFrameSelector getSuggestedTimeframeReceiptList() {
+		return TimeFrameSelector.fromValue(getIntValue(KEY_TIMEFRAME_RECEIPT_LIST, TimeFrameSelector.CURRENT_YEAR.getValue()));
+	}
+
+	public void setSuggestedTimeframeReceiptList(TimeFrameSelector selector) {
+		putValue(KEY_TIMEFRAME_RECEIPT_LIST, selector.getValue());
+	}
+
+	public TimeFrameSelector getSuggestedTimeframeAccountSums() {
+		return TimeFrameSelector.fromValue(getIntValue(KEY_TIMEFRAME_ACCOUNT_SUMS, TimeFrameSelector.CURRENT_YEAR.getValue()));
+	}
+
+	public void setSuggestedTimeframeAccountSums(TimeFrameSelector selector) {
+		putValue(KEY_TIMEFRAME_ACCOUNT_SUMS, selector.getValue());
+	}
+
+	/**
+	 * Each call returns a new set; unknown names in the settings give an empty set.
+	 */
+	public Set<ReceiptOutputOptions> getReceiptOutputOptions() {
+		return getEnumSetValue(KEY_RECEIPT_OUTPUT_OPTIONS, ReceiptOutputOptions.class, EnumSetUtils.ErrorResult.EMPTY_SET);
+	}
+
+	public void setReceiptOutputOptions(Set<ReceiptOutputOptions> options) {
+		// Set.toString gives the same "[A, B]" form as EnumSet, which getEnumSetValue reads.
+		putValue(KEY_RECEIPT_OUTPUT_OPTIONS, options.toString());
+	}
+
+	public int getLastUsedReceiptInput() {
+		return getIntValue(KEY_LAST_USED_RECEIPT_INPUT, 0);
+	}
+
+	public void setLastUsedReceiptInput(int index) {
+		putValue(KEY_LAST_USED_RECEIPT_INPUT, index);
+	}
+
+	public Point getReceiptInputWindowPos() {
+		return getPointValue(KEY_RECEIPT_INPUT_POS);
+	}
+
+	public void setReceiptInputWindowPos(Point pos) {
+		putValue(KEY_RECEIPT_INPUT_POS, pos);
+	}
+
+	public Dimension getReceiptInputWindowSize() {
+		return getDimensionValue(KEY_RECEIPT_INPUT_SIZE);
+	}
+
+	public void setReceiptInputWindowSize(Dimension size) {
+		putValue(KEY_RECEIPT_INPUT_SIZE, size);
+	}
+
+	public int getPercentPartitionReceiptAccount1() {
+		return getIntValue(KEY_PERCENT_ACCOUNT_1, -1);
+	}
+
+	public void setPercentPartitionReceiptAccount1(int accountNumber) {
+		putValue(KEY_PERCENT_ACCOUNT_1, accountNumber);
+	}
+
+	public int getPercentPartitionReceiptAccount2() {
+		return getIntValue(KEY_PERCENT_ACCOUNT_2, -1);
+	}
+
+	public void setPercentPartitionReceiptAccount2(int accountNumber) {
+		putValue(KEY_PERCENT_ACCOUNT_2, accountNumber);
+	}
+
+	public int getPercentPartitionReceiptSliderPosition() {
+		return getIntValue(KEY_PERCENT_SLIDER, 50);
+	}
+
+	public void setPercentPartitionReceiptSliderPosition(int position) {
+		putValue(KEY_PERCENT_SLIDER, position);
+	}
+
+	/**
+	 * @return the divider location of the search panel, negative if none is stored
+	 */
+	public int getSearchDividerLocation() {
+		return getIntValue(KEY_SEARCH_DIVIDER_LOCATION, -1);
+	}
+
+	public void setSearchDividerLocation(int location) {
+		putValue(KEY_SEARCH_DIVIDER_LOCATION, location);
+	}
+
+	/**
+	 * @return the stored column widths, or <code>null</code> if none are stored
+	 */
+	public int[] getIndependentPaymentsTableColumnWidths() {
+		String value = getValue(KEY_INDEPENDENT_PAYMENTS_COLUMN_WIDTHS);
+		return value == null ? null : stringToIntArray(value);
+	}
+
+	public void setIndependentPaymentsTableColumnWidth(int[] columnWidths) {
+		putValue(KEY_INDEPENDENT_PAYMENTS_COLUMN_WIDTHS, intArrayToString(columnWidths));
+	}
+
+	/**
+	 * Stored as "name:w1,w2;name:w1,w2".
+	 * @return the column widths of the main tables by table name, or <code>null</code> if none are stored
+	 */
+	public Map<String, int[]> getColumnWidthMapping() {
+		String value = getValue(KEY_COLUMN_WIDTH_MAPPING);
+		if (value == null) {
+			return null;
+		}
+		Map<String, int[]> result = new HashMap<String, int[]>();
+		for (String entry : value.split(";")) {
+			String[] parts = entry.split(":", 2);
+			if (parts.length == 2) {
+				result.put(parts[0], stringToIntArray(parts[1]));
+			}
+		}
+		return result;
+	}
+
+	public void setColumnWidthMapping(Map<String, int[]> columnWidthMapping) {
+		putValue(KEY_COLUMN_WIDTH_MAPPING, columnWidthMapping.entrySet().stream()
+				.map(e -> e.getKey() + ":" + intArrayToString(e.getValue()))
+				.collect(Collectors.joining(";")));
+	}
+
+	/**
+	 * @return the toolbar elements as read by {@link ToolbarConfiguration#fromString(String)}
+	 */
+	public String getToolbarActions() {
+		return getValue(KEY_TOOLBAR_ACTIONS);
+	}
+
+	public void setToolbarActions(String toolbarActions) {
+		putValue(KEY_TOOLBAR_ACTIONS, toolbarActions);
+	}
+
+	/**
+	 * @return the suggestions as a CSV line, or <code>null</code> if none are stored
+	 */
+	public String getZUGFeRDReceiptIdSuggestions() {
+		return getValue(KEY_ZUGFERD_RECEIPT_ID_SUGGESTIONS);
+	}
+
+	public void setZUGFeRDReceiptIdSuggestions(String suggestions) {
+		putValue(KEY_ZUGFERD_RECEIPT_ID_SUGGESTIONS, suggestions);
+	}
+
+	/**
+	 * @return the suggestions as a CSV line, or <code>null</code> if none are stored
+	 */
+	public String getZUGFeRDDescriptionSuggestions() {
+		return getValue(KEY_ZUGFERD_DESCRIPTION_SUGGESTIONS);
+	}
+
+	public void setZUGFeRDDescriptionSuggestions(String suggestions) {
+		putValue(KEY_ZUGFERD_DESCRIPTION_SUGGESTIONS, suggestions);
+	}
+
+	/**
+	 * Missing or unknown names give the default.
+	 */
+	private <T extends Enum<T>> T getEnumValue(String key, Class<T> enumType, T defaultValue) {
+		String value = getValue(key);
+		for (T constant : enumType.getEnumConstants()) {
+			if (constant.name().equals(value)) {
+				return constant;
+			}
+		}
+		return defaultValue;
+	}
+
+	private NumberDecimalSeparator getDecimalSeparator(String key) {
+		NumberDecimalSeparator separator = NumberDecimalSeparator.getFromSettingsValue(getValue(key));
+		return separator == null ? NumberDecimalSeparator.SYSTEM : separator;
+	}
+
+	private NumberGroupingSeparator getGroupingSeparator(String key) {
+		NumberGroupingSeparator separator = NumberGroupingSeparator.getFromSettingsValue(getValue(key));
+		return separator == null ? NumberGroupingSeparator.SYSTEM : separator;
+	}
+
+	private static String intArrayToString(int[] values) {
+		return Arrays.stream(values).mapToObj(Integer::toString).collect(Collectors.joining(","));
+	}
+
+	private static int[] stringToIntArray(String text) {
+		if (text.isEmpty()) {
+			return new int[0];
+		}
+		return Arrays.stream(text.split(",")).mapToInt(s -> Numbers.getIntFromString(s, 0)).toArray();
+	}
 	
 }
