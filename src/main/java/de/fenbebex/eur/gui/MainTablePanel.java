@@ -304,9 +304,7 @@ public class MainTablePanel
 	 */
 	public void addYearTable() {
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
-			// getTabComponentAt returns a custom tab header component, not the tab content, so
-			// this check may not match yearTablePanel.
-			Component current = tabbedPane.getTabComponentAt(i);
+			Component current = tabbedPane.getComponentAt(i);
 			if (current == yearTablePanel) {
 				// Jahrestabelle ist schon drin
 				return;
@@ -325,7 +323,7 @@ public class MainTablePanel
 	public void addPoolsTable() {
 		int position = dataCenter.getBusinessYear().getNumCalendarMonths();
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
-			Component current = tabbedPane.getTabComponentAt(i);
+			Component current = tabbedPane.getComponentAt(i);
 			if (current == poolTablePanel) {
 				// Pooltabelle ist schon drin
 				return;

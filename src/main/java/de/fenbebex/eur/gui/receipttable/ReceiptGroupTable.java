@@ -122,9 +122,12 @@ public class ReceiptGroupTable extends AbstractReceiptGroupTable {
 			tableRowSorter.setSortKeys(sortkeys);
 		}
 
-		// Column 3 is sorted with an alphanumeric comparator for the default locale, in place of
-		// the sorter's standard comparison.
-		tableRowSorter.setComparator(3, AlphaNumericComparator.forLocale(Locale.getDefault()));
+		// The receipt ID column, where shown, is sorted with an alphanumeric comparator for the
+		// default locale, in place of the sorter's standard comparison.
+		final int idColumn = model.getColumns().indexOf(ReceiptGroupTableColumns.RECEIPT_ID);
+		if (idColumn >= 0) {
+			tableRowSorter.setComparator(idColumn, AlphaNumericComparator.forLocale(Locale.getDefault()));
+		}
 		setRowSorter(tableRowSorter);
 		// Turning automatic creation off after installing the sorter prevents a model change from
 		// replacing it and losing the comparator and sort keys.

@@ -42,7 +42,12 @@ public class ReceiptGroupTableFactory {
             SortOrder sortOrder = SettingsManager.getInstance().getSortOrder();
             int sortColumn = SettingsManager.getInstance().getSortColumn();
             if ((sortColumn >= 0) && (sortColumn < NUM_COLUMNS)) {
-                return new ReceiptGroupTable(parentFrame, dataCenter, model, tooltipCache, sortColumn, sortOrder);
+                // The setting indexes COLUMNS_MAIN, which follows the default column list; the table
+                // shows the columns chosen in the settings, so the index is looked up there (-1 if hidden).
+                int modelColumn = model.getColumns().indexOf(new ReceiptGroupTableColumnsFactoryImpl().getColumnsList().get(sortColumn));
+                if (modelColumn >= 0) {
+                    return new ReceiptGroupTable(parentFrame, dataCenter, model, tooltipCache, modelColumn, sortOrder);
+                }
             }
         }
 

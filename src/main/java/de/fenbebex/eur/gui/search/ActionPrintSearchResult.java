@@ -87,7 +87,7 @@ public class ActionPrintSearchResult extends AbstractAction {
 		// The dialog is modal: setVisible blocks until it closes. The result is read before
 		// dispose, and a cancel stops before any settings are saved.
 		if (dialog.isCancelled()) return;
-		SettingsManager.getInstance().setReceiptOutputOptions(receiptOutputOptions);
+		SettingsManager.getInstance().setReceiptOutputOptions(userReceiptOutputOptions);
 
 		String journalCss =
 			"body { font-family:Verdana,Arial,Helvetia,sans-serif; }" + "\n" +
