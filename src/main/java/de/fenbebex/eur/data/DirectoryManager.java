@@ -147,9 +147,9 @@ public class DirectoryManager {
             number++;
             String filename = RECOVERY_FILE_DIR + FILE_SEPARATOR
                     + RECOVERY_FILE_NAME_BASE + number + RECOVERY_FILE_NAME_EXTENSION;
-            // Uniqueness is checked only against names handed out or kept in this process, not
-            // against files already on disk.
-            if (!recoveryFilenames.contains(filename)) {
+            // A name is skipped if this process handed it out or a file of that name exists, so a
+            // recovery file kept from an earlier run is never overwritten or deleted by this one.
+            if (!recoveryFilenames.contains(filename) && !Files.exists(Paths.get(filename))) {
                 recoveryFilenames.add(filename);
                 return filename;
             }

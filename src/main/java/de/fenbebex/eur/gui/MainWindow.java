@@ -296,9 +296,10 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 
 	/**
 	 * Shows the messages collected while reading the data file, if there are any. Nothing is shown
-	 * when there is no read result or it holds no items.
+	 * when there is no read result or it holds no items. The messages are cleared once shown, so a
+	 * file read later into this window reports only its own.
 	 */
-	private void checkReadResultStatus() {
+	public void checkReadResultStatus() {
 		ReadResult readResult = dataCenter.getReadResult();
 		if (readResult == null || readResult.isEmpty()) {
 			return;
@@ -308,6 +309,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 		HtmlContainer htmlContainer = ReadResultMessages.getHtmlMessageFor(readResult.getAllItems());
 		JOptionPane.showMessageDialog(this, "<html>" + htmlContainer.toHtmlString() + "</html>", TextPool.getString("titleInformation"),
 				JOptionPane.INFORMATION_MESSAGE);
+		readResult.clear();
 	}
 
 	private void setupActions() {

@@ -110,9 +110,9 @@ public class WindowManager implements SettingsListener, LookAndFeelListener, Ite
      */
     @Override
     public Iterator<MainWindow> iterator() {
-        // Iterates over the live list, so adding or disposing windows during iteration causes a
-        // ConcurrentModificationException.
-        return windows.iterator();
+        // Iterates over a copy, so a window may be disposed during iteration, as when quitting
+        // closes every window in turn.
+        return new ArrayList<>(windows).iterator();
     }
 
     /**

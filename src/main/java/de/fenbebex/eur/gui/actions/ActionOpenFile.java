@@ -161,6 +161,8 @@ public class ActionOpenFile extends AbstractToolbarAction {
         targetWindow.setVisible(true);
       }
       targetWindow.requestFocus();
+      // The window may exist from before the read, so the read-result messages are shown here.
+      targetWindow.checkReadResultStatus();
     });
     progressBar.start();
   }

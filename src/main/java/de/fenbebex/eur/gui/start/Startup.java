@@ -210,6 +210,11 @@ public class Startup {
 		// Loading runs in the background; the main window opens only on success, and a failure
 		// frees the data and exits.
 		progressBar.setOnSuccess(() -> {
+			// A recovery file is deleted only once its data has been read, so a failed or
+			// unfinished read never loses it.
+			if (isRecoveryFile) {
+				DirectoryManager.deleteRecoveryFile(fileToOpen);
+			}
 			openMainWindow(dataCenter);
 		});
 		progressBar.setOnFailure(() -> {
@@ -279,8 +284,8 @@ public class Startup {
 				return false;
 			} else if (res == JOptionPane.YES_OPTION) {
 				final List<String> recoveryFilenames = DirectoryManager.getRecoveryFilenames();
-				// Each recoverable file is loaded in its own window; every file is deleted
-				// afterwards, whether it was loaded or found corrupt.
+				// Each recoverable file is loaded in its own window and deleted once read; a corrupt
+				// file is deleted at once.
 				for (String filename : recoveryFilenames) {
 					final String shortFilename = GuiTools.shortenPathname(filename, 64, 4);
 					if (FileDataHandler.recoveryFileRecoverable(filename)) {
@@ -294,8 +299,8 @@ public class Startup {
 								String.format(TextPool.getString("msgRecoveryFileCorrupt"), shortFilename),
 								TextPool.getString("titleRecovery"),
 								JOptionPane.ERROR_MESSAGE);
+						DirectoryManager.deleteRecoveryFile(filename);
 					}
-					DirectoryManager.deleteRecoveryFile(filename);
 				}
 				return true;
 			} else if (res == JOptionPane.NO_OPTION) {
