@@ -10,8 +10,8 @@ import javax.swing.text.PlainDocument;
 
 /**
  * Binds a {@link Validator} to a text component: every edit of the component's document is shown
- * to the validator before it is applied. A {@link ValidatorBlockedInputException} rejects the edit,
- * a {@link ValidatorOnlyComplainsException} lets it through, and the text is inserted as the
+ * to the validator before it is applied. A {@link ValidatorOnlyComplainsException} lets the edit
+ * through, any other {@link ValidatorException} rejects it, and the text is inserted as the
  * validator left it in {@link ValidatorContext#str}.
  * <p>
  * Several hooks may be attached to one component. A new hook chains with the filter already on the
@@ -128,11 +128,12 @@ public class ValidatorHook extends DocumentFilter {
 				validator.remove (validatorContext);
 			}
 			return true;
-		} catch (ValidatorBlockedInputException e) {
-			return false;
-		} catch (ValidatorException e) {
-			// ValidatorOnlyComplainsException: the validator has complained, the edit goes through.
+		} catch (ValidatorOnlyComplainsException e) {
+			// the validator has complained, the edit goes through
 			return true;
+		} catch (ValidatorException e) {
+			// ValidatorBlockedInputException, or a plain ValidatorException as JFloatField throws
+			return false;
 		}
 	}
 

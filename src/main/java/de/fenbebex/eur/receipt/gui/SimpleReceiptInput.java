@@ -1087,7 +1087,7 @@ public class SimpleReceiptInput extends AbstractReceiptInput {
 		switch (type) {
 			case META_AMOUNT:
 				// Only these three metadata kinds map to fields here. Other kinds are ignored.
-				amountInput.setText(screenLocalization.amountToPlainString((BigDecimal)data));
+				amountInput.setText(screenLocalization.amountToPlainString((BigDecimal)data, false));
 				break;
 			case META_HOLDER:
 				descriptionInput.getEditor().setItem(data);
