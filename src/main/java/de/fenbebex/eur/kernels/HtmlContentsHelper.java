@@ -193,7 +193,7 @@ public class HtmlContentsHelper {
 			+ "	$(\"#sel_decimal_sep\").on(\"change\", applyDisplaySettings);\n"
 			+ "	$(\"#sel_group_sep\").on(\"change\", applyDisplaySettings);\n"
 			+ "	$(\"#checkbox_currency\").on(\"change\", applyDisplaySettings);\n"
-			+ "})";
+			+ "});";
 		// The option values must match the separator strings written by addLocalizationSettings
 		// for the preselection to work. The empty value means no grouping. The browser decodes the
 		// "&nbsp;" attribute to a non-breaking space character, and that character is what gets

@@ -23,6 +23,7 @@ import de.fenbebex.eur.depreciation.formatter.ValueExpiresFormatter;
 import de.fenbebex.eur.depreciation.formatter.ValueExtraDepreciationFormatter;
 import de.fenbebex.eur.depreciation.formatter.ValueInvestmentFormatter;
 import de.fenbebex.eur.gui.TextPool;
+import de.fenbebex.eur.output.HtmlView;
 import de.fenbebex.eur.output.ReportUtils;
 import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.Receipt;
@@ -524,6 +525,7 @@ public class KernelDepreciationList extends AbstractKernel<TransferBundle> imple
 			// JVM ends.
 			File file = File.createTempFile(LocalDate.now().toString() + "_eur_afa_" + accountNumber, ".csv");
 			file.deleteOnExit();
+			HtmlView.addLinkedFile(file);
 			
 			FileWriterWithEncoding writer = new FileWriterWithEncoding(file, StandardCharsets.UTF_8);
 			writer.write(csvTable.toCsvString().toString());

@@ -81,7 +81,7 @@ public class KernelMonthlySummary extends AbstractKernel<HtmlContext> implements
 		AMOUNTS_EXCLUDING_TAX(new int[] { 4, 5, 6 }),
 
 		/**
-		 * Vorsteuer USt.
+		 * Umsatzsteuer und Vorsteuer
 		 */
 		AMOUNTS_TAX(new int[] { 7, 8 });
 
@@ -374,7 +374,7 @@ public class KernelMonthlySummary extends AbstractKernel<HtmlContext> implements
 				case 6:
 					value = incomeExcludingTax[month].subtract(expensesExcludingTax[month]);
 					break;
-					// Vorsteuer
+					// Umsatzsteuer
 				case 7:
 					value = incomingVAT[month];
 					break;

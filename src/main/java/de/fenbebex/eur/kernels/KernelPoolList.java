@@ -9,6 +9,7 @@ import de.fenbebex.eur.data.LocalizationManager;
 import de.fenbebex.eur.data.LocalizationManagerFactory;
 import de.fenbebex.eur.depreciation.DepreciationInfoRecord;
 import de.fenbebex.eur.gui.TextPool;
+import de.fenbebex.eur.output.HtmlView;
 import de.fenbebex.eur.output.ReportUtils;
 import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.DepreciationPool;
@@ -426,6 +427,7 @@ public class KernelPoolList extends AbstractKernel<TransferBundle> {
 			// The file is removed when the JVM exits, so the link works only while the program is
 			// running.
 			file.deleteOnExit();
+			HtmlView.addLinkedFile(file);
 			writer = new FileWriterWithEncoding(file, StandardCharsets.UTF_8);
 			writer.write(csvTable.toCsvString().toString());
 			writer.flush();

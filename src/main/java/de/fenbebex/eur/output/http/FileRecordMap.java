@@ -21,9 +21,8 @@ public final class FileRecordMap extends LinkedHashMap<String, FileRecord> {
 	// Once the map is full, the oldest record is dropped and its file deleted.
 	@Override
 	protected boolean removeEldestEntry(Map.Entry<String, FileRecord> eldest) {
-		// The check runs after insertion, so the map holds at most maxSize - 1 entries; with 64
-		// that is 63.
-		if (size() >= MAX_MAP_SIZE) {
+		// The check runs after insertion, so the map holds at most maxSize entries.
+		if (size() > MAX_MAP_SIZE) {
 			String filename = eldest.getValue().pathname;
 			Path path = Paths.get(filename);
 			// The file is deleted even if a later record reuses it under the same key.
