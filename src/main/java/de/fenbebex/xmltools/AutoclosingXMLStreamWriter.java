@@ -15,6 +15,7 @@ import javax.xml.stream.XMLStreamWriter;
 public class AutoclosingXMLStreamWriter implements XMLStreamWriter, AutoCloseable {
 
     private final XMLStreamWriter writer;
+    private boolean closed;
 
     public AutoclosingXMLStreamWriter (XMLStreamWriter writer) {
         this.writer = writer;
@@ -28,8 +29,15 @@ public class AutoclosingXMLStreamWriter implements XMLStreamWriter, AutoCloseabl
         return new AutoclosingXMLStreamWriter (factory.createXMLStreamWriter (out, StandardCharsets.UTF_8.name ()));
     }
 
+    /**
+     * A second call does nothing, so a writer closed inside try-with-resources may be closed again.
+     */
     @Override
     public void close () throws XMLStreamException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         try {
             writer.flush ();
         } finally {

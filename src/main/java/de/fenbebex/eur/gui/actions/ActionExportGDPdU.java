@@ -95,7 +95,7 @@ public class ActionExportGDPdU extends AbstractAction {
             }
         };
 
-        final StandardDialog dialog = new StandardDialog(parent, TextPool.getString("titleAttachmentsSaveAll"), dialogPanel);
+        final StandardDialog dialog = new StandardDialog(parent, TextPool.getString("titleExportGDPdU"), dialogPanel);
         dialog.setVisible(true);
         // The modal dialog blocks until it is closed, so disposing it directly afterwards only
         // frees its resources. The confirmed state is still read from it below.
