@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -925,9 +926,9 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 	private void setupToolbarBuilder() {
 		toolbarBuilder = new ToolbarBuilder<>(ToolbarElement.class);
 		toolbarBuilder.putActionForElement(ToolbarElement.SEPARATOR, toolbar -> {
-			// A separator is only added after a focusable component. This prevents a separator at
-			// the start and two separators in a row, since separators are not focusable.
-			if ((toolbar.getComponentCount() > 0) && (toolbar.getComponent(toolbar.getComponentCount() - 1).isFocusable())) {
+			// A separator is only added after a button. This prevents a separator at the start, after
+			// glue and two separators in a row (FlatLaf makes toolbar buttons non-focusable).
+			if ((toolbar.getComponentCount() > 0) && (toolbar.getComponent(toolbar.getComponentCount() - 1) instanceof AbstractButton)) {
 				toolbar.addSeparator();
 			}
 		});

@@ -60,10 +60,6 @@ public class Jes {
 			Startup.askForAutomaticUpdateCheck();
 		}
 		Startup.showJavaUpdateMessage();
-		
-		if( settingsManager.doLookForUpdates() ) {
-			VersionManager.checkForUpdate(false);
-		}
 
 		// A missing version resource yields the placeholder 00.00.00; a file without a version key
 		// yields null.
@@ -82,6 +78,10 @@ public class Jes {
 		// Must precede the update URL and the version log line, which use this value.
 		VersionManager.setThisProgramVersion(version);
 		VersionManager.setVersionUrl("http://updates.example/version.xml");
+		
+		if( settingsManager.doLookForUpdates() ) {
+			VersionManager.checkForUpdate(false);
+		}
 		
 		// print version info to std.error
 		System.err.println("--- " + LocalDateTime.now() + " - Jes Version " + version + " - Java " + System.getProperty("java.version"));
