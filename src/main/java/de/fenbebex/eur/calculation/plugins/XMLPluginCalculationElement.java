@@ -438,20 +438,19 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 			result.isCatchAllTax = true;
 			result.taxAccountSelectionType = AccountSelectionType.ALL;
 		}
-		// An element that selects no individual booking account is treated as covering all booking
-		// accounts, so an empty or all-invalid "accountsbooking" list never yields a calculation
-		// over nothing. This runs after the catch-all attribute was read and overrides any
-		// INCOMING or OUTGOING type read from it with ALL.
-		if (result.accountsBooking.isEmpty())
+		// An element that selects no individual booking account and no catch-all type is treated
+		// as covering all booking accounts, so an empty or all-invalid "accountsbooking" list never
+		// yields a calculation over nothing. An INCOMING or OUTGOING type read from "catch" is kept.
+		if (result.accountsBooking.isEmpty() && !result.isCatchAllBooking)
 		{
 			result.isCatchAllBooking = true;
 			String includeTaxAccounts = atts.get(XML_ELEMENT_ACCOUNTS_BOOKING_INCL_TAX_ATTR);
 			result.bookingAccountsIncludeTaxAccounts = Numbers.getBooleanFromString(includeTaxAccounts, false);
 			result.bookingAccountSelectionType = AccountSelectionType.ALL;
 		}
-		// Same rule for tax accounts: an empty selection falls back to all tax accounts, replacing
-		// any type read from "catchtax".
-		if (result.accountsTax.isEmpty())
+		// Same rule for tax accounts: an empty selection without a type from "catchtax" falls back
+		// to all tax accounts.
+		if (result.accountsTax.isEmpty() && !result.isCatchAllTax)
 		{
 			result.isCatchAllTax = true;
 			result.taxAccountSelectionType = AccountSelectionType.ALL;
