@@ -502,7 +502,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 		// The returned collection is extended with the pool accounts, so the two sources are
 		// merged into one collection of account numbers.
 		Collection<Integer> usedAccounts = dataCenter.getReceiptGroupManager().getAllTaxAccounts();
-		usedAccounts.addAll(dataCenter.getPoolManager().getAllBookingAccounts());
+		usedAccounts.addAll(dataCenter.getPoolManager().getAllTaxAccounts());
 		
 		return usedAccounts;
 	}

@@ -118,7 +118,7 @@ public class ActionEditDepreciationRules extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		StandardDialog d = new StandardDialog(parent, TextPool.getString("titleDataGeneral"));
+		StandardDialog d = new StandardDialog(parent, TextPool.getString("titleSettingsDepreciationRules"));
 		Map<String, SettingsCluster> settingsClusterMap = dataCenter.getDepreciationSettingsAndTitles();
 		for (Map.Entry<String, SettingsCluster> entry : settingsClusterMap.entrySet()) {
 			SettingsCluster c = entry.getValue();

@@ -65,6 +65,7 @@ public class ActionReceiptTemplateFromReceipt extends AbstractAction
                 // leaves the list unchanged.
                 panel.saveToTemplate(simpleReceiptTemplate);
                 templateList.add(simpleReceiptTemplate);
+                dataCenter.setDataChanged();
             }
         } else if (receipt instanceof SplitReceipt) {
             SplitReceiptTemplate splitReceiptTemplate = this.createSplitReceiptTemplate();
@@ -73,6 +74,7 @@ public class ActionReceiptTemplateFromReceipt extends AbstractAction
             if (confirmNewTemplate(panel, splitReceiptTemplate)) {
                 panel.saveToTemplate(splitReceiptTemplate);
                 templateList.add(splitReceiptTemplate);
+                dataCenter.setDataChanged();
             }
         }
     }

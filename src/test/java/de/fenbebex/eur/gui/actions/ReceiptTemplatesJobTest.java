@@ -1,0 +1,79 @@
+package de.fenbebex.eur.gui.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.fenbebex.datetools.Date;
+import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.data.DataCenter;
+import de.fenbebex.eur.gui.DialogDriver;
+import de.fenbebex.eur.gui.TextPool;
+import de.fenbebex.eur.receipt.AbstractReceipt;
+import de.fenbebex.eur.receipt.DuplicateReceiptIdChecker;
+import de.fenbebex.eur.receipt.SimpleReceipt;
+import de.fenbebex.eur.receipt.SimpleReceiptTemplate;
+import de.fenbebex.eur.receipt.gui.SimpleReceiptInput;
+import de.fenbebex.guitools.components.AutocompleteComboBox;
+import de.fenbebex.eur.gui.DialogAnswerer;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 32: "New template from this receipt" (receipt popup) adds a template that counts as a change
+ * of the file, and choosing it in the receipt input fills a new receipt with the receipt's values.
+ */
+public class ReceiptTemplatesJobTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder ();
+
+	@Test
+	public void aTemplateFromAReceiptFillsANewReceipt () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		SimpleReceipt pens = TestData.addReceipt (dataCenter, Date.getDate (2024, 6, 1), 111, "9.90", "Pens");
+		dataCenter.writeAllData (new File (tmp.getRoot (), "year.eux").getPath (), false);
+		assertFalse (dataCenter.dataHasChanged ());
+
+		SwingUtilities.invokeAndWait (() -> {
+			JFrame parent = new JFrame ();
+			try (DialogDriver driver = new DialogDriver ()) {
+				driver.on (DialogDriver.titled (TextPool.getString ("titleNewPaymentTemplate")), dialog -> DialogDriver.press (dialog, null));
+				new ActionReceiptTemplateFromReceipt (parent, dataCenter, pens).actionPerformed (null);
+			} catch (Exception e) {
+				throw new IllegalStateException (e);
+			}
+			parent.dispose ();
+		});
+		assertTrue (dataCenter.dataHasChanged ());
+		List<SimpleReceiptTemplate> templates = dataCenter.getReceiptTemplateList ().getReceiptTemplates (SimpleReceiptTemplate.class);
+		assertEquals (1, templates.size ());
+
+		SwingUtilities.invokeAndWait (() -> {
+			SimpleReceiptInput input = new SimpleReceiptInput (dataCenter, new DuplicateReceiptIdChecker (dataCenter));
+			input.setCurrentReceiptNumber (2);
+			input.setDateInputValue (Date.getDate (2024, 7, 1).toJavaCalendar ());
+			DialogAnswerer.find (AutocompleteComboBox.class, input, c -> true).setSelectedItem (templates.get (0));
+			try {
+				AbstractReceipt receipt = input.createYourReceiptNow ();
+				assertEquals ("Pens", receipt.getReceiptDescription ());
+				assertEquals (pens.getAllBookingAccountNumbers (), receipt.getAllBookingAccountNumbers ());
+				assertEquals (pens.getAllTaxAccountNumbers (), receipt.getAllTaxAccountNumbers ());
+				assertEquals (0, pens.amountTotalExcludingTax ().compareTo (receipt.amountTotalExcludingTax ()));
+				assertEquals (0, pens.amountTotalTaxOutgoing ().compareTo (receipt.amountTotalTaxOutgoing ()));
+			} catch (Exception e) {
+				throw new IllegalStateException (e);
+			}
+		});
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
+	}
+}
