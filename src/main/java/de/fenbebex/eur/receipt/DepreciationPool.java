@@ -312,13 +312,12 @@ public class DepreciationPool extends AbstractReceipt
 				if (totalAmount == null)
 					calculateTotalAmount();
 				return totalAmount;
-			// This branch returns the incoming-tax total, not the outgoing one.
 			case GET_INFO_RECEIPT_AMOUNT_TAX_OUTGOING:
 				// outgoing and incoming tax are calculated at the same time,
 				// so checking either is sufficient
 				if (totalTaxIncoming == null)
 					calculateTotalAmount();
-				return totalTaxIncoming;
+				return totalTaxOutgoing;
 			case GET_INFO_RECEIPT_AMOUNT_TAX_INCOMING:
 				// pool can't be an income
 				return EurConstants.ZERO;

@@ -31,13 +31,11 @@ public class ActionRemoveFromPool extends AbstractAction
         receipts.add(r);
     }
     
-    /**
-     * This constructor leaves dataCenter null, so actionPerformed needs it set before it runs.
-     */
-    public ActionRemoveFromPool(Collection<AbstractReceipt> receipts)
+    public ActionRemoveFromPool(DataCenter dataCenter, Collection<AbstractReceipt> receipts)
     {
         super(TextPool.getString("menuPopupRemoveFromPool"));
         putValue(Action.SMALL_ICON, JesIcons.ICON_POPUP_DELETE_DEPRECIATION);
+        this.dataCenter = dataCenter;
         this.receipts = receipts;
     }
     

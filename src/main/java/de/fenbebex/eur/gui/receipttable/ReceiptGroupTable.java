@@ -326,9 +326,9 @@ public class ReceiptGroupTable extends AbstractReceiptGroupTable {
 
 		// Expire Depreciation:
 		if (r.hasDepreciationStrategy()) {
-			// Expiry is offered for every receipt with a strategy, regardless of edit permission
-			// or month lock.
-			depreciationGroup.add(new ActionExpireDepreciation(parent, dataCenter, r, currentYear));
+			// Expiry is offered for every receipt with a strategy, regardless of the month lock;
+			// with locked data it only shows the expiry.
+			depreciationGroup.add(new ActionExpireDepreciation(parent, dataCenter, r, currentYear, dataEditAllowed));
 		}
 
 		// Attachments:
@@ -438,7 +438,7 @@ public class ReceiptGroupTable extends AbstractReceiptGroupTable {
 				depreciationGroup.add(new ActionAddToPool(dataCenter, selectedReceipts));
 			}
 			if (allInCurrentPool) {
-				depreciationGroup.add(new ActionRemoveFromPool(selectedReceipts));
+				depreciationGroup.add(new ActionRemoveFromPool(dataCenter, selectedReceipts));
 			}
 		}
 
