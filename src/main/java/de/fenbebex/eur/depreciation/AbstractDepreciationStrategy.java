@@ -728,12 +728,14 @@ public abstract class AbstractDepreciationStrategy extends DepreciationStub impl
 	public void resolveDependentReceipts(final ReceiptGroup receiptGroup) {
 		if (unresolvedDependentReceipts != null) {
 			// Records whose receipt number cannot be found are dropped; addDependentReceipt
-			// creates fresh records, so expiry date and reason read from the file are not carried
-			// over here.
+			// creates fresh records, so the expiry date and reason read from the file are set again.
 			for (DependentDepreciationRecord record : unresolvedDependentReceipts) {
 				record.resolveReceipt(receiptGroup);
 				if (record.getReceipt() != null) {
 					addDependentReceipt(record.getReceipt(), record.getDateAdded());
+					if (record.getDateExpires() != null) {
+						expireDependentReceipt(record.getReceipt(), record.getDateExpires(), record.getReasonExpires());
+					}
 				}
 			}
 			// Resolution happens once; the pending list is cleared afterwards.
@@ -747,6 +749,9 @@ public abstract class AbstractDepreciationStrategy extends DepreciationStub impl
 				record.resolveReceipt(receiptMap);
 				if (record.getReceipt() != null) {
 					addDependentReceipt(record.getReceipt(), record.getDateAdded());
+					if (record.getDateExpires() != null) {
+						expireDependentReceipt(record.getReceipt(), record.getDateExpires(), record.getReasonExpires());
+					}
 				}
 			}
 			unresolvedDependentReceipts = null;

@@ -31,6 +31,8 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
 
     private static final String XML_PAYMENT_TEMPLATE_PAID = "paid";
     private static final String XML_PAYMENT_TEMPLATE_RECEIPTID = "receiptid";
+    private static final String XML_PAYMENT_TEMPLATE_TAGLIST = "taglist";
+    private static final String XML_PAYMENT_TEMPLATE_TAG = "tag";
 
     /**
      * This is null until readFromXML or setPayments sets it. The constructor leaves it unset, so
@@ -60,8 +62,8 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
         writer.writeStartElement("paymenttemplate");
         writer.writeAttribute("type", "split");
         writer.writeAttribute("version", "2");
-        // The ask flag is always written, while paid and receiptid are written only when set. The
-        // tag list is never written.
+        // The ask flag is always written, while paid, receiptid and the tag list are written only
+        // when set.
         writer.writeAttribute(XML_PAYMENT_TEMPLATE_ATT_ASK, Boolean.toString(this.askForAmounts));
         XmlTools.writeXmlElement(writer, "description", this.getDescription());
         if (this.paid != null) {
@@ -69,6 +71,9 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
         }
         if (this.receiptID != null) {
             XmlTools.writeXmlElement(writer, XML_PAYMENT_TEMPLATE_RECEIPTID, this.receiptID);
+        }
+        if (this.taglist != null) {
+            XmlTools.writeListToXMLElements(writer, this.taglist, s -> s, XML_PAYMENT_TEMPLATE_TAGLIST, XML_PAYMENT_TEMPLATE_TAG);
         }
         if (this.payments != null) {
             for (Payment p : this.payments) {
@@ -121,6 +126,10 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
         builder.putProcessor(XML_PAYMENT_TEMPLATE_RECEIPTID,
                 (xmlreader, template)
                         -> template.setReceiptID(xmlreader.getElementText()));
+        builder.putProcessor(XML_PAYMENT_TEMPLATE_TAGLIST,
+                (xmlreader, template)
+                        -> template.setTaglist(XmlTools.readStringListFromXML(xmlreader, s -> s,
+                                XML_PAYMENT_TEMPLATE_TAGLIST, XML_PAYMENT_TEMPLATE_TAG)));
         /*
          * Payments are read without account lists; they are converted later
          * by convertPayments().

@@ -242,20 +242,19 @@ public class JTagEntry extends JPanel {
 		if ( availableTags != null ) {
 			JPopupMenu menu = new JPopupMenu();
 
-			// limit runs before sorted, so it keeps the first maxPopupSize matches in getCounts
-			// order and only those are ordered by descending count, not the top counts overall.
+			// Sorting runs before limit, so the popup keeps the maxPopupSize most used matches.
 			availableTags.getCounts().stream()
 					// Leave out already used tags and tags, that do not match
 					// the ignore case filter input
 					.filter( entry -> !tagsAlreadyUsed.contains( entry.object ) )
 					.filter( entry -> StringUtils.containsIgnoreCase( entry.object, filterText ) )
 
-					// Just add maxPopupSize entries
-					.limit( maxPopupSize )
-
 					// Just for convenience...
 					// Sort entries by frequency
 					.sorted( ( a, b ) -> Integer.compare( b.count, a.count ) )
+
+					// Just add maxPopupSize entries
+					.limit( maxPopupSize )
 
 					// Add complete popup
 					.forEach( entry -> {

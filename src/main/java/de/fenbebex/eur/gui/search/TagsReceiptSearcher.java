@@ -53,7 +53,9 @@ public class TagsReceiptSearcher extends AbstractReceiptSearcher {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				// Replacing the model can overwrite text the user typed before the data arrived.
+				// The editor text (typed or restored) becomes the new model's selection, so the
+				// model swap does not replace it with the first tag.
+				model.setSelectedItem(inputSearchText.getEditor().getItem());
 				inputSearchText.setModel(model);
 			}
 		});

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import de.fenbebex.datetools.BusinessYear;
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.YearFileContent;
+import de.fenbebex.eur.data.DataCenter;
+import de.fenbebex.eur.data.FileDataHandler;
 import de.fenbebex.eur.depreciation.DefinedAmountsDepreciationStrategy;
 import de.fenbebex.eur.depreciation.DependentDepreciationStrategy;
 import de.fenbebex.eur.depreciation.DepreciationInfoRecord;
@@ -32,6 +35,7 @@ import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.guitools.dialogs.StandardDialog;
 
+import java.io.File;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -42,7 +46,9 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.toedter.calendar.JDateChooser;
 
@@ -51,6 +57,9 @@ import com.toedter.calendar.JDateChooser;
  * a second receipt to it, convert it to defined amounts, let it expire and remove it.
  */
 public class DepreciationJobTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder ();
 
 	@Test (timeout = 60000)
 	public void anAssetIsDepreciatedExtendedConvertedExpiredAndRemoved () throws Exception {
@@ -126,6 +135,30 @@ public class DepreciationJobTest {
 			remove[1].check ();
 			assertFalse (computer.hasDepreciationStrategy ());
 			assertNull (monitor.getDepreciationStrategy ());
+		}
+	}
+
+	@Test
+	public void anExpiredDependentReceiptKeepsItsExpiryAfterTheFileIsReadBack () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		YearFileContent.setOwner (dataCenter, "Erika Muster");
+		SimpleReceipt computer = TestData.addReceipt (dataCenter, Date.getDate (2024, 1, 15), 320, "3000.00", "Computer");
+		SimpleReceipt monitor = TestData.addReceipt (dataCenter, Date.getDate (2024, 7, 1), 320, "600.00", "Monitor");
+		LinearDepreciationStrategy strategy = new LinearDepreciationStrategy (dataCenter.getBusinessYear (), 3, computer, dataCenter.getBusinessYear ());
+		computer.setDepreciationStrategy (strategy);
+		strategy.addDependentReceipt (monitor, monitor.getDate ());
+		strategy.expireDependentReceipt (monitor, Date.getDate (2025, 7, 1), "sold");
+		File file = tmp.newFile ("2024.eux");
+		dataCenter.writeAllData (file.getPath (), false);
+
+		DataCenter reread = DataCenter.create ();
+		FileDataHandler.readAllData (reread, file.getPath ());
+		AbstractReceipt rereadMonitor = reread.getReceiptGroupManager ().getAllReceiptsGroup ().getByNumber (monitor.getNumber ());
+		assertEquals (Date.getDate (2025, 7, 1), rereadMonitor.getDepreciationStrategy ().getExpiresDate ());
+		assertEquals ("sold", rereadMonitor.getDepreciationStrategy ().getExpiresReason ());
+		for (DataCenter d : new DataCenter[] { dataCenter, reread }) {
+			d.closeFileContext ();
+			d.dispose ();
 		}
 	}
 
