@@ -435,6 +435,7 @@ implements DataChangeListener, Observer {
 
 	public void setDirectoryServiceMapper(DirectoryServiceMapper directoryServiceMapper) {
 		this.directoryServiceMapper = directoryServiceMapper;
+		directoryServiceMapper.addObserver(this);
 	}
 
 	public FileContext getFileContext() {
