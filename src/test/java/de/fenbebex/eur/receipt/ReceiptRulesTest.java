@@ -2,13 +2,25 @@ package de.fenbebex.eur.receipt;
 
 import static org.junit.Assert.assertEquals;
 
+import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.accounts.BookingAccount;
+import de.fenbebex.eur.accounts.TaxAccount;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.FileDataHandler;
+import de.fenbebex.eur.depreciation.DepreciationType;
+import de.fenbebex.eur.depreciation.gui.DepreciationFactoryFromGui;
+import de.fenbebex.eur.gui.ModalAnswer;
+import de.fenbebex.eur.receipt.payment.Payment;
+import de.fenbebex.eur.receipt.payment.PaymentFactory;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import javax.swing.JOptionPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +54,32 @@ public class ReceiptRulesTest {
 			d.closeFileContext ();
 			d.dispose ();
 		}
+	}
+
+	/**
+	 * Job 10: a depreciation moves a split receipt to the default account when the user agrees;
+	 * Edit ▸ Undo brings back its payments.
+	 */
+	@Test
+	public void undoDefaultAccountOfDepreciatedSplitReceipt () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		BookingAccount paper = dataCenter.getBookingAccountList ().getByAccountNumber (111);
+		TaxAccount tax = dataCenter.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19);
+		List<Payment> payments = new ArrayList<> ();
+		for (String net : new String[] { "800.00", "200.00" }) {
+			payments.add (PaymentFactory.createPaymentFromAmountExcludingTax (paper, null, tax, new BigDecimal (net), "PC"));
+		}
+		SplitReceipt receipt = ReceiptFactory.createSplitReceipt (1, Date.getDate (2024, 3, 5), "", payments, "PC");
+		dataCenter.getReceiptGroupManager ().add (receipt);
+		ModalAnswer<?>[] yes = new ModalAnswer<?>[1];
+		ModalAnswer.onEventThread (() -> yes[0] = ModalAnswer.option (JOptionPane.YES_OPTION));
+		ModalAnswer.onEventThread (() -> DepreciationFactoryFromGui.adjustBookingAccount (null, dataCenter, receipt, DepreciationType.LINEAR));
+		yes[0].check ();
+		assertEquals (Set.of (320), receipt.getAllBookingAccountNumbers ());
+
+		ModalAnswer.onEventThread (() -> dataCenter.getUndoManager ().undo ());
+		assertEquals (Set.of (111), receipt.getAllBookingAccountNumbers ());
+		assertEquals (0, new BigDecimal ("1000.00").compareTo ((BigDecimal) receipt.getReceiptInfo (ReceiptInfo.GET_INFO_RECEIPT_AMOUNT_EXCLUDING_TAX)));
+		dataCenter.dispose ();
 	}
 }

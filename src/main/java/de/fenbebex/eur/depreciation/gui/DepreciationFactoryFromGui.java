@@ -19,6 +19,7 @@ import de.fenbebex.eur.receipt.payment.Payments;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.JFrame;
@@ -116,8 +117,9 @@ public class DepreciationFactoryFromGui
 				if(res == JOptionPane.YES_OPTION)
 				{
 					// Replaces the payments with copies on the default account and records an undo
-					// step holding both old and new payments.
-					Collection<Payment> originalPayments = receipt.getPayments();
+					// step holding both old and new payments. The old ones are copied, because a split
+					// receipt hands out its own list, which setPayments empties.
+					Collection<Payment> originalPayments = new ArrayList<>(receipt.getPayments());
 					Collection<Payment> newPayments = Payments.setBookingAccount(originalPayments, defaultAccount);
 					receipt.setPayments(newPayments);
 					dataCenter.getUndoManager().addEdit(new ChangeBookingAccountEdit(receipt, originalPayments, newPayments));
