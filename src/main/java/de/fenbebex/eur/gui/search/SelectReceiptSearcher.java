@@ -104,17 +104,22 @@ public class SelectReceiptSearcher extends JPanel {
 	 * ComboBox. It switches the ReceiptSearcher panel.
 	 */
 	private void searchOptionSelected() {
-		// Remove any existing instance of receiptSearcher
-		if (receiptSearcher != null)
+		// Remove any existing instance of receiptSearcher; its inversion is handed on to the new one
+		boolean inverted = false;
+		if (receiptSearcher != null) {
+			inverted = receiptSearcher.isInverted();
 			remove(receiptSearcher);
+		}
 
 		// Recreate the object behind the current selected element
 		int index = selectSearchOption.getSelectedIndex();
 		// A null class keeps the old searcher, which was removed above and is added again by
 		// displaySearcher.
 		Class<? extends AbstractReceiptSearcher> searcherClass = ReceiptSearcherFactory.getClassFromIndex(index);
-		if (searcherClass != null)
+		if (searcherClass != null) {
 			receiptSearcher = ReceiptSearcherFactory.createFromClass(searcherClass, dataCenter);
+			receiptSearcher.setInverted(inverted);
+		}
 		
 		displaySearcher();
 	}

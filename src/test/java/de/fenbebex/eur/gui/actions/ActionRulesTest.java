@@ -1,6 +1,7 @@
 package de.fenbebex.eur.gui.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
@@ -14,6 +15,7 @@ import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableModel;
 import de.fenbebex.eur.gui.search.LogicalOperator;
 import de.fenbebex.eur.gui.search.ReceiptSearcherData;
 import de.fenbebex.eur.gui.search.SavedSearch;
+import de.fenbebex.eur.gui.search.SelectReceiptSearcher;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +27,7 @@ import java.util.stream.IntStream;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -91,5 +94,19 @@ public class ActionRulesTest {
 			});
 		} while (result.get () == null);
 		return result.get ();
+	}
+
+	/** Search ▸ New search: a row switched to NOT stays inverted when its search type is changed. */
+	@Test
+	public void anInvertedSearchRowStaysInvertedWhenItsTypeChanges () throws Exception {
+		dataCenter = TestData.newYear (2024);
+		SwingUtilities.invokeAndWait (() -> {
+			SelectReceiptSearcher row = new SelectReceiptSearcher (dataCenter, null);
+			DialogAnswerer.find (JToggleButton.class, row, b -> b.getParent ().getParent () == row).setSelected (true);
+			@SuppressWarnings("unchecked")
+			JComboBox<String> type = DialogAnswerer.find (JComboBox.class, row, c -> c.getItemCount () == 13);
+			type.setSelectedIndex (type.getSelectedIndex () + 1);
+			assertTrue (row.getSearcher ().isInverted ());
+		});
 	}
 }
