@@ -70,17 +70,6 @@ public final class DialogAnswerer implements AutoCloseable {
 	 * The first component of the given type below {@code container} that matches, or null.
 	 */
 	public static <T extends Component> T find (Class<T> type, Container container, Predicate<T> matches) {
-		for (Component c : container.getComponents ()) {
-			if (type.isInstance (c) && matches.test (type.cast (c))) {
-				return type.cast (c);
-			}
-			if (c instanceof Container) {
-				T found = find (type, (Container) c, matches);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ModalAnswer.find (type, container, matches);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import de.fenbebex.guitools.StandardButtonLabel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -90,15 +89,7 @@ public final class DialogDriver implements AutoCloseable {
 
 	/** The text fields below {@code container}, in the order of the component tree. */
 	public static List<JTextField> textFields (Container container) {
-		List<JTextField> result = new ArrayList<> ();
-		for (Component c : container.getComponents ()) {
-			if (c instanceof JTextField) {
-				result.add ((JTextField) c);
-			} else if (c instanceof Container) {
-				result.addAll (textFields ((Container) c));
-			}
-		}
-		return result;
+		return ModalAnswer.findAll (JTextField.class, container);
 	}
 
 	/** The item of the menu bar's menu {@code menuKey} whose text is {@code itemKey}, both text keys. */
