@@ -40,6 +40,8 @@ public class AutoclosingXMLStreamReader extends StreamReaderDelegate implements 
         XMLInputFactory factory = XMLInputFactory.newInstance ();
         // do not resolve external entities of the loaded document
         factory.setProperty (XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+        // hand each text as one event, however large
+        factory.setProperty (XMLInputFactory.IS_COALESCING, Boolean.TRUE);
         return factory;
     }
 

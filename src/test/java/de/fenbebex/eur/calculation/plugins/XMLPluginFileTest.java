@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.eur.calculation.PodOutputType;
 import de.fenbebex.eur.gui.TextPool;
+import de.fenbebex.xmltools.AutoclosingXMLStreamReader;
 import de.fenbebex.xmltools.AutoclosingXMLStreamWriter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -74,6 +77,19 @@ public class XMLPluginFileTest {
 		AbstractXMLPluginCalculationElement readElement = read.getSnippetsList ().get (0).getXMLPluginCalculationElementList ().get (0);
 		assertEquals ("+(<@ ACCOUNT:INCOMING TAXACCOUNT:OUTGOING RESULT:AMOUNT @>)", element.getCalculationPodString ());
 		assertEquals (element.getCalculationPodString (), readElement.getCalculationPodString ());
+	}
+
+	@Test
+	public void aLargeHtmlPluginReadsBackWhole () throws Exception {
+		String contents = "<html><body>" + "<p>Umsatz: <@ ACCOUNT:ALL TAXACCOUNT:ALL RESULT:AMOUNT @></p>\n".repeat (2000) + "</body></html>";
+		ByteArrayOutputStream out = new ByteArrayOutputStream ();
+		try (AutoclosingXMLStreamWriter writer = AutoclosingXMLStreamWriter.createWriter (out)) {
+			new PlainHTMLPlugin ("Groß", new StringBuilder (contents)).writeToXML (writer);
+		}
+		try (AutoclosingXMLStreamReader reader = AutoclosingXMLStreamReader.createReader (new ByteArrayInputStream (out.toByteArray ()))) {
+			reader.nextTag ();
+			assertEquals (contents, AbstractEurPlugin.readFromXML (reader, null, null).getPluginContents (null, null).toString ());
+		}
 	}
 
 	@Test
