@@ -291,9 +291,10 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 		{
 			accountsString = getAccountsString(getBookingAccountsForCalculation());
 		}
-		// An empty selection writes no ACCOUNT clause at all.
-		if (accountsString != null && !accountsString.isEmpty())
-			buffer.append("ACCOUNT:").append(accountsString).append(' '); //$NON-NLS-1$
+		// An empty selection means all accounts, as readFromXML reads it.
+		if (accountsString == null || accountsString.isEmpty())
+			accountsString = podStrings.get(AccountSelectionType.ALL);
+		buffer.append("ACCOUNT:").append(accountsString).append(' '); //$NON-NLS-1$
 
 		if (isCatchAllTax)
 		{
@@ -303,8 +304,9 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 		{
 			accountsString = getAccountsString(getTaxAccountsForCalculation());
 		}
-		if (accountsString != null && !accountsString.isEmpty())
-			buffer.append("TAXACCOUNT:").append(accountsString).append(' '); //$NON-NLS-1$
+		if (accountsString == null || accountsString.isEmpty())
+			accountsString = podStrings.get(AccountSelectionType.ALL);
+		buffer.append("TAXACCOUNT:").append(accountsString).append(' '); //$NON-NLS-1$
 		// A month range is only written when a start month is set. An end equal to the start, or
 		// not set, collapses to a single month, for example "MONTH:4".
 		if (monthStart > 0)
@@ -695,7 +697,7 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 
 	/**
 	 * Keywords used in the POD string for catch-all selections. SELECTED has no entry, so it maps
-	 * to null and no clause is written.
+	 * to null, which the POD string writes as ALL.
 	 */
 	private final static Map<AccountSelectionType, String> podStrings = new EnumMap<>(AccountSelectionType.class);
 	static

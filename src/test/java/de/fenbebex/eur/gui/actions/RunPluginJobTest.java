@@ -13,6 +13,7 @@ import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.YearFileContent;
 import de.fenbebex.eur.calculation.PodOutputType;
 import de.fenbebex.eur.calculation.plugins.AccountSelectionType;
+import de.fenbebex.eur.calculation.plugins.EurPlugin;
 import de.fenbebex.eur.calculation.plugins.PlainHTMLPlugin;
 import de.fenbebex.eur.calculation.plugins.XMLPlugin;
 import de.fenbebex.eur.calculation.plugins.XMLPluginCalculationElement;
@@ -111,6 +112,51 @@ public class RunPluginJobTest {
 		assertFalse (warnings.get (1).contains (TextPool.getString ("textTaxNotFullyProcessed")));
 		int warning = page.indexOf ("id=\"warning\">");
 		assertTrue (page.indexOf ("Papier", warning) > warning);
+	}
+
+	@Test
+	public void anElementMadeAsTheEditorMakesItComputesItsSum () throws Exception {
+		DataCenter dc = TestData.newYear (2023);
+		TestData.addReceipt (dc, Date.getDate (2023, 1, 10), 510, TestData.TAX_INCOMING_19, "100.00", "Kunde 1");
+		TestData.addReceipt (dc, Date.getDate (2023, 2, 10), 111, TestData.TAX_OUTGOING_19, "30.00", "Papier");
+		XMLPluginCalculationElement element = new XMLPluginCalculationElement ();
+		element.setOutputType (PodOutputType.AMOUNT);
+		element.setBookingAccountSelectionType (AccountSelectionType.INCOMING, false);
+		// the editor's default for tax accounts: selected ones, none chosen
+		element.setTaxAccountSelectionType (AccountSelectionType.SELECTED);
+		XMLPluginSnippet sum = new XMLPluginSnippet ("Einnahmen");
+		sum.getXMLPluginCalculationElementList ().add (element);
+		XMLPlugin plugin = new XMLPlugin ("Einnahmen");
+		plugin.getSnippetsList ().add (sum);
+
+		run (dc, plugin);
+
+		assertTrue (pages.get (0).contains ("Einnahmen=0+(100.00);"));
+	}
+
+	/** Runs the plugin from the Calculation menu, answering each dialog with OK. */
+	private void run (DataCenter dc, EurPlugin plugin) throws Exception {
+		dc.setPluginList (new ArrayList<> (Arrays.asList (plugin)));
+		SettingsManager settings = SettingsManager.getInstance ();
+		boolean desktopBrowser = settings.doUseDesktopBrowser ();
+		String browser = settings.getBrowserPath ();
+		settings.setUseDesktopBrowser (false);
+		settings.setBrowserPath ("true");
+		HtmlView.setHttpServer (new PageCatcher ());
+		try {
+			onEventThread (() -> {
+				MainWindow window = new MainWindow (new WindowManager (), dc);
+				try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.OK_OPTION, null)) {
+					pluginItem (window, plugin.getPluginTitle ()).doClick ();
+				}
+				window.dispose ();
+			});
+		} finally {
+			HtmlView.setHttpServer (new HttpServerFileAccess ());
+			settings.setUseDesktopBrowser (desktopBrowser);
+			settings.setBrowserPath (browser);
+			dc.dispose ();
+		}
 	}
 
 	/** An XML plugin with one sum: the net amounts of accounts 510 to 519 from March to June. */
