@@ -601,6 +601,18 @@ public class DepreciationPool extends AbstractReceipt
 	@Override
 	public Object getSliceInfo(BusinessYear businessYear, ReceiptSliceInfo item)
 	{
-		return null;
+		switch (item)
+		{
+			case GET_INFO_RECEIPT_SLICE_INCLUDING_TAX:
+				return getSliceIncludingTax(businessYear);
+			case GET_INFO_RECEIPT_SLICE_EXCLUDING_TAX:
+				return getSliceExcludingTax(businessYear);
+			case GET_INFO_RECEIPT_SLICE_TAX_INCOMING:
+				return getSliceTaxIncoming(businessYear);
+			case GET_INFO_RECEIPT_SLICE_TAX_OUTGOING:
+				return getSliceTaxOutgoing(businessYear);
+			default:
+				return null;
+		}
 	}
 }

@@ -28,8 +28,11 @@ import de.fenbebex.eur.gui.WindowManager;
 import de.fenbebex.eur.output.HtmlView;
 import de.fenbebex.eur.output.HttpServer;
 import de.fenbebex.eur.output.file.HttpServerFileAccess;
+import de.fenbebex.eur.receipt.ReceiptFactory;
+import de.fenbebex.eur.receipt.payment.PaymentFactory;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -132,6 +135,23 @@ public class RunPluginJobTest {
 		run (dc, plugin);
 
 		assertTrue (pages.get (0).contains ("Einnahmen=0+(100.00);"));
+	}
+
+	@Test
+	public void aPoolLeftUnprocessedIsNamedInTheReport () throws Exception {
+		DataCenter dc = TestData.newYear (2023);
+		TestData.addReceipt (dc, Date.getDate (2023, 4, 10), 510, TestData.TAX_INCOMING_19, "100.00", "Kunde 1");
+		dc.getPoolManager ().add (ReceiptFactory.createSimpleReceipt (2, Date.getDate (2023, 3, 1), "",
+				PaymentFactory.createPaymentFromAmountIncludingTax (dc.getBookingAccountList ().getByAccountNumber (111),
+						null, dc.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal ("595.00"), "Stuhl")));
+
+		run (dc, salesFromMarchToJune ());
+
+		// the pool's figures for 2023: a fifth of the 500.00 net
+		String page = pages.get (0);
+		int warning = page.indexOf ("id=\"warning\">");
+		assertTrue (page.indexOf ("Abschreibungs-Pool 2023", warning) > warning);
+		assertTrue (page.indexOf ("data-value=\"-100.00\"", warning) > warning);
 	}
 
 	/** Runs the plugin from the Calculation menu, answering each dialog with OK. */
