@@ -101,14 +101,14 @@ public class ReceiptGroupTableModel extends AbstractTableModel implements Receip
 
     @Override
     public void receiptAdded(Receipt r, int index) {
-        // The index is captured now but the event fires later, so it can be stale if the group
-        // changes again in between.
-        SwingUtilities.invokeLater(() -> fireTableRowsInserted(index, index));
+        // The event fires later, when the index may be stale, so it refreshes the whole table
+        // instead of naming the row.
+        SwingUtilities.invokeLater(() -> fireTableDataChanged());
     }
 
     @Override
     public void receiptDeleted(Receipt r, int index) {
-        SwingUtilities.invokeLater(() -> fireTableRowsDeleted(index, index));
+        SwingUtilities.invokeLater(() -> fireTableDataChanged());
     }
     
     @Override

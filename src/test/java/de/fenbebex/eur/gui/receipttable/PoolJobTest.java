@@ -18,12 +18,14 @@ import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.gui.actions.ActionAddToPool;
 import de.fenbebex.eur.gui.actions.ActionEditPoolDepreciationSettings;
 import de.fenbebex.eur.gui.actions.ActionRemoveFromPool;
+import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.DepreciationPool;
 import de.fenbebex.eur.receipt.ReceiptInfo;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.guitools.dialogs.StandardDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -92,6 +94,27 @@ public class PoolJobTest {
 			assertEquals ("333.30 333.30 333.40", yearly (pool, 3));
 		} finally {
 			SettingsManager.getInstance ().setUsePoolsTable (poolsTable);
+		}
+	}
+
+	@Test (timeout = 60000)
+	public void movingSeveralReceiptsIntoThePoolRaisesNoTableError () throws Exception {
+		List<Throwable> failures = new ArrayList<> ();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler ();
+		Thread.setDefaultUncaughtExceptionHandler ((thread, e) -> failures.add (e));
+		try (ReceiptTableDriver driver = new ReceiptTableDriver (TestData.newYear (2024))) {
+			List<AbstractReceipt> chairs = new ArrayList<> ();
+			for (int day = 1; day <= 3; day++) {
+				chairs.add (0, TestData.addReceipt (driver.dataCenter, Date.getDate (2024, 6, day), 320, "500.00", "Chair"));
+			}
+			// the selection of a table sorted by number downwards
+			onEventThread (() -> findAll (JMenuItem.class, driver.tableWith (chairs.get (0)).getPopup (driver.window, chairs)).stream ()
+					.filter (i -> i.getAction () instanceof ActionAddToPool).findFirst ().get ().doClick ());
+			onEventThread (() -> { });
+			assertEquals (chairs.size (), driver.dataCenter.getPoolManager ().getCurrentDepreciationPool ().size ());
+			assertEquals (List.of (), failures);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler (handler);
 		}
 	}
 
