@@ -47,6 +47,7 @@ public class PartialPaymentEdit extends EditReceiptEdit {
     public void undo() {
         // Remove the added remaining payment receipt
         getReceiptOwner().remove(remainingPaymentReceipt);
+        getReceiptOwner().recountReceiptNumber();
         // The remaining receipt is removed before the old receipt is restored. The owner thus
         // never holds the old receipt together with either part.
         super.undo();
@@ -59,6 +60,7 @@ public class PartialPaymentEdit extends EditReceiptEdit {
         super.redo();
         // Add the removed remaining payment receipt
         getReceiptOwner().add(remainingPaymentReceipt);
+        getReceiptOwner().recountReceiptNumber();
         // The remaining receipt gets no history touch; only its observers are notified.
         remainingPaymentReceipt.setChanged();
         remainingPaymentReceipt.notifyObservers();

@@ -13,7 +13,9 @@ import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.gui.ModalAnswer;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.gui.actions.ActionDeleteReceipt;
+import de.fenbebex.eur.gui.actions.ActionPartialPayment;
 import de.fenbebex.eur.gui.actions.ActionReceiptInput;
+import de.fenbebex.eur.gui.actions.ActionToggleReceiptUnpaidState;
 import de.fenbebex.eur.gui.undo.RedoAction;
 import de.fenbebex.eur.gui.undo.UndoAction;
 import de.fenbebex.eur.receipt.AbstractReceipt;
@@ -81,6 +83,27 @@ public class UndoJobTest {
 				assertEquals (states.get (i), state (dataCenter));
 			}
 			assertFalse (menuItem (driver, RedoAction.class).isEnabled ());
+		}
+	}
+
+	@Test (timeout = 60000)
+	public void undoOfAPartialPaymentFreesTheNumberOfTheRemainder () throws Exception {
+		try (ReceiptTableDriver driver = new ReceiptTableDriver (TestData.newYear (2024))) {
+			SimpleReceipt monitor = TestData.addReceipt (driver.dataCenter, Date.getDate (2024, 6, 1), 111, "200.00", "Monitor");
+			onEventThread (() -> driver.popupItem (monitor, ActionToggleReceiptUnpaidState.class).doClick ());
+			ModalAnswer<?>[] partial = new ModalAnswer<?>[1];
+			onEventThread (() -> {
+				partial[0] = ModalAnswer.next (StandardDialog.class, dialog -> {
+					find (JFloatField.class, dialog, f -> true).setText ("100");
+					ModalAnswer.ok (dialog);
+				});
+				driver.popupItem (monitor, ActionPartialPayment.class).doClick ();
+			});
+			partial[0].check ();
+			assertEquals (3, driver.dataCenter.getReceiptNumberManager ().getNextReceiptNumber ());
+
+			onEventThread (() -> menuItem (driver, UndoAction.class).doClick ());
+			assertEquals (2, driver.dataCenter.getReceiptNumberManager ().getNextReceiptNumber ());
 		}
 	}
 
