@@ -34,7 +34,7 @@ public class DepreciationStrategyTest {
 	public void linearSpreadsTheAmountByMonthsAndTheFinalYearLeavesOneEuro () {
 		// bought on 10 April: 9 of the 36 months fall into 2024, the last 3 into 2027
 		SimpleReceipt r = TestData.addReceipt (dataCenter, Date.getDate (2024, 4, 10), 320, "3600.00", "Machine");
-		r.setDepreciationStrategy (DepreciationFactoryFromGui.createDepreciationStrategy (r, DepreciationType.LINEAR, 3, null,
+		r.setDepreciationStrategy (DepreciationFactoryFromGui.createDepreciationStrategy (dataCenter, r, DepreciationType.LINEAR, 3, null,
 				dataCenter.getBusinessYear ()));
 
 		assertEquals ("900.00 1200.00 1200.00 299.00 0.00", yearly (r.getDepreciationStrategy (), 2024, 2028));

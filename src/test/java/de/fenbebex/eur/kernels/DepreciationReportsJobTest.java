@@ -44,7 +44,7 @@ public class DepreciationReportsJobTest {
 		try {
 			SimpleReceipt laptop = TestData.addReceipt (dc, Date.getDate (2024, 2, 15), 320, 100, "3000.00", "Laptop");
 			laptop.setDepreciationStrategy (DepreciationFactoryFromGui.createDepreciationStrategy (
-					laptop, DepreciationType.LINEAR, 3, laptop.getDate (), dc.getBusinessYear ()));
+					dc, laptop, DepreciationType.LINEAR, 3, laptop.getDate (), dc.getBusinessYear ()));
 			SimpleReceipt chair = TestData.addReceipt (dc, Date.getDate (2024, 1, 25), 350, 100, "500.00", "Chair");
 			dc.getReceiptGroupManager ().moveReceiptToPool (chair);
 

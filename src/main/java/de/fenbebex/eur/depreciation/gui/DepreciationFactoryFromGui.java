@@ -35,7 +35,7 @@ public class DepreciationFactoryFromGui
 	{
 	}
 
-	public static AbstractDepreciationStrategy createDepreciationStrategy(AbstractReceipt receipt, DepreciationType type, int numYears, Date date, BusinessYear businessYear)
+	public static AbstractDepreciationStrategy createDepreciationStrategy(DataCenter dataCenter, AbstractReceipt receipt, DepreciationType type, int numYears, Date date, BusinessYear businessYear)
 	{
 		AbstractDepreciationStrategy strategy;
 
@@ -45,9 +45,10 @@ public class DepreciationFactoryFromGui
 				strategy = new LinearDepreciationStrategy(businessYear, numYears, receipt, businessYear);
 				break;
 			case DECLINING_BALANCE:
-				// Declining balance rate is 250 % divided by the years, rounded to one decimal: 10
-				// years give 25.0, 3 years give 83.3.
-				strategy = new DecliningBalanceDepreciationStrategy(businessYear, numYears, new BigDecimal(250.0 / numYears).setScale(1, RoundingMode.HALF_UP), businessYear.followingYear(numYears), receipt);
+				// Declining balance rate is 250 % divided by the years, rounded to one decimal and held
+				// to the "maxValue" setting: 10 years give 25.0, 3 years give 83.3, cut to 25.
+				strategy = new DecliningBalanceDepreciationStrategy(businessYear, numYears, new BigDecimal(250.0 / numYears).setScale(1, RoundingMode.HALF_UP)
+						.min((BigDecimal) dataCenter.getDepreciationSettings(DecliningBalanceDepreciationStrategy.class).getSettingValue("maxValue")), businessYear.followingYear(numYears), receipt);
 				break;
 			case DEFINED_AMOUNTS:
 				strategy = new DefinedAmountsDepreciationStrategy(businessYear, numYears, receipt);

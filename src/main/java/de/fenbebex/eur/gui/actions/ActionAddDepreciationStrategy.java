@@ -82,7 +82,7 @@ public class ActionAddDepreciationStrategy extends StandardDialogAction {
 
         // Nothing is done unless a positive number of years and a type were chosen.
         if (numYears > 0 && type != null) {
-            AbstractDepreciationStrategy strategy = DepreciationFactoryFromGui.createDepreciationStrategy(receipt, type, numYears, date, dataCenter.getBusinessYear());
+            AbstractDepreciationStrategy strategy = DepreciationFactoryFromGui.createDepreciationStrategy(dataCenter, receipt, type, numYears, date, dataCenter.getBusinessYear());
 
             if (extraDepreciation != null) {
                 strategy.setExtraDepreciation(extraDepreciation);

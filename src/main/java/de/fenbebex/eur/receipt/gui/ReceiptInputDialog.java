@@ -662,7 +662,7 @@ public class ReceiptInputDialog extends JDialog implements RecapitulativStatemen
 				{
 					AbstractDepreciationStrategy strategy =
 							DepreciationFactoryFromGui
-							.createDepreciationStrategy(r, depreciationType, depreciationNumYears,
+							.createDepreciationStrategy(dataCenter, r, depreciationType, depreciationNumYears,
 									depreciationDate, dataCenter.getBusinessYear());
 					if (extraDepreciation != null)
 					{

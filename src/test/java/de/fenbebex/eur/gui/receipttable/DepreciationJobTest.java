@@ -15,6 +15,7 @@ import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.FileDataHandler;
 import de.fenbebex.eur.depreciation.DefinedAmountsDepreciationStrategy;
 import de.fenbebex.eur.depreciation.DependentDepreciationStrategy;
+import de.fenbebex.eur.depreciation.DepreciationType;
 import de.fenbebex.eur.depreciation.DepreciationInfoRecord;
 import de.fenbebex.eur.depreciation.LinearDepreciationStrategy;
 import de.fenbebex.eur.depreciation.gui.DepreciationAssistant;
@@ -40,6 +41,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -135,6 +137,20 @@ public class DepreciationJobTest {
 			remove[1].check ();
 			assertFalse (computer.hasDepreciationStrategy ());
 			assertNull (monitor.getDepreciationStrategy ());
+		}
+	}
+
+	@Test (timeout = 60000)
+	public void aDecliningBalanceDepreciationFromThePopupKeepsToTheMaximumRate () throws Exception {
+		try (ReceiptTableDriver driver = new ReceiptTableDriver (TestData.newYear (2024))) {
+			SimpleReceipt desk = TestData.addReceipt (driver.dataCenter, Date.getDate (2024, 1, 15), 320, "600.00", "Desk");
+			answer (driver, desk, ActionAddDepreciationStrategy.class, dialog -> {
+				find (JComboBox.class, find (DepreciationCreationPanel.class, dialog, p -> true), c -> true)
+						.setSelectedItem (DepreciationType.DECLINING_BALANCE);
+				ModalAnswer.ok (dialog);
+			});
+			// 250 % over 5 years would be 50 %; the settings allow 25 %
+			assertEquals ("150.00 112.50 84.38", yearly (desk, DepreciationInfoRecord::getDepreciation));
 		}
 	}
 
