@@ -26,6 +26,7 @@ import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -149,6 +150,20 @@ public class SearchJobTest {
 				settings.writeSettings ();
 			});
 		}
+	}
+
+	@Test
+	public void aNewSearchWithAnEmptyAmountLeavesTheTabUsable () throws Exception {
+		AtomicReference<SearchPanel> panel = new AtomicReference<> ();
+		SwingUtilities.invokeAndWait (() -> {
+			new ActionAddSearchPanel (window).actionPerformed (null);
+			JTabbedPane tabs = DialogAnswerer.find (JTabbedPane.class, window.getContentPane (), t -> true);
+			panel.set ((SearchPanel) tabs.getComponentAt (tabs.getTabCount () - 1));
+			// the amount criterion, with no amount typed
+			DialogAnswerer.find (JComboBox.class, panel.get (), c -> c.getItemCount () == 13).setSelectedIndex (10);
+			DialogAnswerer.find (JButton.class, panel.get (), b -> TextPool.getString ("buttonStartSearch").equals (b.getText ())).doClick ();
+		});
+		assertEquals ("", waitForResult (panel.get ()));
 	}
 
 	@SafeVarargs

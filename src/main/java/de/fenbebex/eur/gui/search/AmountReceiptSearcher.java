@@ -136,7 +136,7 @@ public class AmountReceiptSearcher extends AbstractReceiptSearcher {
 		super.getDescription(localizationManager) +
 		TextPool.getString("labelAmount") + " " +
 		TextPool.getArray("SEARCH_RELATION_AMOUNT_INCL_EXCL")[inputInclExclTax.getSelectedIndex()] +
-		" " + selectedLtGtEq.toString() + " " + localizationManager.amountToCurrencyString(amountEntered);
+		" " + selectedLtGtEq.toString() + " " + (amountEntered == null ? inputAmount.getText() : localizationManager.amountToCurrencyString(amountEntered));
 	}
 	@Override
 	public AbstractReceiptSearcher getCopy() {
