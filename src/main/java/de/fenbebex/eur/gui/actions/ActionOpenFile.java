@@ -117,19 +117,6 @@ public class ActionOpenFile extends AbstractToolbarAction {
 
   @SuppressFBWarnings("DE_MIGHT_IGNORE")
   private void openFile(String filename, boolean openInNewWindow) {
-    DataCenter targetDataCenter;
-    MainWindow targetWindow;
-    // With the new-window setting, a fresh data center and window are created before the version
-    // check, otherwise the current window is reused.
-    if (openInNewWindow) {
-      targetDataCenter = DataCenter.create();
-      targetWindow =  new MainWindow(windowManager, targetDataCenter);
-      WindowManager.setLocationBasedOn(targetWindow, parent);
-    } else {
-      targetDataCenter = dataCenter;
-      targetWindow =  parent;
-    }
-
     // first, check file version
     try {
       // Runs before any state changes on the target, so a rejected file leaves the directory
@@ -139,6 +126,10 @@ public class ActionOpenFile extends AbstractToolbarAction {
       // an invalid file is not opened
       return;
     }
+
+    // With the new-window setting, the file is read into a fresh data center, and its window is
+    // made only after a successful read; otherwise the current window is reused.
+    DataCenter targetDataCenter = openInNewWindow ? DataCenter.create() : dataCenter;
 
     File chosen = new File(filename);
     // Remembers the file's folder so the next file chooser for data files starts there.
@@ -150,6 +141,10 @@ public class ActionOpenFile extends AbstractToolbarAction {
     // Runs only after a successful load: jumps to the current month if today lies in the business
     // year and shows a window not yet visible.
     progressBar.setOnSuccess(() -> {
+      MainWindow targetWindow = openInNewWindow ? new MainWindow(windowManager, targetDataCenter) : parent;
+      if (openInNewWindow) {
+        WindowManager.setLocationBasedOn(targetWindow, parent);
+      }
       Date today = Date.getDate();
       if (targetDataCenter.getBusinessYear().containsDate(today)) {
         targetWindow.getMainTablePanel().setSelectedMonth(today);

@@ -11,6 +11,7 @@ import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.FileContext;
 import de.fenbebex.eur.data.ReadResult;
 import de.fenbebex.eur.data.ReadResultMessages;
+import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.depreciation.DefaultDepreciationStrategy;
 import de.fenbebex.eur.gui.DialogAnswerer;
 import de.fenbebex.eur.gui.MainWindow;
@@ -21,7 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
@@ -109,6 +113,24 @@ public class OpenFileJobTest {
 		assertEquals ("<html>" + expected + "</html>", answerer.getMessages ().get (0));
 		source.closeFileContext ();
 		source.dispose ();
+	}
+
+	@Test
+	public void aFileThatIsNoJesFileLeavesNoNewWindowBehind () throws Exception {
+		File notes = tmp.newFile ("notes.eux");
+		Files.writeString (notes.toPath (), "no Jes file");
+		SettingsManager settings = SettingsManager.getInstance ();
+		boolean newWindow = settings.doOpenFileInNewWindow ();
+		settings.putValue ("com.example.gui.open.newwindow", true);
+		try {
+			SwingUtilities.invokeAndWait (() -> new ActionOpenFile (windowManager, window, target, notes.getPath ()).actionPerformed (null));
+		} finally {
+			settings.putValue ("com.example.gui.open.newwindow", newWindow);
+		}
+		assertEquals (1, answerer.getMessages ().size ());
+		List<MainWindow> windows = new ArrayList<> ();
+		windowManager.forEach (windows::add);
+		assertEquals (List.of (window), windows);
 	}
 
 	/** Runs the action as the Last files menu does and waits until the file is read. */
