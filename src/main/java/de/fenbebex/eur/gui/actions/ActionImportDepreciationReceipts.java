@@ -153,6 +153,7 @@ public class ActionImportDepreciationReceipts extends AbstractAction {
 							// Add receipts one by one with new receipt numbers
 							for (AbstractReceipt r : pool.getReceiptList()) {
 								r.setNumber(dataCenter.getReceiptNumberManager().getNextReceiptNumber());
+								dataCenter.getReceiptNumberManager().setReceiptNumberUsed(r.getNumber());
 								newPool.add(r);
 							}
 							countPoolsAccepted++;

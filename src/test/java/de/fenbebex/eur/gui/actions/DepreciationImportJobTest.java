@@ -22,7 +22,9 @@ import de.fenbebex.guitools.dialogs.StandardDialog;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -54,23 +56,8 @@ public class DepreciationImportJobTest {
 		DataCenter dataCenter = TestData.newYear (2023);
 		YearFileContent.setOwner (dataCenter, "Erika Muster");
 
-		ModalAnswer<?>[] counts = new ModalAnswer[1];
-		onEventThread (() -> {
-			MainWindow window = new MainWindow (new WindowManager (), dataCenter);
-			ModalAnswer<StandardDialog> dialog = ModalAnswer.next (StandardDialog.class, d -> {
-				find (JTextField.class, d, f -> true).setText (file.getPath ());
-				counts[0] = ModalAnswer.option (JOptionPane.OK_OPTION);
-				ModalAnswer.ok (d);
-			});
-			findAll (JMenuItem.class, window.getJMenuBar ()).stream ()
-					.filter (i -> i.getAction () instanceof ActionImportDepreciationReceipts).findFirst ().get ().doClick ();
-			dialog.check ();
-			counts[0].check ();
-			window.dispose ();
-		});
-
 		// one receipt and the (empty) pool of 2022 taken over, nothing expired
-		assertEquals (String.format (TextPool.getString ("msgImportDone"), 1, 1, 0), counts[0].getMessage ());
+		assertEquals (String.format (TextPool.getString ("msgImportDone"), 1, 1, 0), importFrom (file, dataCenter));
 		List<AbstractReceipt> receipts = dataCenter.getReceiptGroupManager ().getAllReceiptsGroup ().getReceiptList ();
 		assertEquals (1, receipts.size ());
 		AbstractReceipt imported = receipts.get (0);
@@ -85,5 +72,45 @@ public class DepreciationImportJobTest {
 			d.closeFileContext ();
 			d.dispose ();
 		}
+	}
+
+	@Test
+	public void importedPoolReceiptsGetNumbersOfTheirOwn () throws Exception {
+		DataCenter previous = TestData.newYear (2025);
+		YearFileContent.setOwner (previous, "Erika Muster");
+		previous.getReceiptGroupManager ().moveReceiptToPool (TestData.addReceipt (previous, Date.getDate (2025, 2, 1), 111, "500.00", "Stuhl"));
+		previous.getReceiptGroupManager ().moveReceiptToPool (TestData.addReceipt (previous, Date.getDate (2025, 3, 1), 111, "600.00", "Tisch"));
+		File file = new File (tmp.getRoot (), "2025.eux");
+		previous.writeAllData (file.getPath (), false);
+		DataCenter dataCenter = TestData.newYear (2026);
+		YearFileContent.setOwner (dataCenter, "Erika Muster");
+
+		importFrom (file, dataCenter);
+		List<AbstractReceipt> pool = dataCenter.getPoolManager ().getDepreciationPoolForYear (BusinessYear.getBusinessYear (2025)).getReceiptList ();
+		assertEquals (Arrays.asList (1, 2), pool.stream ().map (AbstractReceipt::getNumber).collect (Collectors.toList ()));
+		assertEquals (3, dataCenter.getReceiptNumberManager ().getNextReceiptNumber ());
+		for (DataCenter d : new DataCenter[] { previous, dataCenter }) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
+	}
+
+	/** File ▸ Import ▸ Depreciation receipts from {@code file}; returns the closing message. */
+	private static String importFrom (File file, DataCenter dataCenter) throws Exception {
+		ModalAnswer<?>[] counts = new ModalAnswer[1];
+		onEventThread (() -> {
+			MainWindow window = new MainWindow (new WindowManager (), dataCenter);
+			ModalAnswer<StandardDialog> dialog = ModalAnswer.next (StandardDialog.class, d -> {
+				find (JTextField.class, d, f -> true).setText (file.getPath ());
+				counts[0] = ModalAnswer.option (JOptionPane.OK_OPTION);
+				ModalAnswer.ok (d);
+			});
+			findAll (JMenuItem.class, window.getJMenuBar ()).stream ()
+					.filter (i -> i.getAction () instanceof ActionImportDepreciationReceipts).findFirst ().get ().doClick ();
+			dialog.check ();
+			counts[0].check ();
+			window.dispose ();
+		});
+		return counts[0].getMessage ();
 	}
 }
