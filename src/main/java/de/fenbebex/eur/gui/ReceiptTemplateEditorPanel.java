@@ -94,7 +94,15 @@ public class ReceiptTemplateEditorPanel<T extends ReceiptTemplate> extends Abstr
 				.add(new JButton(new MoveListItemAction(templateSelector, MoveListItemAction.Direction.MOVE_UP, TextPool.getString("buttonMoveUp"), this)));
 		topButtonPanel
 				.add(new JButton(new MoveListItemAction(templateSelector, MoveListItemAction.Direction.MOVE_DOWN, TextPool.getString("buttonMoveDown"), this)));
-		ActionImportPaymentTemplates importPaymentTemplates = new ActionImportPaymentTemplates(parent, dataCenter);
+		// Imported templates of this editor's type go into its own list of copies, like new ones.
+		ActionImportPaymentTemplates importPaymentTemplates = new ActionImportPaymentTemplates(parent, dataCenter) {
+			@Override
+			protected void addTemplates(List<ReceiptTemplate> templates) {
+				DefaultComboBoxModel<T> model = (DefaultComboBoxModel<T>) templateSelector.getModel();
+				templates.stream().filter(t -> t.getClass() == clazz).forEach(t -> model.addElement(clazz.cast(t)));
+				listChanged = true;
+			}
+		};
 		this.buttonImportTemplates = new JButton(importPaymentTemplates);
 		buttonImportTemplates.setText(TextPool.getString("buttonImport"));
 		topButtonPanel.add(buttonImportTemplates);

@@ -93,14 +93,7 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 							TextPool.getString("titleAboutToImportPaymentTemplates"), JOptionPane.YES_NO_OPTION);
 
 					if (res == JOptionPane.YES_OPTION) {
-						ReceiptTemplateList templateList = dataCenter.getReceiptTemplateList();
-						for (ReceiptTemplate template : importedPaymentTemplatesList) {
-							// Templates are appended one by one without any duplicate check, so
-							// importing twice doubles them.
-							templateList.add(template);
-						}
-						// Listeners are notified once, after all templates have been added.
-						dataCenter.dataChanged();
+						addTemplates(importedPaymentTemplatesList);
 					}
 				} else {
 					JOptionPane.showMessageDialog(parent, TextPool.getString("msgPaymentTemplatesNotFound"),
@@ -108,5 +101,19 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Appends the confirmed templates to the file's template list.
+	 */
+	protected void addTemplates(List<ReceiptTemplate> templates) {
+		ReceiptTemplateList templateList = dataCenter.getReceiptTemplateList();
+		for (ReceiptTemplate template : templates) {
+			// Templates are appended one by one without any duplicate check, so
+			// importing twice doubles them.
+			templateList.add(template);
+		}
+		// Listeners are notified once, after all templates have been added.
+		dataCenter.dataChanged();
 	}
 }

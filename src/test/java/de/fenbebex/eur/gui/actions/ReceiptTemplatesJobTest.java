@@ -8,19 +8,23 @@ import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.gui.DialogDriver;
+import de.fenbebex.eur.gui.ReceiptTemplateEditorPanel;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.DuplicateReceiptIdChecker;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.eur.receipt.SimpleReceiptTemplate;
 import de.fenbebex.eur.receipt.gui.SimpleReceiptInput;
+import de.fenbebex.eur.receipt.gui.SimpleReceiptTemplateSettingsPanel;
 import de.fenbebex.guitools.components.AutocompleteComboBox;
 import de.fenbebex.eur.gui.DialogAnswerer;
 
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -75,5 +79,31 @@ public class ReceiptTemplatesJobTest {
 		});
 		dataCenter.closeFileContext ();
 		dataCenter.dispose ();
+	}
+
+	@Test
+	public void importInTheEditorGoesIntoTheEditorsList () throws Exception {
+		DataCenter source = TestData.newYear (2024);
+		source.getReceiptTemplateList ().add (new SimpleReceiptTemplate ("Miete"));
+		File file = new File (tmp.getRoot (), "source.eux");
+		source.writeAllData (file.getPath (), false);
+		DataCenter dataCenter = TestData.newYear (2024);
+
+		SwingUtilities.invokeAndWait (() -> {
+			ReceiptTemplateEditorPanel<SimpleReceiptTemplate> editor = new ReceiptTemplateEditorPanel<> (null, dataCenter,
+					dataCenter.getReceiptTemplateList (), new SimpleReceiptTemplateSettingsPanel (dataCenter), SimpleReceiptTemplate.class);
+			editor.dialogOpens ();
+			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.YES_OPTION, file)) {
+				DialogAnswerer.find (JButton.class, editor, b -> b.getAction () instanceof ActionImportPaymentTemplates).doClick ();
+			}
+			assertEquals ("Miete", editor.getResult ().get (0).getDescription ());
+			assertTrue (editor.listChanged ());
+		});
+		// the file's list changes only on OK
+		assertTrue (dataCenter.getReceiptTemplateList ().getReceiptTemplates ().isEmpty ());
+		for (DataCenter d : new DataCenter[] { source, dataCenter }) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
 	}
 }
