@@ -193,10 +193,10 @@ public class ReceiptDescriptionListEditor extends AbstractStandardDialogPanel
 		int sel = table.getSelectedRow();
 		// Relies on enableButtons only allowing this when sel is greater than 0.
 		String o = model.getElementAt(sel);
+		boolean fixed = model.isItemFixed(sel);
 		model.removeElementAt(sel);
 		model.insertElementAt(o, sel - 1);
-		// Sorting after the move can put the item somewhere other than sel - 1, while the
-		// selection below is still set to sel - 1.
+		model.setItemFixed(sel - 1, fixed);
 		model.sortItems();
 		((AbstractTableModel)(table.getModel())).fireTableDataChanged();
 		table.getSelectionModel().setSelectionInterval(sel - 1, sel - 1);
@@ -212,8 +212,10 @@ public class ReceiptDescriptionListEditor extends AbstractStandardDialogPanel
 		int sel = table.getSelectedRow();
 		// Relies on enableButtons only allowing this when a row below exists.
 		String o = model.getElementAt(sel);
+		boolean fixed = model.isItemFixed(sel);
 		model.removeElementAt(sel);
 		model.insertElementAt(o, sel + 1);
+		model.setItemFixed(sel + 1, fixed);
 		model.sortItems();
 		((AbstractTableModel)(table.getModel())).fireTableDataChanged();
 		table.getSelectionModel().setSelectionInterval(sel + 1, sel + 1);

@@ -71,4 +71,22 @@ public class ReceiptDescriptionsJobTest {
 			d.dispose ();
 		}
 	}
+
+	@Test
+	public void aMovedFixedDescriptionStaysFixed () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		ThinkingComboBoxModel<String> descriptions = dataCenter.getReceiptDescriptionList ();
+		descriptions.addToEndOfList ("Miete", true);
+		descriptions.addToEndOfList ("Porto", true);
+
+		SwingUtilities.invokeAndWait (() -> {
+			ReceiptDescriptionListEditor editor = new ReceiptDescriptionListEditor (null, dataCenter);
+			DialogAnswerer.find (JTable.class, editor, t -> true).setRowSelectionInterval (1, 1);
+			DialogDriver.press (editor, TextPool.getString ("buttonMoveUp"));
+		});
+		assertEquals ("Porto", descriptions.getElementAt (0));
+		assertTrue (descriptions.isItemFixed (0) && descriptions.isItemFixed (1));
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
+	}
 }
