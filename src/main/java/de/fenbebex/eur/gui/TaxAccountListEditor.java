@@ -219,6 +219,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 					screenLocalization.getDecimalSeparator().getSeparator()));
 			// -1: no fixed number of decimals
 			taxAccountPercent.setNumDecimals(-1);
+			new TextFieldInputUpdater(taxAccountNumber, this);
 			new TextFieldInputUpdater(taxAccountPercent, this);
 			new TextFieldInputUpdater(taxAccountName, this);
 			// Runs once at construction so the OK state reflects the initially empty fields.

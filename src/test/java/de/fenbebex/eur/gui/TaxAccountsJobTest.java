@@ -12,6 +12,7 @@ import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.receipt.ReceiptFactory;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.eur.receipt.payment.PaymentFactory;
+import de.fenbebex.guitools.StandardButtonLabel;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -62,6 +63,32 @@ public class TaxAccountsJobTest {
 				PaymentFactory.createPaymentFromAmountIncludingTax (dataCenter.getBookingAccountList ().getByAccountNumber (500),
 						tax, null, new BigDecimal ("110.50"), "Lizenz"));
 		assertEquals (0, new BigDecimal ("10.50").compareTo (receipt.taxAddedToTaxAccount (530)));
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
+	}
+
+	@Test
+	public void okComesBackWhenARefusedNumberIsCorrected () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+
+		SwingUtilities.invokeAndWait (() -> {
+			TaxAccountListEditor editor = new TaxAccountListEditor (null, dataCenter, dataCenter.getTaxAccountList ());
+			try (DialogDriver driver = new DialogDriver ()) {
+				driver.on (DialogDriver.titled (TextPool.getString ("titleNewAccount")), dialog -> {
+					List<JTextField> fields = DialogDriver.textFields (dialog);
+					fields.get (0).setText (String.valueOf (TestData.TAX_OUTGOING_19));
+					fields.get (1).setText ("10.5");
+					fields.get (2).setText ("Sondersatz");
+					fields.get (0).setText ("530");
+					assertTrue (DialogAnswerer.find (JButton.class, dialog, b -> StandardButtonLabel.OK.toString ().equals (b.getText ())).isEnabled ());
+					DialogDriver.press (dialog, null);
+				});
+				DialogDriver.press (editor, TextPool.getString ("buttonAdd"));
+			} catch (Exception e) {
+				throw new IllegalStateException (e);
+			}
+		});
+		assertTrue (dataCenter.getTaxAccountList ().hasAccountNumber (530));
 		dataCenter.closeFileContext ();
 		dataCenter.dispose ();
 	}
