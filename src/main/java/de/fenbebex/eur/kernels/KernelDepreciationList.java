@@ -415,6 +415,7 @@ public class KernelDepreciationList extends AbstractKernel<TransferBundle> imple
 		CsvTable csvTable = new CsvTable();
 		
 		CsvSettingsManager.applyCsvSettings(csvTable);
+		LocalizationManager csvLocalization = LocalizationManagerFactory.getCsvLocalization(dataCenter);
 		
 		setupTable(htmlTable);
 		final String[] COLUMNS_DEPRECIATION_LIST = TextPool.getArray("COLUMNS_DEPRECIATION_LIST");
@@ -492,7 +493,7 @@ public class KernelDepreciationList extends AbstractKernel<TransferBundle> imple
 					
 					// The CSV table uses the same row and column indexes as the HTML table, so
 					// both stay aligned row for row.
-					String csvContents =COLUMN_FORMATTER[x].getFormattedReceiptContentsAsText(reportLocalization, r);
+					String csvContents =COLUMN_FORMATTER[x].getFormattedReceiptContentsAsText(csvLocalization, r);
 					csvTable.setContents(x, row, csvContents);
 				}		
 				

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.data.CsvSettingsManager;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.depreciation.DepreciationType;
@@ -57,6 +58,8 @@ public class DepreciationReportsJobTest {
 			assertEquals (new BigDecimal ("2083.33"), assets.get (laptop.getNumber ()).valueAtEndOfYear);
 			List<List<String>> csv = ReportTestYear.linkedCsvFiles (((HtmlContext) bundle.get (KernelDepreciationList.RESULT_HTML_DATA)).toStringBuffer (), StandardCharsets.UTF_8);
 			assertEquals (2, csv.get (0).size ());
+			// in the CSV number format, as in the pool list's CSV
+			assertTrue (csv.get (0).get (1).contains (CsvSettingsManager.numberToCsvString (new BigDecimal ("3000.00"))));
 
 			bundle = new KernelPoolList (dc.getPoolManager (), dc, SettingsManager.getInstance ().getReceiptOutputOptions (), true, true).executeWork ();
 			@SuppressWarnings ("unchecked")

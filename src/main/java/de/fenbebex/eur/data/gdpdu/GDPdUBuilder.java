@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -390,9 +389,9 @@ public class GDPdUBuilder {
 		writer.writeStartElement(TAG_TABLE);
 		{
 			writeTableHeader(writer, filenameEUR, TABLENAME_RECEIPTS, TABLE_RECEIPTS_DESCRIPTION);
-			// The decimal symbol is taken from the JVM's default locale. It describes how amounts
-			// appear in the receipts CSV.
-			XmlTools.writeXmlElement(writer, TAG_DECIMAL_SYMBOL, String.valueOf((new DecimalFormatSymbols()).getDecimalSeparator()));
+			// The decimal symbol is taken from the CSV localization that writes the amounts of the
+			// receipts CSV.
+			XmlTools.writeXmlElement(writer, TAG_DECIMAL_SYMBOL, LocalizationManagerFactory.getCsvLocalization(dataCenter).getDecimalSeparator().getSeparator());
 			// An empty grouping symbol declares that numbers contain no thousands separators.
 			XmlTools.writeXmlElement(writer, TAG_DIGIT_GROUPING_SYMBOL, "");
 			writer.writeStartElement(TAG_VARIABLE_LENGTH);

@@ -4,11 +4,15 @@ import static de.fenbebex.eur.gui.ModalAnswer.find;
 import static de.fenbebex.eur.gui.ModalAnswer.findAll;
 import static de.fenbebex.eur.gui.ModalAnswer.onEventThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.YearFileContent;
+import de.fenbebex.eur.data.CsvNumberFormat;
 import de.fenbebex.eur.data.DataCenter;
+import de.fenbebex.eur.data.SettingsManager;
+import de.fenbebex.eur.data.gdpdu.GDPdUBuilder;
 import de.fenbebex.eur.gui.MainWindow;
 import de.fenbebex.eur.gui.ModalAnswer;
 import de.fenbebex.eur.gui.WindowManager;
@@ -21,9 +25,12 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
@@ -104,6 +111,25 @@ public class GDPdUExportJobTest {
 				rows.stream ().map (r -> r.substring (0, r.indexOf (';'))).collect (Collectors.toList ()));
 		dataCenter.closeFileContext ();
 		dataCenter.dispose ();
+	}
+
+	@Test
+	public void theIndexDeclaresTheDecimalSymbolOfTheReceiptsCsv () throws Exception {
+		SettingsManager settings = SettingsManager.getInstance ();
+		CsvNumberFormat csvFormat = settings.getCsvNumberFormat ();
+		// a CSV format other than the number format of the JVM's locale
+		settings.setCsvNumberFormat (new DecimalFormatSymbols ().getDecimalSeparator () == ',' ? CsvNumberFormat.DOT : CsvNumberFormat.COMMA);
+		DataCenter dataCenter = TestData.newYear (2023);
+		try {
+			GDPdUBuilder builder = new GDPdUBuilder (dataCenter, Arrays.asList (
+					TestData.addReceipt (dataCenter, Date.getDate (2023, 3, 5), 500, "100.00", "Beratung")));
+			Matcher symbol = Pattern.compile ("<DecimalSymbol>(.*?)</DecimalSymbol>").matcher (builder.getIndex ("b.csv", "k.csv", "v.csv", "u.csv"));
+			assertTrue (symbol.find ());
+			assertTrue (builder.getReceiptsCSV ().toString ().contains ("\"100" + symbol.group (1) + "00\""));
+		} finally {
+			settings.setCsvNumberFormat (csvFormat);
+			dataCenter.dispose ();
+		}
 	}
 
 	private static Payment payment (DataCenter dataCenter, int bookingAccount, String net, String text) {
