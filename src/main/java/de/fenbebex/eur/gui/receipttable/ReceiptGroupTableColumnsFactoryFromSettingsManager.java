@@ -58,14 +58,15 @@ public class ReceiptGroupTableColumnsFactoryFromSettingsManager implements Recei
     }
     
     /**
-     * Only writes the setting; the cached list and getColumnsList are unchanged until a settings
-     * manager without a cached entry is used.
+     * Writes the setting and the cached list, so factories made afterwards return the new list;
+     * getColumnsList of this factory is unchanged.
      */
     public void setColumnsList(List<ReceiptGroupTableColumns> columnsList) {
         String settingsString = columnsList.stream()
                 .map(col -> col.name())
                 .collect(Collectors.joining(","));
         settingsManager.putValue(SETTING_COLUMNS_LIST, settingsString);
+        currentLists.put(settingsManager, Collections.unmodifiableList(columnsList));
     }
 
     @Override

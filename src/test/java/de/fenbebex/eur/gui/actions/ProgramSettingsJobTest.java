@@ -12,9 +12,13 @@ import de.fenbebex.eur.gui.DialogDriver;
 import de.fenbebex.eur.gui.MainWindow;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.gui.WindowManager;
+import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumns;
+import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumnsFactoryFromSettingsManager;
+import de.fenbebex.eur.gui.settings.ReceiptTableColumnSelectionPanel;
 import de.fenbebex.guitools.StandardButtonLabel;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -66,6 +70,25 @@ public class ProgramSettingsJobTest {
 			settings.writeSettings ();
 			dataCenter.closeFileContext ();
 			dataCenter.dispose ();
+		}
+	}
+
+	@Test
+	public void anUntickedColumnStaysUntickedWhenTheViewPanelOpensAgain () throws Exception {
+		ReceiptGroupTableColumnsFactoryFromSettingsManager factory = new ReceiptGroupTableColumnsFactoryFromSettingsManager (SettingsManager.getInstance ());
+		List<ReceiptGroupTableColumns> columns = factory.getColumnsList ();
+		String title = TextPool.getString (ReceiptGroupTableColumns.TAX_PERCENT.getTitleId ());
+		try {
+			SwingUtilities.invokeAndWait (() -> {
+				ReceiptTableColumnSelectionPanel panel = new ReceiptTableColumnSelectionPanel ();
+				JCheckBox box = DialogAnswerer.find (JCheckBox.class, panel, b -> title.equals (b.getText ()));
+				box.doClick ();
+				panel.saveDialogData ();
+				assertEquals (box.isSelected (), DialogAnswerer.find (JCheckBox.class, new ReceiptTableColumnSelectionPanel (),
+						b -> title.equals (b.getText ())).isSelected ());
+			});
+		} finally {
+			factory.setColumnsList (columns);
 		}
 	}
 
