@@ -48,7 +48,7 @@ public class DepreciationFactoryFromGui
 				// Declining balance rate is 250 % divided by the years, rounded to one decimal and held
 				// to the "maxValue" setting: 10 years give 25.0, 3 years give 83.3, cut to 25.
 				strategy = new DecliningBalanceDepreciationStrategy(businessYear, numYears, new BigDecimal(250.0 / numYears).setScale(1, RoundingMode.HALF_UP)
-						.min((BigDecimal) dataCenter.getDepreciationSettings(DecliningBalanceDepreciationStrategy.class).getSettingValue("maxValue")), businessYear.followingYear(numYears), receipt);
+						.min((BigDecimal) dataCenter.getDepreciationSettings(DecliningBalanceDepreciationStrategy.class).getSettingValue(DecliningBalanceDepreciationStrategy.SETTING_MAX_VALUE)), businessYear.followingYear(numYears), receipt);
 				break;
 			case DEFINED_AMOUNTS:
 				strategy = new DefinedAmountsDepreciationStrategy(businessYear, numYears, receipt);

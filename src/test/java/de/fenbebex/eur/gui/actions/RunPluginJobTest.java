@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -69,36 +70,19 @@ public class RunPluginJobTest {
 				+ "<div id=\"warning\"></div></body></html>");
 		dc.setPluginList (new ArrayList<> (Arrays.asList (salesFromMarchToJune (), html)));
 
-		SettingsManager settings = SettingsManager.getInstance ();
-		boolean desktopBrowser = settings.doUseDesktopBrowser ();
-		String browser = settings.getBrowserPath ();
-		settings.setUseDesktopBrowser (false);
-		settings.setBrowserPath ("true");
-		HtmlView.setHttpServer (new PageCatcher ());
 		List<String> warnings = new ArrayList<> ();
-		String year = dc.getBusinessYear ().toString (settings.getDateFormat ());
-		try {
-			onEventThread (() -> {
-				MainWindow window = new MainWindow (new WindowManager (), dc);
-				try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.OK_OPTION, null)) {
-					pluginItem (window, "Umsatz März bis Juni").doClick ();
-					// the first quarter: the 12 months come first in the list
-					ModalAnswer<TimeFrameSelectionDialog> timeFrame = ModalAnswer.next (TimeFrameSelectionDialog.class, d -> {
-						find (JComboBox.class, d, c -> true).setSelectedIndex (12);
-						ModalAnswer.ok (d);
-					});
-					pluginItem (window, "Kurzbericht").doClick ();
-					timeFrame.check ();
-					warnings.addAll (answerer.getMessages ());
-				}
-				window.dispose ();
+		String year = dc.getBusinessYear ().toString (SettingsManager.getInstance ().getDateFormat ());
+		run (dc, (window, answerer) -> {
+			pluginItem (window, "Umsatz März bis Juni").doClick ();
+			// the first quarter: the 12 months come first in the list
+			ModalAnswer<TimeFrameSelectionDialog> timeFrame = ModalAnswer.next (TimeFrameSelectionDialog.class, d -> {
+				find (JComboBox.class, d, c -> true).setSelectedIndex (12);
+				ModalAnswer.ok (d);
 			});
-		} finally {
-			HtmlView.setHttpServer (new HttpServerFileAccess ());
-			settings.setUseDesktopBrowser (desktopBrowser);
-			settings.setBrowserPath (browser);
-			dc.dispose ();
-		}
+			pluginItem (window, "Kurzbericht").doClick ();
+			timeFrame.check ();
+			warnings.addAll (answerer.getMessages ());
+		});
 
 		assertEquals (2, pages.size ());
 		assertTrue (pages.get (0).contains ("Umsatz=0+(120.00);"));
@@ -157,6 +141,11 @@ public class RunPluginJobTest {
 	/** Runs the plugin from the Calculation menu, answering each dialog with OK. */
 	private void run (DataCenter dc, EurPlugin plugin) throws Exception {
 		dc.setPluginList (new ArrayList<> (Arrays.asList (plugin)));
+		run (dc, (window, answerer) -> pluginItem (window, plugin.getPluginTitle ()).doClick ());
+	}
+
+	/** Does the steps in a main window over the file, answering each dialog with OK and keeping the pages shown. */
+	private void run (DataCenter dc, BiConsumer<MainWindow, DialogAnswerer> steps) throws Exception {
 		SettingsManager settings = SettingsManager.getInstance ();
 		boolean desktopBrowser = settings.doUseDesktopBrowser ();
 		String browser = settings.getBrowserPath ();
@@ -167,7 +156,7 @@ public class RunPluginJobTest {
 			onEventThread (() -> {
 				MainWindow window = new MainWindow (new WindowManager (), dc);
 				try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.OK_OPTION, null)) {
-					pluginItem (window, plugin.getPluginTitle ()).doClick ();
+					steps.accept (window, answerer);
 				}
 				window.dispose ();
 			});
