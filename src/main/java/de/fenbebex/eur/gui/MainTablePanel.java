@@ -366,7 +366,8 @@ public class MainTablePanel
 					SettingsManager.getInstance().getSearchesManager(),
 					searchers,
 					search.getLogicalOperator(),
-					search.isAutoStart());
+					search.isAutoStart(),
+					columns);
 
 		} else {
 
@@ -385,7 +386,8 @@ public class MainTablePanel
 					SettingsManager.getInstance().getSearchesManager(),
 					null,
 					LogicalOperator.AND,
-					false);
+					false,
+					columns);
 
 		}
 

@@ -140,6 +140,8 @@ public class ProjectAssistant extends SimpleAssistant
 						DepreciationPool newPool = dataCenter.getPoolManager().getDepreciationPoolForYear(startYear);
 						for (AbstractReceipt r : pool.getReceiptList())
 						{
+							r.setNumber(dataCenter.getReceiptNumberManager().getNextReceiptNumber());
+							dataCenter.getReceiptNumberManager().setReceiptNumberUsed(r.getNumber());
 							newPool.add(r);
 						}
 						countPoolsAccepted += 1;

@@ -94,12 +94,17 @@ public class ReceiptTemplateEditorPanel<T extends ReceiptTemplate> extends Abstr
 				.add(new JButton(new MoveListItemAction(templateSelector, MoveListItemAction.Direction.MOVE_UP, TextPool.getString("buttonMoveUp"), this)));
 		topButtonPanel
 				.add(new JButton(new MoveListItemAction(templateSelector, MoveListItemAction.Direction.MOVE_DOWN, TextPool.getString("buttonMoveDown"), this)));
-		// Imported templates of this editor's type go into its own list of copies, like new ones.
+		// Only templates of this editor's type are counted and imported, into its own list of copies.
 		ActionImportPaymentTemplates importPaymentTemplates = new ActionImportPaymentTemplates(parent, dataCenter) {
+			@Override
+			protected boolean accepts(ReceiptTemplate template) {
+				return template.getClass() == clazz;
+			}
+
 			@Override
 			protected void addTemplates(List<ReceiptTemplate> templates) {
 				DefaultComboBoxModel<T> model = (DefaultComboBoxModel<T>) templateSelector.getModel();
-				templates.stream().filter(t -> t.getClass() == clazz).forEach(t -> model.addElement(clazz.cast(t)));
+				templates.forEach(t -> model.addElement(clazz.cast(t)));
 				listChanged = true;
 			}
 		};

@@ -3,8 +3,6 @@ package de.fenbebex.eur.gui;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumns;
-import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumnsFactory;
-import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumnsFactoryFromSettingsManager;
 import de.fenbebex.eur.gui.search.AbstractReceiptSearcher;
 import de.fenbebex.eur.gui.search.ActionPrintSearchResult;
 import de.fenbebex.eur.gui.search.LogicalOperator;
@@ -143,15 +141,12 @@ public class SearchPanel extends JSplitPane implements ReceiptGroupListener, Pro
 	private final DataCenter dataCenter;
 
 	public SearchPanel(JFrame parentFrame, DataCenter dataCenter, TooltipFactory tooltipCache, SearchesProvider searchesProvider, List<AbstractReceiptSearcher> search,
-			LogicalOperator searchOperator, boolean autoStart) {
+			LogicalOperator searchOperator, boolean autoStart, List<ReceiptGroupTableColumns> columns) {
 		super(JSplitPane.VERTICAL_SPLIT);
 		this.dataCenter = dataCenter;
 		this.searchOperator = searchOperator;
 
 		searchResult = new ReceiptContainer(dataCenter);
-		ReceiptGroupTableColumnsFactory tableModelFactory =
-				new ReceiptGroupTableColumnsFactoryFromSettingsManager(SettingsManager.getInstance());
-		List<ReceiptGroupTableColumns> columns = tableModelFactory.getColumnsList();
 		displayPanel = new ReceiptGroupDisplayPanel(parentFrame, columns, dataCenter, searchResult, tooltipCache);
 		setBottomComponent(displayPanel);
 

@@ -34,11 +34,7 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
     private static final String XML_PAYMENT_TEMPLATE_TAGLIST = "taglist";
     private static final String XML_PAYMENT_TEMPLATE_TAG = "tag";
 
-    /**
-     * This is null until readFromXML or setPayments sets it. The constructor leaves it unset, so
-     * getCopy and convertPayments throw on a template whose payments were never set.
-     */
-    private List<Payment> payments;
+    private List<Payment> payments = new ArrayList<>();
     private boolean askForAmounts;
     private List<String> taglist;
     private Boolean paid;

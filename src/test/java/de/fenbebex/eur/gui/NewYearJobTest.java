@@ -68,13 +68,13 @@ public class NewYearJobTest {
 		assertEquals (BusinessYear.getBusinessYear (2024), dataCenter.getBusinessYear ());
 		assertEquals (previousLines.get (0).replace ("2023", "2024"), lines.get (0));
 		assertEquals (previousLines.subList (1, 4), lines.subList (1, 4));
-		// Renumbered and dated on the first day of the year; the paid receipt stays behind. The pool
-		// of 2023 comes over beside the (empty) pool of the new year.
+		// Renumbered in turn, the pool's receipts too, and dated on the first day of the year; the
+		// paid receipt stays behind. The pool of 2023 comes over beside the (empty) pool of the new year.
 		assertTrue (content, content.endsWith ("receipts:\n"
 				+ "  1 2024-01-01 Laptop 3000.00 accounts [320] depreciated LinearDepreciationStrategy\n"
-				+ "  2 2024-01-01 Open invoice 200.00 accounts [510] unpaid\n"
+				+ "  3 2024-01-01 Open invoice 200.00 accounts [510] unpaid\n"
 				+ "pool:\n"
-				+ "pool:\n  4 2023-08-01 Chair 600.00 accounts [100]\n"));
+				+ "pool:\n  2 2023-08-01 Chair 600.00 accounts [100]\n"));
 
 		File newFile = new File (tmp.getRoot (), "2024.eux");
 		dataCenter.writeAllData (newFile.getPath (), false);

@@ -8,6 +8,8 @@ import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.gui.actions.ActionAddSearchPanel;
+import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumns;
+import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumnsFactoryFromSettingsManager;
 import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableModel;
 import de.fenbebex.eur.gui.search.LogicalOperator;
 import de.fenbebex.eur.gui.search.ReceiptSearcherData;
@@ -164,6 +166,23 @@ public class SearchJobTest {
 			DialogAnswerer.find (JButton.class, panel.get (), b -> TextPool.getString ("buttonStartSearch").equals (b.getText ())).doClick ();
 		});
 		assertEquals ("", waitForResult (panel.get ()));
+	}
+
+	@Test
+	public void aNewSearchOpensInTheOpenWindowAfterAColumnChange () throws Exception {
+		ReceiptGroupTableColumnsFactoryFromSettingsManager factory = new ReceiptGroupTableColumnsFactoryFromSettingsManager (SettingsManager.getInstance ());
+		List<ReceiptGroupTableColumns> columns = factory.getColumnsList ();
+		factory.setColumnsList (columns.subList (0, columns.size () - 2));
+		try {
+			SwingUtilities.invokeAndWait (() -> {
+				new ActionAddSearchPanel (window).actionPerformed (null);
+				JTabbedPane tabs = DialogAnswerer.find (JTabbedPane.class, window.getContentPane (), t -> true);
+				// the new tab takes its window's columns
+				assertEquals (columns.size (), ((SearchPanel) tabs.getComponentAt (tabs.getTabCount () - 1)).getDisplayTable ().getColumnCount ());
+			});
+		} finally {
+			factory.setColumnsList (columns);
+		}
 	}
 
 	@SafeVarargs

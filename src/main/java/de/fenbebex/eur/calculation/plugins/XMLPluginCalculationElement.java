@@ -133,6 +133,12 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 
 	public void setBookingAccountSelectionType(AccountSelectionType type, boolean includeTaxAccounts)
 	{
+		// An empty selection means all accounts, as readFromXML reads it.
+		if (type == AccountSelectionType.SELECTED && accountsBooking.isEmpty())
+		{
+			type = AccountSelectionType.ALL;
+			includeTaxAccounts = false;
+		}
 		bookingAccountSelectionType = type;
 		bookingAccountsIncludeTaxAccounts = includeTaxAccounts;
 		// Catch-all is on for any type other than SELECTED, so the explicit account list is then
@@ -142,6 +148,8 @@ public final class XMLPluginCalculationElement extends AbstractXMLPluginCalculat
 
 	public void setTaxAccountSelectionType(AccountSelectionType type)
 	{
+		if (type == AccountSelectionType.SELECTED && accountsTax.isEmpty())
+			type = AccountSelectionType.ALL;
 		taxAccountSelectionType = type;
 		isCatchAllTax = (type != null) && (type != AccountSelectionType.SELECTED);
 	}

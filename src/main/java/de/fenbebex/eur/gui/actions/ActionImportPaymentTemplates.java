@@ -87,6 +87,7 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				}
 
 				if (importedPaymentTemplatesList != null) {
+					importedPaymentTemplatesList.removeIf(template -> !accepts(template));
 					String message = String.format(TextPool.getString("msgPaymentTemplatesRead"),
 							importedPaymentTemplatesList.size());
 					int res = JOptionPane.showConfirmDialog(parent, message,
@@ -101,6 +102,13 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Tells whether an imported template is counted and added; all are.
+	 */
+	protected boolean accepts(ReceiptTemplate template) {
+		return true;
 	}
 
 	/**

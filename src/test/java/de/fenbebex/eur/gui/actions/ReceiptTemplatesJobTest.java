@@ -14,13 +14,16 @@ import de.fenbebex.eur.receipt.AbstractReceipt;
 import de.fenbebex.eur.receipt.DuplicateReceiptIdChecker;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.eur.receipt.SimpleReceiptTemplate;
+import de.fenbebex.eur.receipt.SplitReceiptTemplate;
 import de.fenbebex.eur.receipt.gui.SimpleReceiptInput;
 import de.fenbebex.eur.receipt.gui.SimpleReceiptTemplateSettingsPanel;
+import de.fenbebex.eur.receipt.gui.SplitReceiptTemplateSettingsPanel;
 import de.fenbebex.guitools.components.AutocompleteComboBox;
 import de.fenbebex.eur.gui.DialogAnswerer;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -85,6 +88,7 @@ public class ReceiptTemplatesJobTest {
 	public void importInTheEditorGoesIntoTheEditorsList () throws Exception {
 		DataCenter source = TestData.newYear (2024);
 		source.getReceiptTemplateList ().add (new SimpleReceiptTemplate ("Miete"));
+		source.getReceiptTemplateList ().add (new SplitReceiptTemplate ("Tanken"));
 		File file = new File (tmp.getRoot (), "source.eux");
 		source.writeAllData (file.getPath (), false);
 		DataCenter dataCenter = TestData.newYear (2024);
@@ -95,8 +99,10 @@ public class ReceiptTemplatesJobTest {
 			editor.dialogOpens ();
 			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.YES_OPTION, file)) {
 				DialogAnswerer.find (JButton.class, editor, b -> b.getAction () instanceof ActionImportPaymentTemplates).doClick ();
+				// the question counts only the simple template, which is all that arrives
+				assertEquals (String.format (TextPool.getString ("msgPaymentTemplatesRead"), 1), answerer.getMessages ().get (0));
 			}
-			assertEquals ("Miete", editor.getResult ().get (0).getDescription ());
+			assertEquals (List.of ("Miete"), editor.getResult ().stream ().map (t -> t.getDescription ()).collect (Collectors.toList ()));
 			assertTrue (editor.listChanged ());
 		});
 		// the file's list changes only on OK
@@ -105,5 +111,20 @@ public class ReceiptTemplatesJobTest {
 			d.closeFileContext ();
 			d.dispose ();
 		}
+	}
+
+	@Test
+	public void aSplitTemplateMadeWithoutPaymentsOpensInTheDialogAgain () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		SwingUtilities.invokeAndWait (() -> {
+			// "Neu…" in the split tab, confirmed without a payment
+			dataCenter.getReceiptTemplateList ().add (new SplitReceiptTemplateSettingsPanel (null, dataCenter).createTemplate ("Leer"));
+			@SuppressWarnings ("unchecked")
+			ReceiptTemplateEditorPanel<SplitReceiptTemplate> splitTab =
+					(ReceiptTemplateEditorPanel<SplitReceiptTemplate>) new ActionDialogEditReceiptTemplates (null, dataCenter).getPanels ().get (1);
+			assertEquals ("Leer", splitTab.getResult ().get (0).getDescription ());
+		});
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
 	}
 }
