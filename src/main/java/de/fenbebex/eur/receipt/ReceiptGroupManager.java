@@ -553,17 +553,22 @@ public class ReceiptGroupManager implements ReceiptGroupListener {
 
 	/**
 	 * Resets the receipt number manager and marks the numbers of all receipts
-	 * of the year and of the current depreciation pool as used.
+	 * of the year and of every depreciation pool of the file as used.
 	 */
 	public void recountReceiptNumber() {
 		final ReceiptNumberManager receiptNumberManager = dataCenter.getReceiptNumberManager();
-		// Rebuilds the used set from scratch; numbers in pools of other years are not marked.
+		// Rebuilds the used set from scratch; pool receipts carried or imported from other years
+		// hold numbers of this year too.
 		receiptNumberManager.reset();
 		for (final AbstractReceipt r : allReceipts.getReceiptList()) {
 			receiptNumberManager.setReceiptNumberUsed(r.getNumber());
 		}
-		for (final AbstractReceipt r : dataCenter.getPoolManager().getCurrentDepreciationPool().getReceiptList()) {
-			receiptNumberManager.setReceiptNumberUsed(r.getNumber());
+		// Looking up the current pool creates it when missing, so it is in the list below.
+		dataCenter.getPoolManager().getCurrentDepreciationPool();
+		for (final ReceiptGroup pool : dataCenter.getPoolManager().getReceiptGroupList()) {
+			for (final AbstractReceipt r : pool.getReceiptList()) {
+				receiptNumberManager.setReceiptNumberUsed(r.getNumber());
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ import de.fenbebex.eur.depreciation.LinearDepreciationStrategy;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -49,17 +50,8 @@ public class NewYearJobTest {
 		previous.writeAllData (previousFile.getPath (), false);
 
 		DataCenter dataCenter = DataCenter.create ();
-		SwingUtilities.invokeAndWait (() -> {
-			ProjectAssistant assistant = new ProjectAssistant (dataCenter, previousFile.getPath ());
-			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.OK_OPTION, null)) {
-				clickThroughWhenShowing (assistant, "Start", TextPool.getString ("buttonImportNow"),
-						"Weiter >", "Weiter >", "Weiter >", "Weiter >", "Fertigstellen");
-				assistant.setVisible (true);
-				assertTrue (assistant.allFinished ());
-				assertEquals (List.of (String.format (TextPool.getString ("msgImportDone"), 1, 1, 0),
-						TextPool.getString ("msgImportSingleUnpaidDone")), answerer.getMessages ());
-			}
-		});
+		assertEquals (List.of (String.format (TextPool.getString ("msgImportDone"), 1, 1, 0),
+				TextPool.getString ("msgImportSingleUnpaidDone")), runAssistant (dataCenter, previousFile));
 
 		String content = YearFileContent.of (dataCenter);
 		List<String> lines = content.lines ().collect (Collectors.toList ());
@@ -85,6 +77,46 @@ public class NewYearJobTest {
 			d.closeFileContext ();
 			d.dispose ();
 		}
+	}
+
+	@Test
+	public void poolReceiptsNumberedLastStayUsedAfterTheNewFileIsReadAgain () throws Exception {
+		DataCenter previous = TestData.newYear (2023);
+		YearFileContent.setOwner (previous, "Erika Muster");
+		TestData.addReceipt (previous, Date.getDate (2023, 5, 1), 111, "50.00", "Paper");
+		previous.getReceiptGroupManager ().moveReceiptToPool (
+				TestData.addReceipt (previous, Date.getDate (2023, 8, 1), 100, "600.00", "Chair"));
+		File previousFile = new File (tmp.getRoot (), "2023.eux");
+		previous.writeAllData (previousFile.getPath (), false);
+		DataCenter dataCenter = DataCenter.create ();
+		runAssistant (dataCenter, previousFile);
+
+		File newFile = new File (tmp.getRoot (), "2024.eux");
+		dataCenter.writeAllData (newFile.getPath (), false);
+		DataCenter reread = DataCenter.create ();
+		FileDataHandler.readAllData (reread, newFile.getPath ());
+		// the pool's Chair holds 1
+		assertEquals (2, reread.getReceiptNumberManager ().getNextReceiptNumber ());
+		for (DataCenter d : List.of (previous, dataCenter, reread)) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
+	}
+
+	/** Makes the new year from {@code previousFile} through the assistant; gives the messages shown. */
+	private static List<String> runAssistant (DataCenter dataCenter, File previousFile) throws Exception {
+		List<String> messages = new ArrayList<> ();
+		SwingUtilities.invokeAndWait (() -> {
+			ProjectAssistant assistant = new ProjectAssistant (dataCenter, previousFile.getPath ());
+			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.OK_OPTION, null)) {
+				clickThroughWhenShowing (assistant, "Start", TextPool.getString ("buttonImportNow"),
+						"Weiter >", "Weiter >", "Weiter >", "Weiter >", "Fertigstellen");
+				assistant.setVisible (true);
+				assertTrue (assistant.allFinished ());
+				messages.addAll (answerer.getMessages ());
+			}
+		});
+		return messages;
 	}
 
 	/** Clicks the buttons with these texts, one after the other, once the assistant shows. */

@@ -7,6 +7,7 @@ import de.fenbebex.eur.gui.JesFileChooser;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.receipt.ReceiptTemplate;
 import de.fenbebex.eur.receipt.ReceiptTemplateList;
+import de.fenbebex.eur.receipt.SplitReceiptTemplate;
 import de.fenbebex.xmltools.AutoclosingXMLStreamReader;
 import de.fenbebex.xmltools.XmlTools;
 
@@ -87,6 +88,14 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				}
 
 				if (importedPaymentTemplatesList != null) {
+					// Split templates are read with payments that still wait for the account
+					// lists; they take the open file's lists, as when a whole file is read.
+					for (ReceiptTemplate template : importedPaymentTemplatesList) {
+						if (template instanceof SplitReceiptTemplate) {
+							((SplitReceiptTemplate) template).convertPayments(dataCenter.getBookingAccountList(),
+									dataCenter.getTaxAccountList());
+						}
+					}
 					importedPaymentTemplatesList.removeIf(template -> !accepts(template));
 					String message = String.format(TextPool.getString("msgPaymentTemplatesRead"),
 							importedPaymentTemplatesList.size());

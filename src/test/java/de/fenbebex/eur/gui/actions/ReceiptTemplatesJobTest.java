@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.data.DataCenter;
+import de.fenbebex.eur.data.FileDataHandler;
 import de.fenbebex.eur.gui.DialogDriver;
 import de.fenbebex.eur.gui.ReceiptTemplateEditorPanel;
 import de.fenbebex.eur.gui.TextPool;
@@ -15,6 +16,7 @@ import de.fenbebex.eur.receipt.DuplicateReceiptIdChecker;
 import de.fenbebex.eur.receipt.SimpleReceipt;
 import de.fenbebex.eur.receipt.SimpleReceiptTemplate;
 import de.fenbebex.eur.receipt.SplitReceiptTemplate;
+import de.fenbebex.eur.receipt.payment.PaymentFactory;
 import de.fenbebex.eur.receipt.gui.SimpleReceiptInput;
 import de.fenbebex.eur.receipt.gui.SimpleReceiptTemplateSettingsPanel;
 import de.fenbebex.eur.receipt.gui.SplitReceiptTemplateSettingsPanel;
@@ -22,6 +24,8 @@ import de.fenbebex.guitools.components.AutocompleteComboBox;
 import de.fenbebex.eur.gui.DialogAnswerer;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -126,5 +130,37 @@ public class ReceiptTemplatesJobTest {
 		});
 		dataCenter.closeFileContext ();
 		dataCenter.dispose ();
+	}
+
+	@Test
+	public void anImportedSplitTemplateKeepsItsPaymentsAndTheFileSaves () throws Exception {
+		DataCenter source = TestData.newYear (2024);
+		SplitReceiptTemplate tanken = new SplitReceiptTemplate ("Tanken");
+		tanken.setPayments (new ArrayList<> (List.of (
+				PaymentFactory.createPaymentFromAmountIncludingTax (source.getBookingAccountList ().getByAccountNumber (111), null,
+						source.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal ("238.00"), "Benzin"),
+				PaymentFactory.createPaymentFromAmountIncludingTax (source.getBookingAccountList ().getByAccountNumber (100), null, null,
+						new BigDecimal ("15.00"), "Wäsche"))));
+		source.getReceiptTemplateList ().add (tanken);
+		File file = new File (tmp.getRoot (), "source.eux");
+		source.writeAllData (file.getPath (), false);
+		DataCenter dataCenter = TestData.newYear (2024);
+		SwingUtilities.invokeAndWait (() -> {
+			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.YES_OPTION, file)) {
+				new ActionImportPaymentTemplates (null, dataCenter).actionPerformed (null);
+			}
+		});
+		SplitReceiptTemplate imported = (SplitReceiptTemplate) dataCenter.getReceiptTemplateList ().getReceiptTemplates ().get (0).getCopy ();
+		assertEquals (List.of (111, 100), imported.getPayments ().stream ().map (p -> p.getBookingAccount ().getAccountNumber ()).collect (Collectors.toList ()));
+		assertEquals (TestData.TAX_OUTGOING_19, imported.getPayments ().get (0).getTaxAccountOutgoing ().getAccountNumber ());
+		File saved = new File (tmp.getRoot (), "saved.eux");
+		dataCenter.writeAllData (saved.getPath (), false);
+		DataCenter reread = DataCenter.create ();
+		FileDataHandler.readAllData (reread, saved.getPath ());
+		assertEquals (2, ((SplitReceiptTemplate) reread.getReceiptTemplateList ().getReceiptTemplates ().get (0)).getPayments ().size ());
+		for (DataCenter d : new DataCenter[] { source, dataCenter, reread }) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
 	}
 }
