@@ -39,15 +39,10 @@ public class NewYearJobTest {
 	@Test
 	public void theAssistantCarriesTheOldYearOverAndTheSavedFileReadsBackEqual () throws Exception {
 		DataCenter previous = TestData.newYear (2023);
-		YearFileContent.setOwner (previous, "Erika Muster");
 		SimpleReceipt laptop = TestData.addReceipt (previous, Date.getDate (2023, 3, 1), 320, "3000.00", "Laptop");
 		laptop.setDepreciationStrategy (new LinearDepreciationStrategy (previous.getBusinessYear (), 3, laptop, previous.getBusinessYear ()));
 		TestData.addReceipt (previous, Date.getDate (2023, 12, 1), 510, "200.00", "Open invoice").setPaid (false);
-		TestData.addReceipt (previous, Date.getDate (2023, 5, 1), 111, "50.00", "Paper");
-		previous.getReceiptGroupManager ().moveReceiptToPool (
-				TestData.addReceipt (previous, Date.getDate (2023, 8, 1), 100, "600.00", "Chair"));
-		File previousFile = new File (tmp.getRoot (), "2023.eux");
-		previous.writeAllData (previousFile.getPath (), false);
+		File previousFile = writeWithPaperAndPooledChair (previous);
 
 		DataCenter dataCenter = DataCenter.create ();
 		assertEquals (List.of (String.format (TextPool.getString ("msgImportDone"), 1, 1, 0),
@@ -68,10 +63,7 @@ public class NewYearJobTest {
 				+ "pool:\n"
 				+ "pool:\n  2 2023-08-01 Chair 600.00 accounts [100]\n"));
 
-		File newFile = new File (tmp.getRoot (), "2024.eux");
-		dataCenter.writeAllData (newFile.getPath (), false);
-		DataCenter reread = DataCenter.create ();
-		FileDataHandler.readAllData (reread, newFile.getPath ());
+		DataCenter reread = saveAndReadBack (dataCenter);
 		assertEquals (content, YearFileContent.of (reread));
 		for (DataCenter d : List.of (previous, dataCenter, reread)) {
 			d.closeFileContext ();
@@ -82,25 +74,36 @@ public class NewYearJobTest {
 	@Test
 	public void poolReceiptsNumberedLastStayUsedAfterTheNewFileIsReadAgain () throws Exception {
 		DataCenter previous = TestData.newYear (2023);
-		YearFileContent.setOwner (previous, "Erika Muster");
-		TestData.addReceipt (previous, Date.getDate (2023, 5, 1), 111, "50.00", "Paper");
-		previous.getReceiptGroupManager ().moveReceiptToPool (
-				TestData.addReceipt (previous, Date.getDate (2023, 8, 1), 100, "600.00", "Chair"));
-		File previousFile = new File (tmp.getRoot (), "2023.eux");
-		previous.writeAllData (previousFile.getPath (), false);
 		DataCenter dataCenter = DataCenter.create ();
-		runAssistant (dataCenter, previousFile);
+		runAssistant (dataCenter, writeWithPaperAndPooledChair (previous));
 
-		File newFile = new File (tmp.getRoot (), "2024.eux");
-		dataCenter.writeAllData (newFile.getPath (), false);
-		DataCenter reread = DataCenter.create ();
-		FileDataHandler.readAllData (reread, newFile.getPath ());
+		DataCenter reread = saveAndReadBack (dataCenter);
 		// the pool's Chair holds 1
 		assertEquals (2, reread.getReceiptNumberManager ().getNextReceiptNumber ());
 		for (DataCenter d : List.of (previous, dataCenter, reread)) {
 			d.closeFileContext ();
 			d.dispose ();
 		}
+	}
+
+	/** Adds a paid receipt and a pool receipt to the 2023 file {@code previous} and writes it. */
+	private File writeWithPaperAndPooledChair (DataCenter previous) throws Exception {
+		YearFileContent.setOwner (previous, "Erika Muster");
+		TestData.addReceipt (previous, Date.getDate (2023, 5, 1), 111, "50.00", "Paper");
+		previous.getReceiptGroupManager ().moveReceiptToPool (
+				TestData.addReceipt (previous, Date.getDate (2023, 8, 1), 100, "600.00", "Chair"));
+		File previousFile = new File (tmp.getRoot (), "2023.eux");
+		previous.writeAllData (previousFile.getPath (), false);
+		return previousFile;
+	}
+
+	/** Saves the new year file and reads it into a new DataCenter, as File ▸ Open does. */
+	private DataCenter saveAndReadBack (DataCenter dataCenter) throws Exception {
+		File newFile = new File (tmp.getRoot (), "2024.eux");
+		dataCenter.writeAllData (newFile.getPath (), false);
+		DataCenter reread = DataCenter.create ();
+		FileDataHandler.readAllData (reread, newFile.getPath ());
+		return reread;
 	}
 
 	/** Makes the new year from {@code previousFile} through the assistant; gives the messages shown. */
