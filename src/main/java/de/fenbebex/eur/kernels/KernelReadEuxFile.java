@@ -170,11 +170,7 @@ public class KernelReadEuxFile extends AbstractKernel<TransferBundle> {
         // Split templates are converted only after the whole file is read. Their payments refer to
         // accounts, and the account lists may appear anywhere in the file, possibly after the
         // templates.
-        for(ReceiptTemplate template : templates.getReceiptTemplates()) {
-            if(template instanceof SplitReceiptTemplate) {
-                ((SplitReceiptTemplate)template).convertPayments(newBookingAccountList, newTaxAccountList);
-            }
-        }
+        SplitReceiptTemplate.convertPayments(templates.getReceiptTemplates(), newBookingAccountList, newTaxAccountList);
         bundle.putData(KERNEL_PAYMENT_TEMPLATES, templates);
         // Always set, so the bundle holds either the file's tax list or the German standard
         // default. This overwrites any value the "accounts" processor stored earlier under the

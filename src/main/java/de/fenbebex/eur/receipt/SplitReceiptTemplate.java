@@ -260,6 +260,18 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
         this.payments = newPayments;
     }
 
+    /**
+     * Converts the payments of every split template in the list, see {@link #convertPayments(AccountList, AccountList)}.
+     */
+    public static void convertPayments(final List<ReceiptTemplate> templates,
+            final AccountList<BookingAccount> bookingAccountList, final AccountList<TaxAccount> taxAccountList) {
+        for (ReceiptTemplate template : templates) {
+            if (template instanceof SplitReceiptTemplate) {
+                ((SplitReceiptTemplate) template).convertPayments(bookingAccountList, taxAccountList);
+            }
+        }
+    }
+
     public Boolean getPaid() {
         return this.paid;
     }

@@ -90,12 +90,8 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				if (importedPaymentTemplatesList != null) {
 					// Split templates are read with payments that still wait for the account
 					// lists; they take the open file's lists, as when a whole file is read.
-					for (ReceiptTemplate template : importedPaymentTemplatesList) {
-						if (template instanceof SplitReceiptTemplate) {
-							((SplitReceiptTemplate) template).convertPayments(dataCenter.getBookingAccountList(),
-									dataCenter.getTaxAccountList());
-						}
-					}
+					SplitReceiptTemplate.convertPayments(importedPaymentTemplatesList, dataCenter.getBookingAccountList(),
+							dataCenter.getTaxAccountList());
 					importedPaymentTemplatesList.removeIf(template -> !accepts(template));
 					String message = String.format(TextPool.getString("msgPaymentTemplatesRead"),
 							importedPaymentTemplatesList.size());
