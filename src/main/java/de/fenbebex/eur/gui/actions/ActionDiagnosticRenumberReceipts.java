@@ -3,6 +3,7 @@ package de.fenbebex.eur.gui.actions;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.receipt.AbstractReceipt;
+import de.fenbebex.eur.receipt.ReceiptGroup;
 import de.fenbebex.eur.receipt.comparators.ReceiptComparator;
 import de.fenbebex.eur.receipt.comparators.ReceiptComparatorStrategy;
 
@@ -15,8 +16,8 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Diagnostic action that renumbers all receipts and the current depreciation pool from 1 in date
- * order.
+ * Diagnostic action that renumbers all receipts and the receipts of every depreciation pool from 1 in
+ * date order.
  */
 public class ActionDiagnosticRenumberReceipts extends AbstractAction {
 
@@ -32,12 +33,15 @@ public class ActionDiagnosticRenumberReceipts extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 
 		Collection<AbstractReceipt> allReceipts = dataCenter.getReceiptGroupManager().getAllReceiptsGroup().getReceiptList();
-		Collection<AbstractReceipt> currentPool = dataCenter.getPoolManager().getCurrentDepreciationPool().getReceiptList();
+		// Looking up the current pool creates it when missing, as the receipt number count does.
+		dataCenter.getPoolManager().getCurrentDepreciationPool();
 
 		List<AbstractReceipt> sortedReceipts = new ArrayList<>();
 		sortedReceipts.addAll(allReceipts);
-		// Pool receipts join the same sequence, so numbers are unique across both collections.
-		sortedReceipts.addAll(currentPool);
+		// The receipts of every pool, earlier years' too, join the same sequence, so numbers are unique.
+		for (ReceiptGroup pool : dataCenter.getPoolManager().getReceiptGroupList()) {
+			sortedReceipts.addAll(pool.getReceiptList());
+		}
 		
 		Collections.sort(sortedReceipts, new ReceiptComparator(ReceiptComparatorStrategy.COMPARE_DATE));
 		

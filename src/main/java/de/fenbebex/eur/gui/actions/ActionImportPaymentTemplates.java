@@ -88,10 +88,6 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 				}
 
 				if (importedPaymentTemplatesList != null) {
-					// Split templates are read with payments that still wait for the account
-					// lists; they take the open file's lists, as when a whole file is read.
-					SplitReceiptTemplate.convertPayments(importedPaymentTemplatesList, dataCenter.getBookingAccountList(),
-							dataCenter.getTaxAccountList());
 					importedPaymentTemplatesList.removeIf(template -> !accepts(template));
 					String message = String.format(TextPool.getString("msgPaymentTemplatesRead"),
 							importedPaymentTemplatesList.size());
@@ -99,6 +95,10 @@ public class ActionImportPaymentTemplates extends AbstractAction {
 							TextPool.getString("titleAboutToImportPaymentTemplates"), JOptionPane.YES_NO_OPTION);
 
 					if (res == JOptionPane.YES_OPTION) {
+						// Split templates are read with payments that still wait for the account
+						// lists; the added ones take the open file's lists, as when a whole file is read.
+						SplitReceiptTemplate.convertPayments(importedPaymentTemplatesList, dataCenter.getBookingAccountList(),
+								dataCenter.getTaxAccountList());
 						addTemplates(importedPaymentTemplatesList);
 					}
 				} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.accounts.BookingAccount;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.FileDataHandler;
 import de.fenbebex.eur.gui.DialogDriver;
@@ -132,18 +133,43 @@ public class ReceiptTemplatesJobTest {
 		dataCenter.dispose ();
 	}
 
-	@Test
-	public void anImportedSplitTemplateKeepsItsPaymentsAndTheFileSaves () throws Exception {
-		DataCenter source = TestData.newYear (2024);
+	/**
+	 * Writes a file whose one split template "Tanken" has a payment on {@code first} and one on 100.
+	 */
+	private File writeSplitTemplate (DataCenter source, BookingAccount first) throws Exception {
 		SplitReceiptTemplate tanken = new SplitReceiptTemplate ("Tanken");
 		tanken.setPayments (new ArrayList<> (List.of (
-				PaymentFactory.createPaymentFromAmountIncludingTax (source.getBookingAccountList ().getByAccountNumber (111), null,
+				PaymentFactory.createPaymentFromAmountIncludingTax (first, null,
 						source.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal ("238.00"), "Benzin"),
 				PaymentFactory.createPaymentFromAmountIncludingTax (source.getBookingAccountList ().getByAccountNumber (100), null, null,
 						new BigDecimal ("15.00"), "Wäsche"))));
 		source.getReceiptTemplateList ().add (tanken);
 		File file = new File (tmp.getRoot (), "source.eux");
 		source.writeAllData (file.getPath (), false);
+		return file;
+	}
+
+	@Test
+	public void anImportAnsweredNoLeavesTheOpenFilesAccountsAsTheyWere () throws Exception {
+		DataCenter source = TestData.newYear (2024);
+		File file = writeSplitTemplate (source, new BookingAccount (199, "Nur in A"));
+		DataCenter dataCenter = TestData.newYear (2024);
+		SwingUtilities.invokeAndWait (() -> {
+			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.NO_OPTION, file)) {
+				new ActionImportPaymentTemplates (null, dataCenter).actionPerformed (null);
+			}
+		});
+		assertFalse (dataCenter.getBookingAccountList ().hasAccountNumber (199));
+		for (DataCenter d : new DataCenter[] { source, dataCenter }) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
+	}
+
+	@Test
+	public void anImportedSplitTemplateKeepsItsPaymentsAndTheFileSaves () throws Exception {
+		DataCenter source = TestData.newYear (2024);
+		File file = writeSplitTemplate (source, source.getBookingAccountList ().getByAccountNumber (111));
 		DataCenter dataCenter = TestData.newYear (2024);
 		SwingUtilities.invokeAndWait (() -> {
 			try (DialogAnswerer answerer = new DialogAnswerer (JOptionPane.YES_OPTION, file)) {

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
 import de.fenbebex.eur.accounts.TaxAccount;
+import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.gui.DialogAnswerer;
 import de.fenbebex.eur.gui.DialogDriver;
 import de.fenbebex.eur.gui.TextPool;
 import de.fenbebex.eur.gui.actions.ActionDiagnosticChangeTax;
+import de.fenbebex.eur.gui.actions.ActionDiagnosticRenumberReceipts;
 import de.fenbebex.eur.gui.actions.ActionInfo;
+import de.fenbebex.eur.receipt.ReceiptFactory;
 import de.fenbebex.eur.receipt.SimpleReceipt;
+import de.fenbebex.eur.receipt.payment.PaymentFactory;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -76,5 +81,22 @@ public class DiagnosticJobTest {
 			settings.setDiagnosticFunctionsActive (false);
 			settings.putValue ("de.fenbebex.eur.diagnostic.allowed", false);
 		}
+	}
+
+	@Test
+	public void renumberingTakesThePoolOfAnEarlierYearIntoTheSequence () {
+		DataCenter dataCenter = TestData.newYear (2026);
+		SimpleReceipt may = TestData.addReceipt (dataCenter, Date.getDate (2026, 5, 1), 111, "20.00", "May");
+		// a chair of 2025 carried into the 2026 file's pool of 2025 with a number of this year's sequence
+		SimpleReceipt chair = ReceiptFactory.createSimpleReceipt (2, Date.getDate (2025, 3, 1), "",
+				PaymentFactory.createPaymentFromAmountIncludingTax (dataCenter.getBookingAccountList ().getByAccountNumber (111),
+						null, dataCenter.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal ("595.00"), "Chair"));
+		dataCenter.getPoolManager ().add (chair);
+		SimpleReceipt june = TestData.addReceipt (dataCenter, Date.getDate (2026, 6, 1), 111, "30.00", "June");
+
+		new ActionDiagnosticRenumberReceipts (dataCenter).actionPerformed (null);
+		assertEquals (List.of (1, 2, 3), List.of (chair.getNumber (), may.getNumber (), june.getNumber ()));
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
 	}
 }
