@@ -725,18 +725,24 @@ public abstract class AbstractDepreciationStrategy extends DepreciationStub impl
 		}
 	}
 
+	/**
+	 * Records whose receipt number cannot be found are dropped; addDependentReceipt creates fresh
+	 * records, so the expiry date and reason read from the file are set again.
+	 */
+	private void addResolvedRecord(final DependentDepreciationRecord record) {
+		if (record.getReceipt() != null) {
+			addDependentReceipt(record.getReceipt(), record.getDateAdded());
+			if (record.getDateExpires() != null) {
+				expireDependentReceipt(record.getReceipt(), record.getDateExpires(), record.getReasonExpires());
+			}
+		}
+	}
+
 	public void resolveDependentReceipts(final ReceiptGroup receiptGroup) {
 		if (unresolvedDependentReceipts != null) {
-			// Records whose receipt number cannot be found are dropped; addDependentReceipt
-			// creates fresh records, so the expiry date and reason read from the file are set again.
 			for (DependentDepreciationRecord record : unresolvedDependentReceipts) {
 				record.resolveReceipt(receiptGroup);
-				if (record.getReceipt() != null) {
-					addDependentReceipt(record.getReceipt(), record.getDateAdded());
-					if (record.getDateExpires() != null) {
-						expireDependentReceipt(record.getReceipt(), record.getDateExpires(), record.getReasonExpires());
-					}
-				}
+				addResolvedRecord(record);
 			}
 			// Resolution happens once; the pending list is cleared afterwards.
 			unresolvedDependentReceipts = null;
@@ -747,12 +753,7 @@ public abstract class AbstractDepreciationStrategy extends DepreciationStub impl
 		if (unresolvedDependentReceipts != null) {
 			for (final DependentDepreciationRecord record : unresolvedDependentReceipts) {
 				record.resolveReceipt(receiptMap);
-				if (record.getReceipt() != null) {
-					addDependentReceipt(record.getReceipt(), record.getDateAdded());
-					if (record.getDateExpires() != null) {
-						expireDependentReceipt(record.getReceipt(), record.getDateExpires(), record.getReasonExpires());
-					}
-				}
+				addResolvedRecord(record);
 			}
 			unresolvedDependentReceipts = null;
 		}
