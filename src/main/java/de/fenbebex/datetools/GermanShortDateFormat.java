@@ -14,11 +14,12 @@ public class GermanShortDateFormat extends DateFormatStrategy {
 
     @Override
     public String getFormattedDate(int year, int month, int day) {
-        // The year is reduced to its last two digits without padding, so 2005 gives "5" and the
-        // result is "01.02.5" rather than "01.02.05".
+        // The year is reduced to its last two digits and padded with a leading zero, so 2005
+        // gives "05" and the result is "01.02.05".
         return new StringBuilder(formatStringSize).
                 append(TWO_DIGIT_MAP[day]).append('.').
                 append(TWO_DIGIT_MAP[month]).append('.').
+                append(year % 100 < 10 ? "0" : "").
                 append(year % 100).toString();
     }
 
