@@ -117,8 +117,11 @@ public class DateOffsetButton extends JButton {
             @Override
             public void actionPerformed(ActionEvent arg0) {
                 // getCalendar may return null when no date is set; PLUS_ONE and MINUS_ONE then
-                // fail, while TODAY still works.
+                // do nothing, while TODAY still works.
                 Calendar calendar = dateChooser.getCalendar();
+                if (calendar == null && DateOffsetButton.this.offset != Offset.TODAY) {
+                    return;
+                }
                 dateChooser.setCalendar(DateOffsetButton.this.offset.getNewCalendar(calendar));
             }
         };
