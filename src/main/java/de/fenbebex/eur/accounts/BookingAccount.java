@@ -120,12 +120,12 @@ public class BookingAccount extends Account {
 			log.finer("Writing booking account no. " + getAccountNumber());
 		}
 		writer.writeStartElement("account");
-		// Only one type attribute is written; an account flagged both incoming and outgoing would
-		// write the attribute twice, and XML forbids duplicate attributes.
+		// Only one type attribute is written; an account flagged both incoming and outgoing is
+		// written as incoming, as XML forbids duplicate attributes.
 		if (isIncomingAccount()) {
 			writer.writeAttribute(XML_ACCOUNT_ATT_TYPE, XML_ACCOUNT_ATT_TYPE_INCOMING);
 		}
-		if (isOutgoingAccount()) {
+		else if (isOutgoingAccount()) {
 			writer.writeAttribute(XML_ACCOUNT_ATT_TYPE, XML_ACCOUNT_ATT_TYPE_OUTGOING);
 		}
 		// The tax flag goes into its own attribute, so reading needs no "tax" type value to
