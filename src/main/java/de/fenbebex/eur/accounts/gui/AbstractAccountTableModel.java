@@ -61,11 +61,12 @@ public abstract class AbstractAccountTableModel<T extends Account> extends Abstr
 	}
 
 	/**
-	 * The accountsUsed argument is not stored; the old collection stays in effect.
+	 * The accountsUsed argument replaces the current usage collection.
 	 */
 	public void setAccountList(AccountList<T> newList, Collection<Integer> accountsUsed) {
 		setChanged();
 		this.accountList = newList;
+		this.accountsUsed = accountsUsed;
 		SwingUtilities.invokeLater(() -> {
 			fireTableDataChanged();
 		});
