@@ -86,7 +86,7 @@ public class AccountComboBox<T extends Account> extends JWidePopupComboBox<T> {
 
 	public void setSelectedAccount(Account account) {
 		// With allowEmpty, null selects the placeholder at index 0.
-		if ((account == null) && allowEmpty) {
+		if ((account == null) && allowEmpty && (getItemCount() > 0)) {
 			setSelectedIndex(0);
 		}
 		if (accountList.contains(account)) {
