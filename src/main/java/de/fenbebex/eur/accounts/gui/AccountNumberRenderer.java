@@ -132,10 +132,12 @@ public class AccountNumberRenderer<T extends Account> extends JPanel implements 
                 labelPercent.setText(percent.toPlainString() + "%");
             }
             
-            // Only positive numbers are written; for zero or negative numbers labelNumber keeps
-            // whatever text the previously rendered cell left in it.
+            // Only positive numbers are written; for zero or negative numbers labelNumber is
+            // left empty.
             if (account.getAccountNumber() > 0) {
                 labelNumber.setText(Integer.toString(account.getAccountNumber()));
+            } else {
+                labelNumber.setText("");
             }
             labelName.setText(account.getAccountName());
         } else {

@@ -82,9 +82,11 @@ public class AccountRenderer extends JPanel implements ListCellRenderer
 			if (account.isIncomeAccount()) label0.setIcon(iconMoneyIn);
 			// Checked after income, so an account that is both shows the spending icon.
 			if (account.isSpendingsAccount()) label0.setIcon(iconMoneyOut);
-			// Numbers of 0 or below keep label1's text from the previously rendered cell.
+			// Numbers of 0 or below are shown with an empty number label.
 			if (account.getAccountNumber() > 0)
 				label1.setText(Integer.toString(account.getAccountNumber()));
+			else
+				label1.setText("");
 			label2.setText(account.getAccountName());
 		}
 		else

@@ -111,10 +111,11 @@ public class BookingAccountRenderer extends JPanelForRenderer implements ListCel
             if (account.isOutgoingAccount()) {
                 labelPlusMinus.setIcon(iconMoneyOut);
             }
-            // Numbers of zero or below are not written, leaving the previous row's text in
-            // labelNumber.
+            // Numbers of zero or below are shown with an empty labelNumber.
             if (account.getAccountNumber() > 0) {
                 labelNumber.setText(Integer.toString(account.getAccountNumber()));
+            } else {
+                labelNumber.setText("");
             }
             labelName.setText(account.getAccountName());
         }
