@@ -25,8 +25,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Like AccountAddAndRemovePanel, but the lists hold Account objects, and only highlighted entries
- * are saved.
+ * Like AccountAddAndRemovePanel, but the lists hold Account objects, and all entries of the
+ * selected list are saved.
  */
 public class AccountSelectionPanel extends AbstractStandardDialogPanel
 {
@@ -191,13 +191,12 @@ public class AccountSelectionPanel extends AbstractStandardDialogPanel
 	@Override
 	public void saveDialogData()
 	{
-		// Only the highlighted entries of the selected list are saved, so nothing highlighted
-		// gives an empty result.
-		Object[] selected = selectedAccountsList.getSelectedValues();
-		selectedAccounts = new ArrayList<Account>(selected.length);
-		for (Object o : selected)
+		// All entries of the selected list are saved, whether highlighted or not.
+		DefaultListModel selectedModel = (DefaultListModel) selectedAccountsList.getModel();
+		selectedAccounts = new ArrayList<Account>(selectedModel.getSize());
+		for (int i = 0; i < selectedModel.getSize(); i++)
 		{
-			selectedAccounts.add((Account) o);
+			selectedAccounts.add((Account) selectedModel.getElementAt(i));
 		}
 	}
 
