@@ -240,10 +240,10 @@ public class AccountTableModel extends AbstractTableModel
    */
   public void setAccountList( final AccountList newList, Collection<Integer> accountsUsed )
   {
-    // The accountsUsed argument is not stored, so the used-account set from the constructor stays
-    // in effect.
+    // The accountsUsed argument replaces the used-account set from the constructor.
     setChanged();
     this.accountList = newList;
+    this.accountsUsed = accountsUsed;
     fireTableDataChanged();
   }
 
