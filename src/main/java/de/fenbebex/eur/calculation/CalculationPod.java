@@ -195,8 +195,9 @@ public class CalculationPod implements Pod {
 
     @Override
     public void reset() {
-        // Only the sum is cleared; explanation records gathered so far are kept.
+        // The sum and the explanation records gathered so far are cleared.
         result = EurConstants.ZERO;
+        explanationRecords.clear();
     }
 
     @Override
