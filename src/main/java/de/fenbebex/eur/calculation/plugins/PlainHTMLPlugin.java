@@ -49,8 +49,8 @@ public class PlainHTMLPlugin extends AbstractEurPlugin {
 	 * @param file the file with contents of the report
 	 */
 	public PlainHTMLPlugin(String title, File file) {
-		// If the file cannot be read, contents stays null and the error is swallowed;
-		// getPluginContents then returns null.
+		// If the file cannot be read, the error is logged and contents is left empty;
+		// getPluginContents then returns an empty sequence.
 		this.title=title;
 		try (FileInputStream fis = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
@@ -59,6 +59,8 @@ public class PlainHTMLPlugin extends AbstractEurPlugin {
 
 		} catch (IOException e) {
 			// no opening possible
+			LoggingManager.logException(PlainHTMLPlugin.class, e);
+			contents = ""; //$NON-NLS-1$
 		}
 	}
 
