@@ -24,7 +24,7 @@ public class ResourcePlugin extends AbstractEurPlugin{
 			con=this.resource.openConnection();
 			// getContentLength can be -1 when the length is unknown.
 			int size=con.getContentLength();
-			contents=new StringBuffer(size);
+			contents=size>=0?new StringBuffer(size):new StringBuffer();
 			// Content is read once here and kept, unlike FilePlugin.
 			BufferedReader b=new BufferedReader(new InputStreamReader((InputStream)con.getContent()));
 			String line;
