@@ -142,8 +142,9 @@ public class XMLPlugin extends AbstractEurPlugin {
 		List<XMLPluginSnippet> snippetsInCalculationOrder = new ArrayList<>(snippetsList);
 		Collections.copy(snippetsInCalculationOrder, snippetsList);
 		
-		//move each snippet behind the snippets it references, repeating until nothing changes
-		boolean exchanged = true;
+		//move each snippet behind the snippets it references, repeating until nothing changes;
+		//with a reference cycle no order can satisfy this, so the order is left as it is
+		boolean exchanged = !hasReferenceCycle(snippetsInCalculationOrder);
 		// Reorders a copy of the snippet list so that every snippet comes after the snippets it
 		// references. The generated calculation block runs top to bottom, so a snippet using a
 		// value not yet computed would fail. Example: with [A, B] where A references B, A is moved
@@ -348,6 +349,35 @@ public class XMLPlugin extends AbstractEurPlugin {
 	private String getCommaSeparatedString(Collection<Integer> data) {
 		ToStringHelper tsh = new ToStringHelper(",");
 		return tsh.toString(data);
+	}
+
+	private static boolean hasReferenceCycle(List<XMLPluginSnippet> snippets) {
+		// false = being visited, true = finished
+		Map<XMLPluginSnippet, Boolean> state = new HashMap<>();
+		for (XMLPluginSnippet snippet: snippets) {
+			if (hasReferenceCycle(snippet, snippets, state)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasReferenceCycle(XMLPluginSnippet snippet, List<XMLPluginSnippet> snippets, Map<XMLPluginSnippet, Boolean> state) {
+		Boolean finished = state.get(snippet);
+		if (finished != null) {
+			return !finished;
+		}
+		state.put(snippet, false);
+		for (AbstractXMLPluginCalculationElement element: snippet.getXMLPluginCalculationElementList()) {
+			if (element instanceof XMLPluginSnippetAsCalculationElement) {
+				XMLPluginSnippet referenced = ((XMLPluginSnippetAsCalculationElement) element).getSnippet();
+				if (snippets.contains(referenced) && !referenced.equals(snippet) && hasReferenceCycle(referenced, snippets, state)) {
+					return true;
+				}
+			}
+		}
+		state.put(snippet, true);
+		return false;
 	}
 
 	@Override
