@@ -213,6 +213,8 @@ implements DataChangeListener, Observer {
 								// saving not allowed: ignore current save, wait for next data change
 								outputBuffer.reset();
 							}
+						} else {
+							outputBuffer.reset();
 						}
 					} catch (Exception e) { // catch everything, endless thread
 						LoggingManager.logException(getClass(), e);
@@ -586,6 +588,7 @@ implements DataChangeListener, Observer {
 			} catch (XMLStreamException e1) {
 				log.severe("Failed writing to the output buffer:");
 				LoggingManager.logException(getClass(), e1);
+				outputBuffer.reset();
 			}
 
 			if (log.isLoggable(Level.FINER)) {
@@ -610,6 +613,9 @@ implements DataChangeListener, Observer {
 		if (filename == null || filename.isEmpty()) return;
 
 		synchronized (outputBuffer) {
+			if (outputBuffer.size() == 0) {
+				throw new IOException("Output buffer is empty, nothing written");
+			}
 			try {
 				fileContext.putXMLData(outputBuffer);
 				fileContext.writeToFile(filename, createBackup);
