@@ -252,6 +252,7 @@ public final class FileContext implements AutoCloseable {
         // the file while this lock is held.
         this();
         /* Put file contents into temp ZIP file */
+        try {
         synchronized (synchronizer) {
             // Any file that ZipFile cannot open, including a missing one, is treated as plain XML.
             // A missing file then fails in the FileInputStream below.
@@ -278,6 +279,10 @@ public final class FileContext implements AutoCloseable {
                     out.closeEntry();
                 }
             }
+        }
+        } catch (IOException | RuntimeException ex) {
+            close();
+            throw ex;
         }
     }
 
