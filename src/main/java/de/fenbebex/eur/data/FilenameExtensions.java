@@ -82,7 +82,7 @@ public class FilenameExtensions
   public static String makeEuxFilename(String filename)
   {
     // if no suffix is present, attach correct one
-    if (!filename.endsWith(".eux"))
+    if (!filename.endsWith(".eux") && !filename.endsWith(FILE_EXTENSION_GZIPPED_EUR_FILES))
     {
       filename = filename + ".eux";
     }
