@@ -177,13 +177,13 @@ public class Tax {
     }
     
     /**
-     * Builds a copy in the given list's pool; the copy gets its ID from that pool, not this
+     * Builds a copy in the given list's pool; the copy is registered there under this
      * object's ID.
      */
     Object clone(TaxList taxList) {
         Tax res = new Tax(taxList, key, percentText);
-        // Re-adds this object under its current ID in its own pool; the copy's ID is unaffected.
-        idPool.add(this, idPool.getID(this));
+        // Adds the copy to the given list's pool under this object's current ID.
+        taxList.getIDPool().add(res, idPool.getID(this));
         return res;
     }
     

@@ -169,8 +169,8 @@ public final class TaxList extends ArrayList<Tax> {
      */
     @Override
     public Object clone() {
-        // The clone starts with a fresh ID pool and the default title, so IDs and the title are
-        // not carried over.
+        // The clone starts with a fresh ID pool and the default title; each copied tax keeps its
+        // ID in the new pool, the title is not carried over.
         TaxList res = new TaxList();
         for(Tax tax: this) {
             res.add((Tax)tax.clone(res));
