@@ -474,7 +474,10 @@ public class GDPdUBuilder {
 			XmlTools.writeXmlElement(writer, TAG_DIGIT_GROUPING_SYMBOL, "");
 			writer.writeStartElement(TAG_VARIABLE_LENGTH);
 			{
-				XmlTools.writeXmlElement(writer, TAG_RECORD_DELIMITER, "&#13;&#10;");
+				writer.writeStartElement(TAG_RECORD_DELIMITER);
+				writer.writeEntityRef("#13");
+				writer.writeEntityRef("#10");
+				writer.writeEndElement();
 				XmlTools.writeXmlElement(writer, TAG_TEXT_ENCAPSULATOR, "\"");
 				// Uses the same column name as the EUR table's outgoing tax account column, so
 				// that its foreign key resolves to this key.
