@@ -684,9 +684,10 @@ public final class DecliningBalanceDepreciationStrategy extends AbstractDeprecia
 	private BigDecimal calculateExpiringAmount(
 			final Map<AbstractReceipt, Map<BusinessYear, SimpleDepreciationRecord>> addedReceiptsDepreciationMap,
 			final BusinessYear year) {
-		// The expiring amounts of all dependent receipts for this year are summed. Receipts with
-		// no record for the year add nothing.
+		// The expiring amounts of all dependent receipts that are not deleted are summed for this
+		// year. Receipts with no record for the year add nothing.
 		return getDependentReceipts().stream()
+					.filter(record->!record.getReceipt().isDeleted())
 					.map(record->addedReceiptsDepreciationMap.get(record.getReceipt()))
 					.map(map->map.get(year))
 					.filter(rec->rec!=null)
