@@ -70,7 +70,7 @@ public class ExtraDepreciationByPercent extends ExtraDepreciation {
 				// Elements with an unparsable year or number are skipped without error and do not
 				// count towards numYears.
 				if (year != null && percent != null){
-					strategy.setNumYears(strategy.getNumYears() + 1);
+					strategy.addReadYear();
 					((ExtraDepreciationByPercent)strategy).yearMapPercent.put(year, percent.setScale(2, RoundingMode.HALF_UP));
 					// The start year becomes the earliest year read, whatever the order of the
 					// elements; each valid element also adds one to numYears.
@@ -88,11 +88,12 @@ public class ExtraDepreciationByPercent extends ExtraDepreciation {
                 
                 amount = Numbers.getBigDecimalFromString(reader.getElementText(), null);
                 
-                // A year in yearMapAmount only: this map gets no percent entry, so writeToXml,
-                // which walks yearMapPercent, never writes this amount back out.
+                // The year also gets a zero percent entry if it has none, so writeToXml, which
+                // walks yearMapPercent, writes this amount back out.
                 if (year != null && amount != null){
-                    strategy.setNumYears(strategy.getNumYears() + 1);
+                    strategy.addReadYear();
                     ((ExtraDepreciationByPercent)strategy).yearMapAmount.put(year, amount.setScale(2, RoundingMode.HALF_UP));
+                    ((ExtraDepreciationByPercent)strategy).yearMapPercent.putIfAbsent(year, EurConstants.ZERO);
                     if (strategy.getStartYear() == null || year.isBefore(strategy.getStartYear())){
                         strategy.setStartYear(year);
                     }
@@ -153,6 +154,10 @@ public class ExtraDepreciationByPercent extends ExtraDepreciation {
 			}
 		}
 		super.setNumYears(numYears);
+	}
+
+	private void addReadYear() {
+		super.setNumYears(getNumYears() + 1);
 	}
 
 	@Override
