@@ -69,6 +69,7 @@ public final class LinearDepreciationStrategy extends AbstractDepreciationStrate
 	public void setOriginalReceiptDate(Date date, BusinessYear currentBusinessYear) {
 		super.setOriginalReceiptDate(date, currentBusinessYear);
 		setStartMonth(currentBusinessYear.withDate(date).getMonthNumber(date));
+		invalidateInfoRecords();
 		setChanged();
 		notifyObservers();
 	}
