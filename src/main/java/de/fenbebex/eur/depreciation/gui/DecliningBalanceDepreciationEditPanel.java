@@ -174,14 +174,14 @@ public class DecliningBalanceDepreciationEditPanel extends
 			// 2020, 10 years, 25 percent gives 10 - 4 = 6, so 2026.
 			BusinessYear calculatedStartYearLinear = strategy
 					.getStartYear()
-					.followingYear(
+					.followingYear(Math.max(0,
 							strategy.getNumYears()
 									- 1
 									- EurConstants.ONEHUNDRED
 											.divide(strategy.getPercent(),
 													RoundingMode.HALF_UP)
 											.intValue()
-									+ 1);
+									+ 1));
 			// set the new value to the input spinner
 			startLinearYearInput.setValue(calculatedStartYearLinear);
 			strategy.setStartYearLinear(calculatedStartYearLinear);
