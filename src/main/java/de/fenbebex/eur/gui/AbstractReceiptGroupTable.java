@@ -81,8 +81,10 @@ public abstract class AbstractReceiptGroupTable extends JTableExtended {
                 if (allowDoubleClick && e.getClickCount() > 1) {
                     JTable table = (JTable) e.getComponent();
                     int y = table.rowAtPoint(e.getPoint());
-                    // rowAtPoint gives -1 below the last row; the selection and lookup then use
-                    // that index.
+                    // rowAtPoint gives -1 below the last row; such a click is ignored.
+                    if (y < 0) {
+                        return;
+                    }
                     table.setRowSelectionInterval(y, y);
                     ReceiptGroupTableModel model = (ReceiptGroupTableModel) table.getModel();
                     // The view row must be converted because sorting makes view and model order
@@ -97,6 +99,9 @@ public abstract class AbstractReceiptGroupTable extends JTableExtended {
                 if (e.isPopupTrigger()) {
                     JTable table = (JTable) e.getComponent();
                     int y = table.rowAtPoint(e.getPoint());
+                    if (y < 0) {
+                        return;
+                    }
                     // A right-click on an unselected row selects only it; on a selected row the
                     // multi-selection is kept for the popup.
                     if (!table.isRowSelected(y)) {
@@ -112,6 +117,9 @@ public abstract class AbstractReceiptGroupTable extends JTableExtended {
                 if (e.isPopupTrigger()) {
                     JTable table = (JTable) e.getComponent();
                     int y = table.rowAtPoint(e.getPoint());
+                    if (y < 0) {
+                        return;
+                    }
                     if (!table.isRowSelected(y)) {
                         table.setRowSelectionInterval(y, y);
                     }
@@ -315,7 +323,7 @@ public abstract class AbstractReceiptGroupTable extends JTableExtended {
     }
 
     protected void setupRowSorter() {
-        TableRowSorter<? extends TableModel> rowSorter = new TableRowSorter<>();
+        TableRowSorter<? extends TableModel> rowSorter = new TableRowSorter<>(getModel());
         setRowSorter(rowSorter);
     }
 
