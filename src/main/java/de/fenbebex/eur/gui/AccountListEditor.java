@@ -372,13 +372,16 @@ public class AccountListEditor extends AbstractSimpleAssistantPanel implements A
 						TextPool.getString("titleApplyAccountList"),
 						JOptionPane.YES_NO_OPTION);
 				if (res == JOptionPane.YES_OPTION) {
-					// Replaces the list by the selected instance itself, not a copy, and then lets
-					// it set its default accounts.
-					accountList = newAccountList;
+					// Replaces the list by a deep copy of the selected list, and then lets it set
+					// its default accounts.
+					accountList = new AccountList();
+					for (Account a : newAccountList) {
+						accountList.add((Account) a.clone());
+					}
 					((AccountTableModel) accountListDisplay.getModel()).setAccountList(
-							newAccountList, accountsUsed);
+							accountList, accountsUsed);
 					enableButtons();
-					newAccountList.setDefaultAccounts();
+					accountList.setDefaultAccounts();
 				}
 			}
 		});
@@ -624,11 +627,12 @@ public class AccountListEditor extends AbstractSimpleAssistantPanel implements A
 			Integer currentYear = DataCenter.getInstance().getBusinessYear();
 			List<Integer> poolYears = PoolManager.getInstance().getContainedYears();
 			// If a pool exists for the current business year, it follows the possibly new pool
-			// default account; this assumes that setting is non-null.
-			if (poolYears.contains(currentYear)) {
+			// default account, if that setting is present.
+			Number poolDefaultAccount = 
+				(Number) PoolDepreciationStrategy.getSettingsCluster().getSettingValue("defaultAccount");
+			if (poolYears.contains(currentYear) && poolDefaultAccount != null) {
 				DepreciationPool currentPool = PoolManager.getInstance().getCurrentDepreciationPool();
-				int newDefaultAccount = 
-					((Number) PoolDepreciationStrategy.getSettingsCluster().getSettingValue("defaultAccount")).intValue();
+				int newDefaultAccount = poolDefaultAccount.intValue();
 				currentPool.setAccount(newDefaultAccount);
 			}
 			
