@@ -864,8 +864,12 @@ public class BookingAccountListEditor extends AbstractSimpleAssistantPanel {
     // when this panel is shown again.
     if (isShowing
         && importedBookingAccountList != dataCenter.getBookingAccountList()) {
+      // Reloading the very list that is already shown is no edit, so the changed flag is kept.
+      boolean changed = listHasChanged
+          || bookingAccountList != dataCenter.getBookingAccountList();
       setNewAccountList(dataCenter.getBookingAccountList(),
           dataCenter.getTaxAccountList(), getUsedBookingAccounts());
+      listHasChanged = changed;
       importedBookingAccountList = dataCenter.getBookingAccountList();
     }
   }

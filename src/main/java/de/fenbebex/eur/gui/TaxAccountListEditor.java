@@ -307,6 +307,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 		} else {
 			taxAccountList = new AccountList<>(); 
 		}
+		importedTaxAccountList = taxAccountList;
 		// Accounts referenced by receipt groups or pools; these may not be removed, and while any
 		// exist the predefined list can only be supplemented, not replaced or imported.
 		accountsUsed = getUsedAccounts();
