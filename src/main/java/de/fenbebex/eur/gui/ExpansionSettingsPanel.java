@@ -32,9 +32,9 @@ public class ExpansionSettingsPanel
 	@Override
 	public void dialogOpens()
 	{
-		// The first checkbox is loaded from a getter on SplitReceipt, but saveDialogData writes it
-		// through setShowAllPaymentsInHtmlDescription.
-		expandSplitReceipts.setSelected(SplitReceipt.doShowDepreciationStrategyInHtmlDescriptionSet());
+		// The first checkbox is loaded from the same show-all-payments flag that saveDialogData
+		// writes through setShowAllPaymentsInHtmlDescription.
+		expandSplitReceipts.setSelected(SplitReceipt.doShowAllPaymentsInHtmlDescriptionSet());
 		expandDepreciations.setSelected(AbstractReceipt.doShowDepreciationStrategyInHtmlDescriptionSet());
 	}
 	
