@@ -129,6 +129,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 	private DataCenter dataCenter;
 	private final transient TooltipFactory tooltipCache;
 	private ToolbarBuilder<ToolbarElement> toolbarBuilder;
+	private Timer autoSaveTimer;
 
 	public MainWindow(final WindowManager windowManager, final DataCenter dataCenter) {
 		super(MAIN_WINDOW_TITLE);
@@ -282,6 +283,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 
 		});
 		t.start();
+		autoSaveTimer = t;
 
 		// The last-files menu is filled directly once here, because the listener only reports
 		// later changes.
@@ -717,9 +719,8 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 
 			final int OPTIONS = JOptionPane.YES_NO_OPTION;
 			int confirmation = JOptionPane.showConfirmDialog(this, TextPool.getString("msgFileExists"), TextPool.getString("titleOverwriteMessage"), OPTIONS);
-			// Only an explicit No aborts here; closing the dialog returns CLOSED_OPTION and the
-			// file is overwritten.
-			if (confirmation == JOptionPane.NO_OPTION) {
+			// Only an explicit Yes overwrites; No or closing the dialog (CLOSED_OPTION) aborts.
+			if (confirmation != JOptionPane.YES_OPTION) {
 				return;
 			}
 
@@ -804,9 +805,12 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 			}
 
 			if (selectedOption == OPTION_SAVE) {
-				// The window closes even if the save fails or Save As is cancelled; saveData
-				// reports errors but does not return them.
+				// saveData reports errors but does not return them; if the data is still unsaved
+				// afterwards (failed write or cancelled Save As), the window stays open.
 				saveData();
+				if (dataCenter.dataHasChanged()) {
+					return false;
+				}
 			}
 		}
 
@@ -828,6 +832,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 		// Listeners are removed before the DataCenter is disposed and set to null, so no callback
 		// can reach the null field.
 		detachListeners();
+		autoSaveTimer.stop();
 
 		VatIdManager.getInstance().writeToXml();
 
