@@ -45,7 +45,7 @@ public class PaymentTemplateEditorPanel extends AbstractStandardDialogPanel {
   private JButton buttonNewTemplate, buttonDeleteTemplate,
   buttonImportTemplates, buttonEditTemplate, buttonSaveTemplate, buttonCancelEdit;
   /**
-   * Set when a template is added or saved; read through listChanged().
+   * Set when a template is added, removed or saved; read through listChanged().
    */
   private boolean listChanged = false;
   
@@ -168,6 +168,7 @@ public class PaymentTemplateEditorPanel extends AbstractStandardDialogPanel {
         (DefaultComboBoxModel<PaymentTemplate>)templateSelector.getModel();
       model.removeElementAt(index);
       setButtonsEnabled();
+      listChanged = true;
     }
   }
   
