@@ -80,7 +80,7 @@ public class ProgressBarForReadEuxFile
 		try {
 			TransferBundle kernelResult = result.getKernelResult();
 			if (kernelResult != null) {
-				// A null result skips loading, but the MESSAGES lookup below still reads it.
+				// A null result skips loading and the MESSAGES lookup below.
 				FileDataHandler.getAllDataFromKernel(dataCenter, kernelResult);
 			}
 		} catch (Exception ex) {
@@ -98,11 +98,12 @@ public class ProgressBarForReadEuxFile
 			return;
 		}
 
-		// The message list is read a second time from the kernel result, so it must be present
+		// The message list is read a second time from the kernel result, if it is present
 		// there.
-		@SuppressWarnings("unchecked") final List<String> messages = (List<String>) result.getKernelResult()
+		final TransferBundle bundle = result.getKernelResult();
+		@SuppressWarnings("unchecked") final List<String> messages = (bundle == null) ? null : (List<String>) bundle
 																						  .get("MESSAGES");
-		if (!messages.isEmpty()) {
+		if ((messages != null) && !messages.isEmpty()) {
 			StringBuilder builder = new StringBuilder("<html><ul><li>");
 			for (String s : messages) {
 				builder.append(s).append("</li><li>");
