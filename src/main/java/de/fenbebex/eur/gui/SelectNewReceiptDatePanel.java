@@ -48,7 +48,14 @@ public class SelectNewReceiptDatePanel extends AbstractStandardDialogPanel
 
 	private void setDateToday()
 	{
-		calendar.setCalendar(Calendar.getInstance());
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		if (today.getTime().before(calendar.getMinSelectableDate()) || today.getTime().after(calendar.getMaxSelectableDate()))
+			return;
+		calendar.setCalendar(today);
 		// Both shortcut buttons fire the OK action directly, so setOkAction must have been called
 		// before a button is pressed.
 		okAction.actionPerformed(null);
