@@ -444,6 +444,7 @@ public class BookingAccountListEditor extends AbstractSimpleAssistantPanel {
       if (accountPanel.getAccount() != null) {
         ((BookingAccountTableModel) accountListDisplay.getModel())
             .addItem(accountPanel.getAccount());
+        enableButtons();
       }
     });
     removeButton = new JButtonForLambda(TextPool.getString("buttonRemove"),
@@ -948,6 +949,7 @@ public class BookingAccountListEditor extends AbstractSimpleAssistantPanel {
     // A freshly imported list is treated as having no used accounts, so every row becomes
     // removable. The import button then stays enabled.
     setNewAccountList(newAccountList, taxAccountList, new ArrayList<>());
+    enableButtons();
   }
 
 }

@@ -532,6 +532,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 		// created in saveDialogData.
 		if (accountPanel.getAccount() != null) {
 			((TaxAccountTableModel) accountListDisplay.getModel()).addItem(accountPanel.getAccount());
+			enableButtons();
 		}
 	}
 
@@ -588,6 +589,7 @@ public class TaxAccountListEditor extends AbstractSimpleAssistantPanel {
 	public void setImportedAccountList(AccountList<TaxAccount> newAccountList) {
 		dataCenter.setTaxAccountList(newAccountList);
 		setNewAccountList(newAccountList, new ArrayList<>());
+		enableButtons();
 	}
 
 }
