@@ -201,10 +201,9 @@ public class ThinkingComboBoxModel<E> extends AbstractListModel<E> implements Mu
 			while (insertIndex < getSize ()) {
 				// get this combobox item and check for non-fixed
 				ListItem<E> item = containerComboBoxModel.getElementAt (insertIndex);
-				// This compares with the fixed argument, not the flag of the reused item. For a
-				// new non-fixed item it stops at the first non-fixed entry, so the item goes to
-				// the top of the non-fixed part.
-				if (item.isFixed () == fixed) {
+				// It stops at the first non-fixed entry, so the item goes to the top of the
+				// non-fixed part.
+				if (!item.isFixed ()) {
 					break;
 				} else {
 					insertIndex++;

@@ -138,9 +138,12 @@ public class ThinkingComboBoxModel extends DefaultComboBoxModel {
 	 * @param items  the initial items as vector
 	 */
 	public ThinkingComboBoxModel(Vector items) {
-		super(items);
-		// The vector's elements are stored unwrapped, so they must already be ListItem instances
-		// for sortItems and the casts to work.
+		super();
+		// The vector's elements go through addElement, so plain elements are wrapped as non-fixed
+		// ListItems for sortItems and the casts to work.
+		for (Object o : items) {
+			this.addElement(o);
+		}
 		sortItems();
 	}
 
@@ -254,7 +257,7 @@ public class ThinkingComboBoxModel extends DefaultComboBoxModel {
 
 		// Add listItem to list at the place most appropriate
 
-		// Find insertion point - a non-fixed item goes before the first item whose fixed state equals the requested one, a fixed item goes to the top
+		// Find insertion point - a non-fixed item goes before the first non-fixed item, a fixed item goes to the top
 		int i = 0;
 		// A fixed new item stays at index 0. For example, with [F1, F2, a, b] and fixed false, the
 		// loop stops at index 2, so the item lands before a. If no entry matches, it is appended
@@ -263,7 +266,7 @@ public class ThinkingComboBoxModel extends DefaultComboBoxModel {
 			for (i = 0; i < this.getSize(); i++) {
 				eli = (ListItem)this.getElementAt(i);
 
-				if (eli.isFixed() == fixed) {
+				if (eli.isFixed() == listItem.isFixed()) {
 					break;
 				}
 			}
