@@ -68,13 +68,14 @@ public class ActionAddReceiptToExistingDepreciation extends StandardDialogAction
     @Override
     protected StandardDialogPanel getPanel() {
         // Candidate masters are receipts that have a strategy able to take added receipts and that
-        // are not deleted. The receipt itself is not excluded.
+        // are not deleted. The receipt itself is excluded.
         List<AbstractReceipt> receipts = dataCenter.getReceiptGroupManager()
                 .getAllReceiptsGroup()
                 .stream()
                 .filter(AbstractReceipt::hasDepreciationStrategy)
                 .filter(r -> r.getDepreciationStrategy().canHandleAddedReceipts())
                 .filter(r -> !r.isDeleted())
+                .filter(r -> r != receipt)
                 .collect(Collectors.toList());
 
         ReceiptSelectionDialogPanel panel = new ReceiptSelectionDialogPanel(parent, receipts, dataCenter, dataCenter.getFileContext(), tooltipFactory);
