@@ -71,20 +71,20 @@ public class ActionEditDepreciationStrategy extends StandardDialogAction {
 
 	@Override
 	public StandardDialogPanel getPanel() {
-		// The strategy is saved before any editor sees it, because the editor path below may set a
-		// default strategy on the receipt.
+		// The strategy is saved before any editor sees it, so that the undo handling can refer to
+		// the strategy the receipt had before.
 		oldDepreciation = receipt.getDepreciationStrategy(); // Remember the old depreciation strategy for undo handling
 		AbstractStandardDialogPanel sdp;
 		if (SettingsManager.getInstance().useDepreciationAssistant() && !(receipt instanceof DepreciationPool)) { // depreciation pools don't use the assistant
 			LocalizationManager screenLocalization = LocalizationManagerFactory.getScreenLocalization(dataCenter);
 			sdp = new DepreciationAssistant(receipt.getDepreciationStrategy(), receipt, dataCenter, screenLocalization, editAllowed);
 		} else {
-			if (receipt.getDepreciationStrategy() == null) {
+			DepreciationStrategy strategy = receipt.getDepreciationStrategy();
+			if (strategy == null) {
 				// If the receipt has no strategy yet, the editor path starts from a linear
 				// strategy over 5 years starting in the current business year.
-				receipt.setDepreciationStrategy(new LinearDepreciationStrategy(businessYear, 5, receipt, businessYear));
+				strategy = new LinearDepreciationStrategy(businessYear, 5, receipt, businessYear);
 			}
-			DepreciationStrategy strategy = receipt.getDepreciationStrategy();
 			LocalizationManager screenLocalization = LocalizationManagerFactory.getScreenLocalization(dataCenter);
 			DepreciationEditorFactory factory = new ConcreteDepreciationEditorFactory();
 			sdp = factory.getDepreciationEditor(dataCenter, strategy, receipt, screenLocalization);
