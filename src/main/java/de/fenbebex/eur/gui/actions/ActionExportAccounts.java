@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.stream.XMLOutputFactory;
@@ -45,7 +46,9 @@ public class ActionExportAccounts extends AbstractAction {
 		final Logger logger = Logger.getLogger("de.fenbebex.eur.ActionExportAccounts");
 		
 		final JesFileChooser chooser = new JesFileChooser();
-		chooser.showSaveDialog(this.parent);
+		if (chooser.showSaveDialog(this.parent) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		
 		if (chooser.getSelectedFile() != null && !chooser.getSelectedFile().isDirectory()) {
 			
@@ -70,9 +73,9 @@ public class ActionExportAccounts extends AbstractAction {
 				int res = JOptionPane.showConfirmDialog(this.parent, TextPool.getString("msgFileExists"),
 						TextPool.getString("titleOverwriteMessage"), JOptionPane.YES_NO_OPTION);
 				
-				// Only an explicit No aborts; closing the dialog returns CLOSED_OPTION and
-				// proceeds to overwrite.
-				if (res == JOptionPane.NO_OPTION) {
+				// Only an explicit Yes proceeds; No or closing the dialog (CLOSED_OPTION)
+				// aborts.
+				if (res != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
