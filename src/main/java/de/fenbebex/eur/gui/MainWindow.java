@@ -73,6 +73,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -698,9 +699,9 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 		boolean loggerIsLoggingFinest = log.isLoggable(Level.FINEST);
 
 		JesFileChooser dialog = new JesFileChooser(dataCenter, DirectoryServiceMapper.ServiceType.DATAFILE);
-		dialog.showSaveDialog(this);
+		int res = dialog.showSaveDialog(this);
 		// A cancelled dialog or a selected directory aborts without writing.
-		if ((dialog.getSelectedFile() == null) || (dialog.getSelectedFile().isDirectory())) {
+		if ((res != JFileChooser.APPROVE_OPTION) || (dialog.getSelectedFile() == null) || (dialog.getSelectedFile().isDirectory())) {
 			return;
 		}
 

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.stream.XMLStreamException;
@@ -40,12 +41,13 @@ public class ActionExportBookingAccounts extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        // The dialog's return value is ignored. A cancelled dialog is detected only by a null or
-        // directory selection.
+        // A cancelled dialog is detected by its return value, or by a null or directory
+        // selection.
         final JesFileChooser d = new JesFileChooser(dataCenter);
-        d.showSaveDialog(parent);
+        final int choice = d.showSaveDialog(parent);
 
-        if (d.getSelectedFile() == null || d.getSelectedFile().isDirectory()) {
+        if (choice != JFileChooser.APPROVE_OPTION
+                || d.getSelectedFile() == null || d.getSelectedFile().isDirectory()) {
             // no file was selected
             return;
         }
@@ -67,9 +69,9 @@ public class ActionExportBookingAccounts extends AbstractAction {
                     TextPool.getString("msgFileExists"),
                     TextPool.getString("titleOverwriteMessage"),
                     JOptionPane.YES_NO_OPTION);
-            // Only an explicit NO aborts. Closing the confirm dialog yields CLOSED_OPTION, which
-            // falls through and overwrites the file.
-            if (res == JOptionPane.NO_OPTION) {
+            // Only an explicit YES overwrites. Closing the confirm dialog yields CLOSED_OPTION,
+            // which aborts like NO.
+            if (res != JOptionPane.YES_OPTION) {
                 return;
             } else {
                 LOG.finest("User says: overwrite.");

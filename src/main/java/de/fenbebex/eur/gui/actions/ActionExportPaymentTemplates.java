@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.stream.XMLStreamException;
@@ -72,11 +73,12 @@ public class ActionExportPaymentTemplates extends StandardDialogAction {
         }
 
         final JesFileChooser d = new JesFileChooser(dataCenter);
-        d.showSaveDialog(this.getParent());
+        final int choice = d.showSaveDialog(this.getParent());
 
-        // The dialog's return value is ignored. A cancelled dialog is detected only by a null or
-        // directory selection.
-        if (d.getSelectedFile() == null || d.getSelectedFile().isDirectory()) {
+        // A cancelled dialog is detected by its return value, or by a null or directory
+        // selection.
+        if (choice != JFileChooser.APPROVE_OPTION
+                || d.getSelectedFile() == null || d.getSelectedFile().isDirectory()) {
             // no file was selected
             return;
         }
@@ -98,9 +100,9 @@ public class ActionExportPaymentTemplates extends StandardDialogAction {
                     TextPool.getString("msgFileExists"),
                     TextPool.getString("titleOverwriteMessage"),
                     JOptionPane.YES_NO_OPTION);
-            // Only an explicit NO aborts. Closing the confirm dialog counts as consent to
-            // overwrite.
-            if (res == JOptionPane.NO_OPTION) {
+            // Only an explicit YES overwrites. Closing the confirm dialog yields CLOSED_OPTION,
+            // which aborts like NO.
+            if (res != JOptionPane.YES_OPTION) {
                 return;
             } else {
                 LOG.finest("User says: overwrite.");
