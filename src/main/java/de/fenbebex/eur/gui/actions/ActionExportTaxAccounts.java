@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.stream.XMLStreamException;
@@ -50,10 +51,10 @@ public class ActionExportTaxAccounts extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		JesFileChooser d = new JesFileChooser(dataCenter);
-		d.showSaveDialog(parent);
-		// The dialog's result is not checked, so a cancelled dialog relies on getSelectedFile()
-		// being null; choosing a directory does nothing.
-		if ((null != d.getSelectedFile()) && !d.getSelectedFile().isDirectory()) {
+		final int choice = d.showSaveDialog(parent);
+		// Only an approved dialog proceeds; choosing a directory does nothing.
+		if ((JFileChooser.APPROVE_OPTION == choice) && (null != d.getSelectedFile())
+				&& !d.getSelectedFile().isDirectory()) {
 			// Write the file
 			String filename = d.getSelectedFile().getAbsolutePath();
 			log.finest("User entered filename " + filename);
@@ -72,9 +73,9 @@ public class ActionExportTaxAccounts extends AbstractAction {
 				final String text = TextPool.getString("msgFileExists");
 				final String heading = TextPool.getString("titleOverwriteMessage");
 				final int res = JOptionPane.showConfirmDialog(parent, text, heading, JOptionPane.YES_NO_OPTION);
-				// Only an explicit "No" aborts; closing the dialog returns CLOSED_OPTION and the
-				// file is overwritten.
-				if (res == JOptionPane.NO_OPTION) {
+				// Only an explicit "Yes" overwrites; "No" or closing the dialog (CLOSED_OPTION)
+				// aborts.
+				if (res != JOptionPane.YES_OPTION) {
 					return;
 				}
 				log.finest("User says: overwrite.");
