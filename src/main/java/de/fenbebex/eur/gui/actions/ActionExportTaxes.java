@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.stream.XMLOutputFactory;
@@ -44,7 +45,9 @@ public class ActionExportTaxes extends AbstractAction {
 		final Logger logger = Logger.getLogger("de.fenbebex.eur.ActionExportTaxes");
 		
 		final JesFileChooser chooser = new JesFileChooser();
-		chooser.showSaveDialog(this.parent);
+		if (chooser.showSaveDialog(this.parent) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		
 		if (chooser.getSelectedFile() != null && !chooser.getSelectedFile().isDirectory()) {
 			
@@ -69,8 +72,8 @@ public class ActionExportTaxes extends AbstractAction {
 				int res = JOptionPane.showConfirmDialog(this.parent, TextPool.getString("msgFileExists"),
 						TextPool.getString("titleOverwriteMessage"), JOptionPane.YES_NO_OPTION);
 				
-				// Only an explicit No cancels; closing the dialog means overwrite.
-				if (res == JOptionPane.NO_OPTION) {
+				// Only an explicit Yes overwrites; No or closing the dialog cancels.
+				if (res != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
