@@ -80,6 +80,7 @@ public class ActionManageSearches extends StandardDialogAction {
     };
 
     List<SavedSearch> searches = provider.getSearches();
+    standardSearch = null;
     int size = searches.size();
     List<SavedSearch> manageableList = new ArrayList<>(size);
     for (int i = 0; i < size; i++) {
