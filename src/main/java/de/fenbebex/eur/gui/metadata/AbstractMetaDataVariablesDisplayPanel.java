@@ -20,6 +20,7 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -145,6 +146,12 @@ public abstract class AbstractMetaDataVariablesDisplayPanel extends JPanel {
                     popup.show(e.getComponent(), e.getX(), e.getY());
                 }
             }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                // Some platforms report the popup trigger on release instead of press.
+                mousePressed(e);
+            }
         });
         JScrollPane scrollPane = new JScrollPane(table);
         setLayout(new BorderLayout(0, 10));
@@ -168,8 +175,7 @@ public abstract class AbstractMetaDataVariablesDisplayPanel extends JPanel {
 
     private void loadFile() {
         JesFileChooser fileChooser = new JesFileChooser(dataCenter);
-        fileChooser.showOpenDialog(getParent());
-        File file = fileChooser.getSelectedFile();
+        File file = fileChooser.showOpenDialog(getParent()) == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
         // Cancelling the chooser gives a null file and shows the same not-found message as a file
         // without metadata.
         if (file!=null && hasMetaData(file)) {
