@@ -82,6 +82,10 @@ public class DateReceiptSearcher extends AbstractReceiptSearcher {
 			if(c != null)
 				selectedDate = de.fenbebex.datetools.Date.getDate(c);
 		});
+		// take over the default date that was set before the listener existed
+		Calendar initial = dateChooser.getCalendar();
+		if(initial != null)
+			selectedDate = de.fenbebex.datetools.Date.getDate(initial);
 	}
 
 	@Override
