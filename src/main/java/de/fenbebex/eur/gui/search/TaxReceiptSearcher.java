@@ -19,8 +19,8 @@ extends AbstractReceiptSearcher
 {
 	private TaxComboBox taxList;
 	/**
-	 * Key of the last selected tax. It stays null until the selection changes, because only the
-	 * item listener below assigns it.
+	 * Key of the last selected tax. It is taken from the initial selection and updated by the
+	 * item listener below.
 	 */
 	private String taxKey;
 
@@ -28,6 +28,9 @@ extends AbstractReceiptSearcher
 	{
 		createComponentTree();
 		connectListeners();
+		Tax t = taxList.getSelectedTax();
+		if (t != null)
+			taxKey = t.getTaxKey();
 	}
 
 	private void createComponentTree()
