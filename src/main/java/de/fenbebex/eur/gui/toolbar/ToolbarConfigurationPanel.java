@@ -76,7 +76,7 @@ public class ToolbarConfigurationPanel extends JPanel implements StandardDialogP
 		selectedElements.addListSelectionListener(e -> updateButtons());
 		// Gives the right-hand list the width of the full list, so it does not collapse while
 		// empty.
-		selectedElements.setPreferredSize(allElements.getPreferredSize());
+		selectedElements.setFixedCellWidth(allElements.getPreferredSize().width);
 
 		buttonRemove = new JButtonForLambda("←", e -> removeElement());
 		buttonAdd = new JButtonForLambda("→", e -> addElement());
