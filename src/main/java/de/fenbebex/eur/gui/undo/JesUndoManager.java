@@ -78,6 +78,7 @@ public class JesUndoManager extends UndoManager {
     @Override
     public void redo() {
         super.redo();
+        dataCenter.setDataChanged();
         notifyListeners();
     }
 
