@@ -135,7 +135,8 @@ public class KernelCalcTax extends AbstractKernel<HtmlContext> implements Testab
 			}
 
 			// A receipt booked on tax accounts themselves contributes neither tax nor amount.
-			if (receiptType.contains(AccountType.TAX_ACCOUNT)) {
+			// A receipt without any known booking account has no type and is skipped as well.
+			if (receiptType == null || receiptType.contains(AccountType.TAX_ACCOUNT)) {
 				// VAT accounts are skipped
 				continue;
 			}
