@@ -127,12 +127,11 @@ public class HtmlView {
 			if (httpServer.isAvailable()) {
 				log.finer("Trying through http server" + httpServer.getClass().getName());
 				url = httpServer.getUrlFor(file, title);
-				Runtime.getRuntime().exec(SettingsManager.getInstance().getBrowserPath() + " " + url);
+				Runtime.getRuntime().exec(new String[] { SettingsManager.getInstance().getBrowserPath(), url });
 			} else {
 				log.finer("Trying through file URL");
-				// Spaces are escaped so the command line split by exec keeps the path as one
-				// argument.
-				Runtime.getRuntime().exec(SettingsManager.getInstance().getBrowserPath() + " file://" + file.getCanonicalPath().replace(" ", "%20"));
+				// Spaces are escaped so the file URL stays valid as a single argument.
+				Runtime.getRuntime().exec(new String[] { SettingsManager.getInstance().getBrowserPath(), "file://" + file.getCanonicalPath().replace(" ", "%20") });
 			}
 			log.finer("Other browser call succeeded!");
 			return;
