@@ -12,8 +12,8 @@ import java.io.IOException;
 public class HttpServerFileAccess implements HttpServer {
 	@Override
 	public String getUrlFor(File file, String title) throws IOException {
-		// The canonical path is not percent-escaped here.
-		return "file://" + file.getCanonicalPath();
+		// The canonical path is converted to a percent-escaped file URI here.
+		return file.getCanonicalFile().toPath().toUri().toString();
 	}
 
 	@Override
