@@ -142,9 +142,10 @@ public abstract class AbstractReceipt extends StrongObservable implements Receip
 		if (depreciationStrategy != null) {
 			deleteObserver(depreciationStrategy);
 		}
-		// Clearing a dependent strategy also unregisters this receipt from its master's strategy;
-		// replacing it with another non-null strategy skips this step.
-		if (strategy == null && depreciationStrategy instanceof DependentDepreciationStrategy) {
+		// Clearing a dependent strategy or replacing it with a non-dependent one also unregisters
+		// this receipt from its master's strategy; a new dependent strategy keeps the registration
+		// that addDependentReceipt has just made.
+		if (!(strategy instanceof DependentDepreciationStrategy) && depreciationStrategy instanceof DependentDepreciationStrategy) {
 			DependentDepreciationStrategy dependentStrategy = (DependentDepreciationStrategy) depreciationStrategy;
 			dependentStrategy.getMasterReceipt().getDepreciationStrategy().removeDependentReceipt(this);
 		}
