@@ -306,8 +306,8 @@ public class DepreciationPool extends AbstractReceipt
 				if (totalAmount == null)
 					calculateTotalAmount();
 				// Relies on calculateTotalAmount setting all three totals together, so
-				// totalTaxIncoming is not null once totalAmount is set.
-				return totalAmount.add(totalTaxIncoming);
+				// totalTaxOutgoing is not null once totalAmount is set.
+				return totalAmount.add(totalTaxOutgoing);
 			case GET_INFO_RECEIPT_AMOUNT_EXCLUDING_TAX:
 				if (totalAmount == null)
 					calculateTotalAmount();
