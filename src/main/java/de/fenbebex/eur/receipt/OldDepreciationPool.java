@@ -46,8 +46,7 @@ public class OldDepreciationPool extends AbstractReceipt implements ReceiptOwner
    */
   private int account;
   /**
-   * Receipts in insertion order; replace() addresses them by receipt number minus one, so number n
-   * must sit at index n-1.
+   * Receipts in insertion order; replace() finds the old receipt by its position in this list.
    */
   private ArrayList<AbstractReceipt> receipts;
   /**
@@ -130,11 +129,11 @@ public class OldDepreciationPool extends AbstractReceipt implements ReceiptOwner
     if (oldReceipt != null && newReceipt != null) {
       totalAmount = null;
       totalTax = null;
-      // Relies on the old receipt's number being its list position plus one; number 3 replaces
-      // index 2. Number 0 or one past the end throws IndexOutOfBoundsException. The new receipt is
-      // not observed here.
-      this.receipts.set(oldReceipt.getNumber() - 1, newReceipt);
+      // The old receipt is looked up by its position in the list; one not in the pool throws
+      // IndexOutOfBoundsException. The new receipt is observed in its place.
+      this.receipts.set(this.receipts.indexOf(oldReceipt), newReceipt);
       oldReceipt.deleteObserver(this);
+      newReceipt.addObserver(this);
       setChanged();
       notifyObservers();
     }
@@ -220,7 +219,7 @@ public class OldDepreciationPool extends AbstractReceipt implements ReceiptOwner
   public BigDecimal amountAddedToTaxKey(final String taxKey) {
     BigDecimal res = Constants.ZERO;
     for (Receipt r : this.receipts) {
-      // Only paid, undeleted receipts count here, while taxAddedToTaxKey below sums every receipt.
+      // Only paid, undeleted receipts count here, as in taxAddedToTaxKey below.
       if (!r.isDeleted() && r.isPaid()) {
         res = res.add(r.amountAddedToTaxKey(taxKey));
       }
@@ -429,7 +428,9 @@ public class OldDepreciationPool extends AbstractReceipt implements ReceiptOwner
   public BigDecimal taxAddedToTaxKey(final String taxKey) {
     BigDecimal res = Constants.ZERO;
     for (Receipt r : this.receipts) {
-      res = res.add(r.taxAddedToTaxKey(taxKey));
+      if (!r.isDeleted() && r.isPaid()) {
+        res = res.add(r.taxAddedToTaxKey(taxKey));
+      }
     }
     return res;
   }
@@ -569,9 +570,9 @@ public class OldDepreciationPool extends AbstractReceipt implements ReceiptOwner
           newPool.setDepreciationStrategy(strategy);
           newPool.setDeleted(isDeleted);
 
-          // Receipts are added straight to the list, not through add(), so they are not observed,
-          // their numbers are not marked used and the account is not derived from them.
-          newPool.receipts.addAll(receipts);
+          // Receipts are added through add(), so they are observed, their numbers are marked used
+          // and an account of 0 is derived from them.
+          newPool.addAll(receipts);
           // Links the read strategy back to this pool, since it was created before the pool
           // existed.
           strategy.setReceipt(newPool);
