@@ -66,12 +66,11 @@ public class PoolManager implements Observer, ReceiptGroupListProvider, ReceiptG
 	}
 	
 	/**
-	 * Only the calendar year of the business year's start date is compared, not the whole
-	 * business-year range.
+	 * Only receipts whose date lies within the whole current business-year range are marked.
 	 */
 	private void setReceiptNumberUsed(AbstractReceipt r) {
-		int year = r.getDate().getYear();
-		if (year == dataCenter.getBusinessYear().getDateStart().getYear()) {
+		BusinessYear year = dataCenter.getBusinessYear().withDate(r.getDate());
+		if (year.equals(dataCenter.getBusinessYear())) {
 			dataCenter.getReceiptNumberManager().setReceiptNumberUsed(r.getNumber());
 		}
 	}
