@@ -10,6 +10,7 @@ import de.fenbebex.eur.receipt.payment.Payment;
 import de.fenbebex.tools.LoggingManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -288,6 +289,8 @@ public class ReceiptFactory {
 				LoggingManager.logException(ReceiptFactory.class, e);
 				if (e instanceof XMLStreamException)
 					throw (XMLStreamException) e;
+				else if (e instanceof InvocationTargetException && e.getCause() instanceof XMLStreamException)
+					throw (XMLStreamException) e.getCause();
 				else
 					return null;
 			}
