@@ -329,12 +329,13 @@ public class ReverseReceipt extends AbstractReceipt implements Observer {
         // NullPointerException.
         writer.writeAttribute(XML_RECEIPT_ATT_ORIGINAL_NUMBER, String.valueOf(originalEntry.getNumber()));
 
-        writer.writeStartElement(XML_RECEIPT_DESCRIPTION);
-        // The description is written even when it was never set. A null description is passed as
-        // is.
-        writer.writeCharacters(descripton);
-        // Close the XML_RECEIPT_DESCRIPTION element
-        writer.writeEndElement();
+        if (descripton != null) {
+            writer.writeStartElement(XML_RECEIPT_DESCRIPTION);
+            // The description is written only when it was set. A null description is left out.
+            writer.writeCharacters(descripton);
+            // Close the XML_RECEIPT_DESCRIPTION element
+            writer.writeEndElement();
+        }
 
         // The number of the receipt
         XmlTools.writeXmlElement(writer, "number", getNumber());
