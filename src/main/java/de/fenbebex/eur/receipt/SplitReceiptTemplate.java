@@ -58,6 +58,7 @@ public class SplitReceiptTemplate extends ReceiptTemplate {
         writer.writeStartElement("paymenttemplate");
         writer.writeAttribute("type", "split");
         writer.writeAttribute("version", "2");
+        writer.writeAttribute("default", Boolean.toString(this.isDefault()));
         // The ask flag is always written, while paid, receiptid and the tag list are written only
         // when set.
         writer.writeAttribute(XML_PAYMENT_TEMPLATE_ATT_ASK, Boolean.toString(this.askForAmounts));
