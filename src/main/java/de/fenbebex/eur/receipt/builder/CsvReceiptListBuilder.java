@@ -139,7 +139,7 @@ public class CsvReceiptListBuilder extends CsvResultBuilder {
 					new SplitReceiptPaymentFormatter(new PaymentIncomingTaxAccountNumberFormatter(), this.csvLocalization),
 					new SplitReceiptPaymentFormatter(new PaymentAmountTaxOutgoingFormatter(), this.csvLocalization),
 					new SplitReceiptPaymentFormatter(new PaymentOutgoingTaxAccountNumberFormatter(), this.csvLocalization),
-					new SplitReceiptPaymentFormatter(RECEIPT_COLUMN_FORMATTER[16]),
+					new SplitReceiptPaymentFormatter(RECEIPT_COLUMN_FORMATTER[13]),
 					null, // Original Amount Excluding Tax
 					null, // Original Amount Including Tax
 					null, // Original Amount Output Tax
