@@ -249,11 +249,12 @@ public class PartialPaidReceiptPanel extends AbstractStandardDialogPanel
         boolean targetMonthLocked = dataCenter.getMonthLockManager().isLocked(year, selectedDate);
         BigDecimal partialAmount = getPartialAmount();
 
-        // the amount has to be positive
+        // the amount has to be positive and below the original total
         // the input fields have to have a value
         // the date has to be within the business year
         // the month of the date must not be locked
         okAction.setEnabled(Numbers.isPositive(partialAmount)
+                && partialAmount.compareTo(originalTotalAmount) < 0
                 && !inputDescriptionPartialPayment.getText().isEmpty()
                 && !inputDescriptionRemainingPayment.getText().isEmpty()
                 && year.containsDate(selectedDate) && !targetMonthLocked);
