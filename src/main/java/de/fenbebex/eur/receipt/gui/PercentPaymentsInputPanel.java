@@ -414,7 +414,11 @@ public class PercentPaymentsInputPanel extends MultiplePaymentsInputPanel implem
             // either one must be set
             if (taxAccountIncoming == null && taxAccountOutgoing == null) {
                 message = TextPool.getString("msgTaxAccountNotSelected");
+                percentLabel1.setText(percentText1);
+                percentLabel2.setText(percentText2);
+                payments.clear();
                 super.updateInfo();
+                enableButtons();
                 return;
             }
             BigDecimal currentPercent = new BigDecimal(currentPercentInt);
@@ -463,9 +467,8 @@ public class PercentPaymentsInputPanel extends MultiplePaymentsInputPanel implem
     }
 
     /**
-     * Only checks that the amount text parses as a double; Double.parseDouble accepts no comma, so
-     * an amount with a comma separator keeps the OK action disabled although updateInfo accepts
-     * it.
+     * Only checks that the amount text parses as a double; the amount field gives its text with a
+     * dot as separator.
      */
     private void enableButtons() {
         if (okAction != null) {
