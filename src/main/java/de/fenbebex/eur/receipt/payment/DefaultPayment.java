@@ -570,7 +570,7 @@ public class DefaultPayment implements Payment {
 		// Each stored amount is converted with the rate and must reproduce both stored gross and
 		// net values exactly. The first one that does, in the order gross, net, tax-only, becomes
 		// the payment's amount.
-		if (percentTax != null) {
+		if (percentTax != null && plainAmountInclTax != null && plainAmountExclTax != null) {
 			if (amountInclTax != null 
 					&& amountInclTax.getAmountIncludingTax(percentTax).compareTo(plainAmountInclTax) == 0
 					&& amountInclTax.getAmountExcludingTax(percentTax).compareTo(plainAmountExclTax) == 0) {
@@ -673,16 +673,15 @@ public class DefaultPayment implements Payment {
 		} else if (!amount.equals(other.amount))
 			return false;
 
-		// Accounts are compared only when set on this payment; an unset account here does not
-		// check the other payment's account.
-		if (this.bookingAccount != null && !this.bookingAccount.equals(other.bookingAccount)) {
+		// Accounts are compared on both sides; an unset account only matches an unset account.
+		if (!Objects.equals(this.bookingAccount, other.bookingAccount)) {
 			return false;
 		}
 
-		if (this.taxAccountIncoming != null && !this.taxAccountIncoming.equals(other.taxAccountIncoming)) {
+		if (!Objects.equals(this.taxAccountIncoming, other.taxAccountIncoming)) {
 			return false;
 		}
-		if (this.taxAccountOutgoing != null && !this.taxAccountOutgoing.equals(other.taxAccountOutgoing)) {
+		if (!Objects.equals(this.taxAccountOutgoing, other.taxAccountOutgoing)) {
 			return false;
 		}
 		
