@@ -75,20 +75,20 @@ public class PaymentFactory {
 		BookingAccount bookingAccount = p.getBookingAccount();
 		TaxAccount taxAccountIncoming = p.getTaxAccountIncoming();
 		TaxAccount taxAccountOutgoing = p.getTaxAccountOutgoing();
-		// For a net amount a new account on one side replaces the other side. When both new
+		// For a gross or tax-only amount a new account on one side replaces the other side. When both new
 		// accounts are given, the outgoing one is applied last and clears the incoming one, so
 		// only the outgoing account remains.
 		if (newTaxAccountIncoming != null) {
 			taxAccountIncoming = newTaxAccountIncoming;
-			if (amount.taxIsExcludedInOriginalAmount()) {
+			if (!amount.taxIsExcludedInOriginalAmount()) {
 				taxAccountOutgoing = null;
 			}
 		}
 		if (newTaxAccountOutgoing != null) {
 			taxAccountOutgoing = newTaxAccountOutgoing;
-			// For gross or tax-only amounts the other side is kept, so ending up with both
-			// accounts makes the constructor throw IllegalTaxException.
-			if (amount.taxIsExcludedInOriginalAmount()) {
+			// For net amounts the other side is kept, since the constructor accepts both
+			// accounts there.
+			if (!amount.taxIsExcludedInOriginalAmount()) {
 				taxAccountIncoming = null;
 			}
 		}
