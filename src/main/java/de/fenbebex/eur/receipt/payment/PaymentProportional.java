@@ -86,13 +86,13 @@ public class PaymentProportional implements Payment {
 
     @Override
     public BigDecimal getPercentTaxIncoming(AccountList<TaxAccount> taxAccounts) {
-        // Percentages are scaled by the same ratio as the amounts.
-        return calcStrategy.apply(originalPayment.getPercentTaxIncoming(taxAccounts));
+        // Percentages are rates, so they are taken from the wrapped payment unscaled.
+        return originalPayment.getPercentTaxIncoming(taxAccounts);
     }
 
     @Override
     public BigDecimal getPercentTaxOutgoing(AccountList<TaxAccount> taxAccounts) {
-        return calcStrategy.apply(originalPayment.getPercentTaxOutgoing(taxAccounts));
+        return originalPayment.getPercentTaxOutgoing(taxAccounts);
     }
 
     @Override
