@@ -81,15 +81,15 @@ public final class Payments {
         // Capacity for two entries per payment.
         List<Payment> result = new ArrayList<>(payments.size() << 1);
         for (Payment p : payments) {
-            // Only payments with exactly one tax account give a slice; payments with both or
-            // neither are dropped.
-            if (p.getTaxAccountIncoming() != null && p.getTaxAccountOutgoing() == null) {
+            // Each tax account of a payment gives its own slice; payments with neither are
+            // dropped.
+            if (p.getTaxAccountIncoming() != null) {
                 DefaultPayment newPayment = PaymentFactory.createPaymentFromAmount(p.getBookingAccount(),
                         p.getTaxAccountIncoming(), null,
                         new AmountTax(p.getAmountTax(p.getTaxAccountIncoming())), p.getText());
                 result.add(newPayment);
             }
-            if (p.getTaxAccountOutgoing() != null && p.getTaxAccountIncoming() == null) {
+            if (p.getTaxAccountOutgoing() != null) {
                 DefaultPayment newPayment = PaymentFactory.createPaymentFromAmount(p.getBookingAccount(),
                         null, p.getTaxAccountOutgoing(),
                         new AmountTax(p.getAmountTax(p.getTaxAccountOutgoing())), p.getText());
