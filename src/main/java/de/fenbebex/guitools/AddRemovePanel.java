@@ -2,6 +2,7 @@ package de.fenbebex.guitools;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -135,10 +136,18 @@ public abstract class AddRemovePanel<T extends Component> extends JPanel {
 	 * @param element The panel to remove
 	 */
 	public void removePanel(PanelElement element) {
-		// Remaining rows keep their old gridy values; later additions use the list size, so rows
-		// can share a gridy after a removal.
+		// Remaining rows and the add button are moved up so gridy again matches the list order.
 		remove(element);
 		components.remove(element);
+		int row = 0;
+		for (PanelElement e : components) {
+			GridBagConstraints gbc = layout.getConstraints(e);
+			gbc.gridy = row++;
+			layout.setConstraints(e, gbc);
+		}
+		GridBagConstraints addGbc = layout.getConstraints(addPanel);
+		addGbc.gridy = row;
+		layout.setConstraints(addPanel, addGbc);
 		revalidate();
 		repaint();
 	}
