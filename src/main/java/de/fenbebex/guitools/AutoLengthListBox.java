@@ -45,17 +45,18 @@ public class AutoLengthListBox implements ListDataListener {
 	}
 
 	private void setListLength() {
-		// Height is measured from element 0, so an empty model fails here and all rows are assumed
-		// as tall as the first.
+		// Height is measured from element 0, so an empty model is left as it is and all rows are
+		// assumed as tall as the first.
+		if (listBox.getModel().getSize() == 0) {
+			return;
+		}
 		Component listComponent = listBox.getCellRenderer().getListCellRendererComponent(listForRenderer, listBox.getModel().getElementAt(0), 0, false, false);
 
 		// For example 20 pixel cells and 12 entries give a wanted height of 240 pixels.
 		int maxListHeight = listComponent.getPreferredSize().height * listBox.getModel().getSize();
 
-		// Relies on the look and feel exposing its popup as accessible child 0 with the scroll
-		// pane as its first component.
-		Object popup = listBox.getUI().getAccessibleChild(listBox, 0);
-		Component c = ((Container) popup).getComponent(0);
+		// The scroll pane that encloses the list is the one to be resized.
+		Component c = SwingUtilities.getAncestorOfClass(JScrollPane.class, listBox);
 		if (c instanceof JScrollPane) {
 			JScrollPane scrollPane = (JScrollPane) c;
 			Point componentLocation = new Point(listBox.getLocation());
