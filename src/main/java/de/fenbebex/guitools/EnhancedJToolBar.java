@@ -334,14 +334,17 @@ public class EnhancedJToolBar extends JToolBar {
 	 *            Icon) oder ICON_SIZE_LARGE (großer Icon).
 	 */
 	public void setIconSize(int size) {
-		// The icon size is only recorded while a JButton is being processed, so on a toolbar
-		// without buttons iconSize stays unchanged; any other size value is ignored.
+		// The icon size is recorded before the buttons are processed, so actions added later
+		// follow it; any other size value is ignored.
+		if (size == ICON_SIZE_SMALL || size == ICON_SIZE_LARGE)
+			iconSize = size;
 		for (Component c : getComponents()) {
 			if (c instanceof JButton) {
 				JButton b = (JButton) c;
-				// Assumes every JButton here was created from an Action; a button without one
-				// fails at getValue.
+				// Buttons without an Action have no icons to swap and are skipped.
 				Action a = b.getAction();
+				if (a == null)
+					continue;
 				if (size == ICON_SIZE_SMALL) {
 					// Swapping icons between the two keys is idempotent, so calling the method
 					// again with the same size changes nothing.
