@@ -144,12 +144,12 @@ public class ListManager<T>
         
         /**
          * Moves by removing and re-inserting, then reselecting the new index so repeated clicks
-         * keep moving the same item. removeElement drops the first equal element, so with
-         * duplicate items the first match is the one taken out.
+         * keep moving the same item. The selected index is removed, so with duplicate items
+         * the selected entry is the one taken out.
          */
         private void moveItem(T item, int toIndex)
         {
-                items.removeElement(item);
+                items.remove(listComponent.getSelectedIndex());
                 items.add(toIndex, item);
                 listComponent.setSelectedIndex(toIndex);
                 enableActions();
@@ -164,7 +164,7 @@ public class ListManager<T>
          */
         private void removeItem(T item, int index)
         {
-               items.removeElement(item);
+               items.remove(index);
                // Equivalent to index >= size after removal.
                if (index > items.getSize() - 1)
                {
