@@ -1,10 +1,12 @@
 package de.fenbebex.guitools;
 
 import java.awt.event.ActionEvent;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.MutableComboBoxModel;
@@ -106,7 +108,9 @@ implements ListSelectionListener
 
 	public MoveListItemAction (JList<?> list, Direction direction, String title, String resourceIcon) {
 		this (list, direction, title);
-		putValue(AbstractAction.SMALL_ICON, resourceIcon );
+		URL iconUrl = resourceIcon == null ? null : MoveListItemAction.class.getResource(resourceIcon);
+		if (iconUrl != null)
+			putValue(AbstractAction.SMALL_ICON, new ImageIcon(iconUrl) );
 	}
 	
 	/**
