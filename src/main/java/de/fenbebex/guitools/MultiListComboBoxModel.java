@@ -18,6 +18,11 @@ public class MultiListComboBoxModel extends ThinkingComboBoxModel<Object> implem
      * Sub-models in concatenation order; a combined index runs through them in this order.
      */
     private final List<MutableComboBoxModel> models = new ArrayList<>();
+
+    /**
+     * Listeners of the combined model; they receive events with combined indices.
+     */
+    private final List<ListDataListener> listeners = new ArrayList<>();
    
     public void addList(MutableComboBoxModel m)
     {
@@ -172,40 +177,68 @@ public class MultiListComboBoxModel extends ThinkingComboBoxModel<Object> implem
     @Override
     public void addListDataListener(ListDataListener l)
     {
-        // Listeners go onto the current sub-models only; models added later will not notify them.
-        for (MutableComboBoxModel m : models)
-        {
-            m.addListDataListener(l);
-        }
+        // Listeners are notified of changes in all sub-models, with combined indices.
+        listeners.add(l);
     }
 
     @Override
     public void removeListDataListener(ListDataListener l)
     {
-        for (MutableComboBoxModel m : models)
-        {
-            m.removeListDataListener(l);
-        }
+        listeners.remove(l);
     }
 
     @Override
     public void intervalAdded(ListDataEvent e)
     {
+        fire(e);
         
     }
 
     @Override
     public void intervalRemoved(ListDataEvent e)
     {
+        fire(e);
         
     }
 
     @Override
     public void contentsChanged(ListDataEvent e)
     {
+        fire(e);
         
     }
     
+    private void fire(ListDataEvent e)
+    {
+        int offset = 0;
+        for (MutableComboBoxModel m : models)
+        {
+            if (m == e.getSource())
+            {
+                break;
+            }
+            offset = offset + m.getSize();
+        }
+        int i0 = e.getIndex0() < 0 ? e.getIndex0() : e.getIndex0() + offset;
+        int i1 = e.getIndex1() < 0 ? e.getIndex1() : e.getIndex1() + offset;
+        ListDataEvent ev = new ListDataEvent(this, e.getType(), i0, i1);
+        for (ListDataListener l : new ArrayList<>(listeners))
+        {
+            if (e.getType() == ListDataEvent.INTERVAL_ADDED)
+            {
+                l.intervalAdded(ev);
+            }
+            else if (e.getType() == ListDataEvent.INTERVAL_REMOVED)
+            {
+                l.intervalRemoved(ev);
+            }
+            else
+            {
+                l.contentsChanged(ev);
+            }
+        }
+    }
+
     /**
      * Fixed-ness comes from the owning sub-model's own index; sub-models that are not
      * ThinkingComboBoxModel are never fixed.
