@@ -130,9 +130,9 @@ public class ProgressBarForRunnable<T extends Runnable> {
      */
     public void setText(String txt)
     {
-        // Once visible, updates are queued to the event thread, since setText may be called from
-        // the worker.
-        if (dialog.isVisible())
+        // Off the event thread, updates are queued to the event thread, since setText may be called
+        // from the worker.
+        if (!SwingUtilities.isEventDispatchThread())
         {
             SwingUtilities.invokeLater(() -> putText(txt));
         }
