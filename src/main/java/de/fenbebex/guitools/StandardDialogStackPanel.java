@@ -90,6 +90,9 @@ public class StandardDialogStackPanel implements StandardDialogPanel
 	@Override
 	public boolean mayBeCancelled()
 	{
+		for ( StandardDialogPanel panel : panels )
+			if ( !panel.mayBeCancelled() )
+				return false;
 		return true;
 	}
 }
