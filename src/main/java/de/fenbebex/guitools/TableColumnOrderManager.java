@@ -102,6 +102,9 @@ public class TableColumnOrderManager
 		// tables of any width again.
 		if (tables.remove (table)) {
 			// this table was in the list before, now it isn't
+			// stop listening to its column changes and mouse clicks
+			table.getColumnModel ().removeColumnModelListener (this);
+			table.getTableHeader ().removeMouseListener (this);
 			// check if there is at least one table still in the list
 			if (tables.isEmpty ()) {
 				// no...
