@@ -26,6 +26,7 @@ public abstract class AddRemovePanel<T extends Component> extends JPanel {
   private JPanel addPanel;
   private GridBagLayout layout;
   private final List<PanelElement> components = new ArrayList<>();
+  private int nextRow;
 
   /**
    * One row: the wrapped component in the center and a remove button on the east side that removes
@@ -93,11 +94,11 @@ public abstract class AddRemovePanel<T extends Component> extends JPanel {
     // The add button is taken out and put back one row lower, so it always stays below the last
     // element.
     remove(addPanel);
-    // The new row goes into grid row components.size() before the list grows; with two rows
-    // present it lands at y=2 and the add button moves to y=3.
-    GuiTools.addComponent(this, layout, element, 0, components.size(), 1, 1, 1.0, 0.0);
+    // The new row goes into grid row nextRow, below every row used so far; the add button moves
+    // to the row after it.
+    GuiTools.addComponent(this, layout, element, 0, nextRow++, 1, 1, 1.0, 0.0);
     components.add(element);
-    GuiTools.addComponent(this, layout, addPanel, 0, components.size(), 1, 1, 1.0, 0.0);
+    GuiTools.addComponent(this, layout, addPanel, 0, nextRow, 1, 1, 1.0, 0.0);
     revalidate();
     repaint();
   }
