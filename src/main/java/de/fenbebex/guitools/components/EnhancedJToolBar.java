@@ -230,6 +230,9 @@ public class EnhancedJToolBar extends JToolBar {
       if (c instanceof JButton) {
         JButton b = (JButton) c;
         Action a = b.getAction();
+        if (a == null) {
+          continue;
+        }
         if (size == IconSize.SMALL) {
           Object largeIcon = a.getValue(Action.LARGE_ICON_KEY);
           if (largeIcon != null) {
