@@ -166,7 +166,7 @@ public class JFloatField extends JTextField {
 				}
 			} else {
 				if(stringToTest.contains("+") || stringToTest.contains("-")) {
-					return;
+					throw new ValidatorException(null);
 				}
 			}
 			
