@@ -376,9 +376,10 @@ public class SimpleAssistant extends JDialog {
             // The whole layout is rebuilt on each show, using the panels present at that time.
             setLayout(new BorderLayout());
 
+            // An overview left from an earlier run (e.g. after dispose) is removed first; a new one is
+            // inserted at the front on every show and removed again on hide.
+            inputPanels.remove(overviewPanel);
             overviewPanel = new OverviewPanel(overviewInformationText);
-            // Inserted at the front on every show and removed again on hide, so it never stays in
-            // the list between runs.
             inputPanels.add(0, overviewPanel);
 
             GridBagLayout overviewLayout = new GridBagLayout();
