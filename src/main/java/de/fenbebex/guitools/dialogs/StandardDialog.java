@@ -415,6 +415,7 @@ public class StandardDialog extends JDialog {
 	}
 
 	private void closeDialog() {
+		result = Result.CANCEL_RESULT;
 		// Any panel returning false blocks closing; the cancel strategy is asked only when all
 		// panels allow it.
 		boolean cancelAllowed = panels.stream().allMatch((StandardDialogPanel p) -> p.mayBeCancelled());
