@@ -103,6 +103,11 @@ public class StandardDialogStackPanel implements StandardDialogPanel {
 
 	@Override
 	public boolean mayBeCancelled() {
+		for (final StandardDialogPanel panel : panels) {
+			if (!panel.mayBeCancelled()) {
+				return false;
+			}
+		}
 		return true;
 	}
 
