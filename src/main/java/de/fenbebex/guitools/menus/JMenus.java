@@ -21,7 +21,7 @@ public class JMenus {
 	 * A separator is added only if the menu already has entries, so a menu never starts with one.
 	 */
 	public static void addSeparator( JMenu menu ) {
-		if ( menu.getComponentCount() > 0 )
+		if ( menu.getMenuComponentCount() > 0 )
 			menu.add( new JSeparator() );
 	}
 
