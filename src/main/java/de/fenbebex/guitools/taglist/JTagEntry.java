@@ -109,6 +109,8 @@ public class JTagEntry extends JPanel {
 
 			@Override
 			public void keyTyped( KeyEvent e ) {
+				// Typed input replaces any entry picked earlier with the arrow key.
+				selectedText = null;
 			}
 
 			@Override
