@@ -141,10 +141,12 @@ public class JTaglistPanel extends JPanel {
 	}
 	
 	private void addTagToAllAvailableTags(final String text) {
-		availableTags.inc(text);
+		if (availableTags != null)
+			availableTags.inc(text);
 	}
 	private void removeTagFromAllAvailableTags(final String text) {
-		availableTags.dec(text);
+		if (availableTags != null)
+			availableTags.dec(text);
 	}
 	/** Berechnet die Größe des Panels neu und liefert diese. Die Höhe reicht
 	 * bis zur Unterkante der untersten Komponente.
