@@ -163,11 +163,11 @@ public class HtmlJavaScriptLibs extends HtmlBodyElement
 	 */
 	public void insertLibs(StringBuffer html, HtmlStandardVersion htmlStandardVersion)
 	{
-		// Returns without changes when only jQuery is selected, because the flag does not fill
-		// selectedLibsMap.
+		// Returns without changes only when nothing is selected; jQuery is tracked by a flag,
+		// not in selectedLibsMap.
 		synchronized (selectedLibsMap)
 		{
-			if (selectedLibsMap.isEmpty())
+			if (selectedLibsMap.isEmpty() && !useCurrentJQuery)
 				return;
 			
 			int pos = html.indexOf("</head>");
@@ -207,7 +207,7 @@ public class HtmlJavaScriptLibs extends HtmlBodyElement
 	{
 		synchronized (selectedLibsMap)
 		{
-			if (selectedLibsMap.isEmpty())
+			if (selectedLibsMap.isEmpty() && !useCurrentJQuery)
 				return;
 			
 			int pos = html.indexOf("</head>");
