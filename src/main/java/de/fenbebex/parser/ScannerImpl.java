@@ -72,6 +72,8 @@ public class ScannerImpl implements Scanner {
 		
 		// Now get the operator out of the current char.
 		currentSymbol = operators.get((char)currentChar);
+		if(currentSymbol == null)
+			throw new IllegalArgumentException("Unexpected character: " + (char)currentChar);
 		nextChar();
 	}
 
