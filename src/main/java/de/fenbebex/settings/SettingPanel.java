@@ -87,8 +87,12 @@ public class SettingPanel extends AbstractStandardDialogPanel {
 			componentValue = Integer.valueOf(currentValueAsString);
 		if (Integer.class.equals(currentValueClass))
 			componentValue = Integer.valueOf(currentValueAsString);
-		// Only BigDecimal, BigInteger and Integer values are pushed to the spinner; other number
-		// types keep the value set in the constructor.
+		if (Double.class.equals(currentValueClass))
+			componentValue = Double.valueOf(currentValueAsString);
+		if (Long.class.equals(currentValueClass))
+			componentValue = Long.valueOf(currentValueAsString);
+		// Only BigDecimal, BigInteger, Integer, Double and Long values are pushed to the spinner;
+		// other number types keep the value set in the constructor.
 		if (componentValue != null)
 			((JSpinner) inputComponent).setValue(componentValue);
 		if (setting.getCurrentValue() instanceof Boolean) {
