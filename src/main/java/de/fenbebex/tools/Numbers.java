@@ -218,8 +218,11 @@ public class Numbers {
      */
     public static String getMiBString (final long value, final int decimals) {
         int mibis = (int) (value / FACTOR_MIBI);
-        // The KiB remainder is below 1024 but can exceed 999, giving four digits, e.g. ".1000".
+        // The KiB remainder is below 1024 but can exceed 999; it is capped at 999 to keep three digits.
         int kibis = (int) ((value - mibis * FACTOR_MIBI) / FACTOR_KIBI);
+        if (kibis > 999) {
+            kibis = 999;
+        }
         String decimalsString;
         if (kibis >= 100) {
             decimalsString = "." + Integer.toString (kibis);
