@@ -130,10 +130,9 @@ public class ToStringHelper {
                 // the end; skipped null elements leave no gap.
                 final int finalBuilderLength = builder.length()
                         - this.separator.length();
-                // With no elements appended, the start text may be shorter than the separator, and
-                // the negative length skips the cut; if the start is long enough, its tail is cut
-                // when it matches nothing.
-                if (finalBuilderLength >= 0) {
+                // With no elements appended, nothing follows the start text, so the cut is skipped
+                // and the start text stays whole.
+                if (finalBuilderLength >= this.start.length()) {
                     builder.setLength(finalBuilderLength);
                 }
             }
@@ -199,7 +198,7 @@ public class ToStringHelper {
                 // collection is empty or holds only nulls.
                 final int finalBuilderLength = builder.length()
                         - this.separator.length();
-                if (finalBuilderLength >= 0) {
+                if (finalBuilderLength >= this.start.length()) {
                     builder.setLength(finalBuilderLength);
                 }
             }
