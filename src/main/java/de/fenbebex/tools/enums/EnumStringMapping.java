@@ -32,7 +32,7 @@ public class EnumStringMapping<T extends Enum<T>> {
 				}
 				try {
 					@SuppressWarnings("unchecked")
-					T e = (T) field.get(null);
+					T e = Enum.valueOf(enumType, field.getName());
 					enumToString.put(e, stringValue);
 					stringToEnum.put(stringValue, e);
 				} catch (Exception x) {
