@@ -50,6 +50,10 @@ public class StreamTools {
 			// Each full or partial block lands in current, then the buffers swap, so after the
 			// loop other holds the newest block and current the one before it.
 			while ((numchars = reader.read(current, 0, maxchars)) >= 0) {
+				int more;
+				while (numchars < maxchars
+						&& (more = reader.read(current, numchars, maxchars - numchars)) >= 0)
+					numchars += more;
 				char[] temp = current;
 				current = other;
 				other = temp;
