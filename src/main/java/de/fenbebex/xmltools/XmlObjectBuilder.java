@@ -44,6 +44,7 @@ public class XmlObjectBuilder<T> {
       return;
     // The start element itself goes through the processors first, because the loop below only sees
     // events after it.
+    ensureProcessorMap();
     runProcessors(xsr, oi);
     // The map is created here too, so a builder with no processors registered can still walk the
     // element without a null map.
