@@ -33,4 +33,16 @@ public class DoubleParserImplTest {
 		}
 	}
 
+	@Test
+	public void rejectsUnknownCharactersInsteadOfStoppingThere() {
+		for (String text : new String[] { "5 x 3", "1.000,50", "12 EUR" }) {
+			try {
+				parse(text);
+				fail(text);
+			} catch (IllegalArgumentException expected) {
+				// not an expression
+			}
+		}
+	}
+
 }

@@ -5,13 +5,22 @@ import static org.junit.Assert.assertEquals;
 import de.fenbebex.datetools.BusinessYear;
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.accounts.AccountList;
 import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.depreciation.gui.DepreciationFactoryFromGui;
 import de.fenbebex.eur.receipt.SimpleReceipt;
+import de.fenbebex.eur.receipt.payment.Payment;
+import de.fenbebex.eur.receipt.payment.PaymentFactory;
+import de.fenbebex.eur.receipt.payment.Payments;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +60,28 @@ public class DepreciationStrategyTest {
 		// 3 remaining years (declining balance would give only 1406.25); the last year leaves 1.00
 		assertEquals ("2500.00 1875.00 1875.00 1875.00 1874.00", yearly (r.getDepreciationStrategy (), 2024, 2028));
 		assertEquals (new BigDecimal ("1.00"), endOf (r.getDepreciationStrategy (), 2028));
+	}
+
+	@Test
+	public void extraDepreciationReadInAnyYearOrderKeepsItsPercents () throws Exception {
+		XMLStreamReader reader = XMLInputFactory.newInstance ().createXMLStreamReader (new StringReader ("<extradepreciation account=\"-1\">"
+				+ "<percent year=\"2026\">5</percent><percent year=\"2024\">20</percent><percent year=\"2025\">10</percent></extradepreciation>"));
+		reader.nextTag ();
+		ExtraDepreciation extra = ExtraDepreciation.readFromXML (reader, new AccountList<> ());
+
+		assertEquals (3, extra.getNumYears ());
+		assertEquals (new BigDecimal ("5.00"), extra.getPercentForYear (BusinessYear.getBusinessYear (2026)));
+		assertEquals (new BigDecimal ("0.00"), extra.getPercentForYear (BusinessYear.getBusinessYear (2027)));
+	}
+
+	@Test
+	public void aReverseChargePaymentGivesATaxSliceForEachTaxAccount () {
+		Payment p = PaymentFactory.createPaymentFromAmountExcludingTax (dataCenter.getBookingAccountList ().getByAccountNumber (320),
+				dataCenter.getTaxAccountList ().getByAccountNumber (TestData.TAX_INCOMING_19),
+				dataCenter.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal ("100.00"), "Service");
+
+		assertEquals ("19.00/0.00 0.00/19.00", Payments.getTaxSlicesFromPayments (List.of (p)).stream ()
+				.map (s -> s.getAmountTaxIncoming () + "/" + s.getAmountTaxOutgoing ()).collect (Collectors.joining (" ")));
 	}
 
 	private static String yearly (DepreciationStrategy strategy, int from, int to) {

@@ -11,11 +11,14 @@ import de.fenbebex.eur.gui.actions.ActionAddSearchPanel;
 import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumns;
 import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableColumnsFactoryFromSettingsManager;
 import de.fenbebex.eur.gui.receipttable.ReceiptGroupTableModel;
+import de.fenbebex.eur.gui.search.DateReceiptSearcher;
 import de.fenbebex.eur.gui.search.LogicalOperator;
 import de.fenbebex.eur.gui.search.ReceiptSearcherData;
 import de.fenbebex.eur.gui.search.ReceiptSearcherFactory;
 import de.fenbebex.eur.gui.search.SavedSearch;
 import de.fenbebex.eur.receipt.AbstractReceipt;
+
+import com.toedter.calendar.JDateChooser;
 
 import java.awt.Window;
 import java.util.Arrays;
@@ -183,6 +186,16 @@ public class SearchJobTest {
 		} finally {
 			factory.setColumnsList (columns);
 		}
+	}
+
+	@Test
+	public void aNewDateCriterionKeepsThePresetDate () throws Exception {
+		SwingUtilities.invokeAndWait (() -> {
+			DateReceiptSearcher searcher = new DateReceiptSearcher (dataCenter);
+			JDateChooser chooser = DialogAnswerer.find (JDateChooser.class, searcher, c -> true);
+			// a saved search stores the date the chooser shows
+			assertEquals (Date.getDate (chooser.getCalendar ()).toString (), searcher.getSearcherSettings ().get ("date"));
+		});
 	}
 
 	@SafeVarargs

@@ -132,6 +132,20 @@ public class GDPdUExportJobTest {
 		}
 	}
 
+	@Test
+	public void theIndexGivesCrLfAsRecordDelimiter () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2023);
+		try {
+			GDPdUBuilder builder = new GDPdUBuilder (dataCenter, Arrays.asList (
+					TestData.addReceipt (dataCenter, Date.getDate (2023, 3, 5), 500, "100.00", "Beratung")));
+			Matcher delimiter = Pattern.compile ("<RecordDelimiter>(.*?)</RecordDelimiter>").matcher (builder.getIndex ("b.csv", "k.csv", "v.csv", "u.csv"));
+			assertTrue (delimiter.find ());
+			assertEquals ("&#13;&#10;", delimiter.group (1));
+		} finally {
+			dataCenter.dispose ();
+		}
+	}
+
 	private static Payment payment (DataCenter dataCenter, int bookingAccount, String net, String text) {
 		return PaymentFactory.createPaymentFromAmountExcludingTax (dataCenter.getBookingAccountList ().getByAccountNumber (bookingAccount),
 				null, dataCenter.getTaxAccountList ().getByAccountNumber (TestData.TAX_OUTGOING_19), new BigDecimal (net), text);

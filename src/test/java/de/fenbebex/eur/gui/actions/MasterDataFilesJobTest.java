@@ -4,6 +4,7 @@ import static de.fenbebex.eur.gui.ModalAnswer.find;
 import static de.fenbebex.eur.gui.ModalAnswer.findAll;
 import static de.fenbebex.eur.gui.ModalAnswer.onEventThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import de.fenbebex.eur.TestData;
@@ -36,6 +37,8 @@ import java.util.Collections;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -110,6 +113,26 @@ public class MasterDataFilesJobTest {
 			dataCenter.closeFileContext ();
 			dataCenter.dispose ();
 		}
+	}
+
+	@Test
+	public void aCancelledExportWritesNoFile () throws Exception {
+		DataCenter source = TestData.newYear (2023);
+		File eua = new File (tmp.getRoot (), "konten.eua");
+		onEventThread (() -> {
+			MainWindow window = new MainWindow (new WindowManager (), source);
+			ModalAnswer<JDialog> cancelled = ModalAnswer.next (JDialog.class, d -> {
+				JFileChooser chooser = find (JFileChooser.class, d, c -> true);
+				chooser.setSelectedFile (eua);
+				chooser.cancelSelection ();
+			});
+			menuItem (window, ActionExportBookingAccounts.class).doClick ();
+			cancelled.check ();
+			window.dispose ();
+		});
+		assertFalse (eua.exists ());
+		source.closeFileContext ();
+		source.dispose ();
 	}
 
 	private static AbstractButton menuItem (MainWindow window, Class<? extends Action> type) {

@@ -133,6 +133,23 @@ public class ReceiptTemplatesJobTest {
 		dataCenter.dispose ();
 	}
 
+	@Test
+	public void aDefaultSplitTemplateStaysDefaultAfterSavingAndReading () throws Exception {
+		DataCenter dataCenter = TestData.newYear (2024);
+		SplitReceiptTemplate tanken = new SplitReceiptTemplate ("Tanken");
+		tanken.setDefault (true);
+		dataCenter.getReceiptTemplateList ().add (tanken);
+		File file = new File (tmp.getRoot (), "default.eux");
+		dataCenter.writeAllData (file.getPath (), false);
+		DataCenter reread = DataCenter.create ();
+		FileDataHandler.readAllData (reread, file.getPath ());
+		assertTrue (reread.getReceiptTemplateList ().getReceiptTemplates ().get (0).isDefault ());
+		for (DataCenter d : new DataCenter[] { dataCenter, reread }) {
+			d.closeFileContext ();
+			d.dispose ();
+		}
+	}
+
 	/**
 	 * Writes a file whose one split template "Tanken" has a payment on {@code first} and one on 100.
 	 */

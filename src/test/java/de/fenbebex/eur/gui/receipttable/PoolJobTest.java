@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import de.fenbebex.datetools.BusinessYear;
 import de.fenbebex.datetools.Date;
 import de.fenbebex.eur.TestData;
+import de.fenbebex.eur.data.DataCenter;
 import de.fenbebex.eur.data.SettingsManager;
 import de.fenbebex.eur.depreciation.gui.PoolDepreciationEditPanel;
 import de.fenbebex.eur.gui.ModalAnswer;
@@ -116,6 +117,18 @@ public class PoolJobTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler (handler);
 		}
+	}
+
+	@Test
+	public void thePoolsGrossAmountIncludesTheInputTax () {
+		DataCenter dataCenter = TestData.newYear (2024);
+		SimpleReceipt printer = TestData.addReceipt (dataCenter, Date.getDate (2024, 4, 10), 320, "1000.00", "Printer");
+		dataCenter.getReceiptGroupManager ().moveReceiptToPool (printer);
+		DepreciationPool pool = dataCenter.getPoolManager ().getCurrentDepreciationPool ();
+		// 1000.00 plus 19 % input tax
+		assertEquals (new BigDecimal ("1190.00"), pool.getReceiptInfo (ReceiptInfo.GET_INFO_RECEIPT_AMOUNT_INCLUDING_TAX));
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
 	}
 
 	private static String yearly (DepreciationPool pool, int years) {
