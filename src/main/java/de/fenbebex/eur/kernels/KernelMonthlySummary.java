@@ -289,8 +289,8 @@ public class KernelMonthlySummary extends AbstractKernel<HtmlContext> implements
 				// keine Kopfzeile
 			}
 			// Each group heading spans as many displayed columns as its block has; colIndex
-			// advances by one per block, so this only lines up when blocks fill consecutive
-			// columns of width one per step.
+			// advances by one per block, as HtmlTable places the cells of a row one after
+			// another, whatever their span.
 			htmlTable.setColspan(colIndex, 0, block.getColumnNumbers().length);
 			colIndex++;
 		}

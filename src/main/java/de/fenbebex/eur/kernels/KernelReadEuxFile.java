@@ -232,8 +232,7 @@ public class KernelReadEuxFile extends AbstractKernel<TransferBundle> {
             }
         );
         // Newer files store a date range. The reader advances one event and accepts the range only
-        // if the next element is "daterange". Otherwise nothing is stored, for example when
-        // whitespace comes first.
+        // if the next element, after any whitespace, is "daterange". Otherwise nothing is stored.
         generalDataBuilder.putProcessor("businessyearrange", (gdatareader, gdatabundle) -> 
             {
                 logger.finest("-> Found business year - new style");

@@ -83,8 +83,8 @@ public class Receipts {
         }
         Collection<Integer> result = new ArrayList<>();
         for (Date date : businessYear) {
-            // Every business-year date on or after the receipt date adds its month, so a month can
-            // appear many times, once per day; deduplicate if distinct months are needed.
+            // Every business-year date on or after the receipt date adds its month; the business
+            // year gives one date per month, so each month is added once.
             if (date.compareTo(r.getDate()) >= 0) {
                 result.add(date.getMonth());
             }

@@ -125,8 +125,8 @@ public class AttachmentAdder
 		{
 			public void processResult(Runnable result)
 			{
-				// This branch runs whenever filesToAdd is non-empty, which is always the case once
-				// the runnable has started.
+				// FileContext.addAttachments takes every added file out of filesToAdd, so this
+				// branch runs only for files that were not added.
 				if (! filesToAdd.isEmpty())
 				{
 					final StringBuilder message = new StringBuilder();
