@@ -114,7 +114,7 @@ public class GDPdUExportJobTest {
 	}
 
 	@Test
-	public void theIndexDeclaresTheDecimalSymbolOfTheReceiptsCsv () throws Exception {
+	public void theIndexDeclaresTheDecimalSymbolAndRecordDelimiterOfTheCsvFiles () throws Exception {
 		SettingsManager settings = SettingsManager.getInstance ();
 		CsvNumberFormat csvFormat = settings.getCsvNumberFormat ();
 		// a CSV format other than the number format of the JVM's locale
@@ -123,25 +123,13 @@ public class GDPdUExportJobTest {
 		try {
 			GDPdUBuilder builder = new GDPdUBuilder (dataCenter, Arrays.asList (
 					TestData.addReceipt (dataCenter, Date.getDate (2023, 3, 5), 500, "100.00", "Beratung")));
-			Matcher symbol = Pattern.compile ("<DecimalSymbol>(.*?)</DecimalSymbol>").matcher (builder.getIndex ("b.csv", "k.csv", "v.csv", "u.csv"));
+			String index = builder.getIndex ("b.csv", "k.csv", "v.csv", "u.csv").toString ();
+			Matcher symbol = Pattern.compile ("<DecimalSymbol>(.*?)</DecimalSymbol>").matcher (index);
 			assertTrue (symbol.find ());
 			assertTrue (builder.getReceiptsCSV ().toString ().contains ("\"100" + symbol.group (1) + "00\""));
+			assertTrue (index.contains ("<RecordDelimiter>&#13;&#10;</RecordDelimiter>"));
 		} finally {
 			settings.setCsvNumberFormat (csvFormat);
-			dataCenter.dispose ();
-		}
-	}
-
-	@Test
-	public void theIndexGivesCrLfAsRecordDelimiter () throws Exception {
-		DataCenter dataCenter = TestData.newYear (2023);
-		try {
-			GDPdUBuilder builder = new GDPdUBuilder (dataCenter, Arrays.asList (
-					TestData.addReceipt (dataCenter, Date.getDate (2023, 3, 5), 500, "100.00", "Beratung")));
-			Matcher delimiter = Pattern.compile ("<RecordDelimiter>(.*?)</RecordDelimiter>").matcher (builder.getIndex ("b.csv", "k.csv", "v.csv", "u.csv"));
-			assertTrue (delimiter.find ());
-			assertEquals ("&#13;&#10;", delimiter.group (1));
-		} finally {
 			dataCenter.dispose ();
 		}
 	}
