@@ -268,7 +268,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 		// fills the buffer on ticks 5, 10, 15. A delay of 0 or less disables this, but the count
 		// keeps rising. The delay is read on each tick, so a changed setting takes effect without
 		// a restart.
-		Timer t = new Timer(60000, new ActionListener() {
+		autoSaveTimer = new Timer(60000, new ActionListener() {
 
 			private int numMinutesPassed = 0;
 
@@ -283,8 +283,7 @@ public final class MainWindow extends JFrame implements CurrentFileListener, Las
 			}
 
 		});
-		t.start();
-		autoSaveTimer = t;
+		autoSaveTimer.start();
 
 		// The last-files menu is filled directly once here, because the listener only reports
 		// later changes.
