@@ -18,11 +18,6 @@ public class MultiListComboBoxModel extends ThinkingComboBoxModel<Object> implem
      * Sub-models in concatenation order; a combined index runs through them in this order.
      */
     private final List<MutableComboBoxModel> models = new ArrayList<>();
-
-    /**
-     * Listeners of the combined model; they receive events with combined indices.
-     */
-    private final List<ListDataListener> listeners = new ArrayList<>();
    
     public void addList(MutableComboBoxModel m)
     {
@@ -174,69 +169,47 @@ public class MultiListComboBoxModel extends ThinkingComboBoxModel<Object> implem
         }
     }
 
-    @Override
-    public void addListDataListener(ListDataListener l)
-    {
-        // Listeners are notified of changes in all sub-models, with combined indices.
-        listeners.add(l);
-    }
-
-    @Override
-    public void removeListDataListener(ListDataListener l)
-    {
-        listeners.remove(l);
-    }
-
+    /**
+     * Sub-model events reach the listeners of the combined model, which AbstractListModel keeps,
+     * with combined indices.
+     */
     @Override
     public void intervalAdded(ListDataEvent e)
     {
-        fire(e);
-        
+        fireIntervalAdded(this, combinedIndex(e, e.getIndex0()), combinedIndex(e, e.getIndex1()));
     }
 
     @Override
     public void intervalRemoved(ListDataEvent e)
     {
-        fire(e);
-        
+        fireIntervalRemoved(this, combinedIndex(e, e.getIndex0()), combinedIndex(e, e.getIndex1()));
     }
 
     @Override
     public void contentsChanged(ListDataEvent e)
     {
-        fire(e);
-        
+        fireContentsChanged(this, combinedIndex(e, e.getIndex0()), combinedIndex(e, e.getIndex1()));
     }
     
-    private void fire(ListDataEvent e)
+    /**
+     * Turns an index of the sub-model that sent the event into an index of the combined model; a
+     * negative index stays as it is.
+     */
+    private int combinedIndex(ListDataEvent e, int index)
     {
-        int offset = 0;
+        if (index < 0)
+        {
+            return index;
+        }
         for (MutableComboBoxModel m : models)
         {
             if (m == e.getSource())
             {
                 break;
             }
-            offset = offset + m.getSize();
+            index = index + m.getSize();
         }
-        int i0 = e.getIndex0() < 0 ? e.getIndex0() : e.getIndex0() + offset;
-        int i1 = e.getIndex1() < 0 ? e.getIndex1() : e.getIndex1() + offset;
-        ListDataEvent ev = new ListDataEvent(this, e.getType(), i0, i1);
-        for (ListDataListener l : new ArrayList<>(listeners))
-        {
-            if (e.getType() == ListDataEvent.INTERVAL_ADDED)
-            {
-                l.intervalAdded(ev);
-            }
-            else if (e.getType() == ListDataEvent.INTERVAL_REMOVED)
-            {
-                l.intervalRemoved(ev);
-            }
-            else
-            {
-                l.contentsChanged(ev);
-            }
-        }
+        return index;
     }
 
     /**
