@@ -25,10 +25,12 @@ public class SelectNewReceiptDatePanel extends AbstractStandardDialogPanel
 	private final JCalendar		calendar;
 	private Date				newDate;
 	private final Date			originalDate;
+	private final BusinessYear	businessYear;
 
 	public SelectNewReceiptDatePanel(Date originalDate, BusinessYear businessYear)
 	{
 		this.originalDate = originalDate;
+		this.businessYear = businessYear;
 		calendar = new JCalendar();
 		if (originalDate != null)
 			calendar.setCalendar(originalDate.toJavaCalendar());
@@ -49,11 +51,7 @@ public class SelectNewReceiptDatePanel extends AbstractStandardDialogPanel
 	private void setDateToday()
 	{
 		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		if (today.getTime().before(calendar.getMinSelectableDate()) || today.getTime().after(calendar.getMaxSelectableDate()))
+		if (!businessYear.containsDate(Date.getDate(today)))
 			return;
 		calendar.setCalendar(today);
 		// Both shortcut buttons fire the OK action directly, so setOkAction must have been called
