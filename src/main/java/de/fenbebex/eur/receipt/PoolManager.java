@@ -69,8 +69,7 @@ public class PoolManager implements Observer, ReceiptGroupListProvider, ReceiptG
 	 * Only receipts whose date lies within the whole current business-year range are marked.
 	 */
 	private void setReceiptNumberUsed(AbstractReceipt r) {
-		BusinessYear year = dataCenter.getBusinessYear().withDate(r.getDate());
-		if (year.equals(dataCenter.getBusinessYear())) {
+		if (dataCenter.getBusinessYear().containsDate(r.getDate())) {
 			dataCenter.getReceiptNumberManager().setReceiptNumberUsed(r.getNumber());
 		}
 	}
