@@ -107,7 +107,7 @@ public class HtmlView {
 					BareBonesBrowserLaunch.openURL(url);
 				} else {
 					log.finer("Trying through file URL");
-					BareBonesBrowserLaunch.openURL(file.getCanonicalFile().toPath().toUri().toString());
+					BareBonesBrowserLaunch.openURL(new HttpServerFileAccess().getUrlFor(file, title));
 				}
 				log.finer("Dektop browser call succeeded!");
 				// On success the other-browser path is skipped entirely.
@@ -130,8 +130,8 @@ public class HtmlView {
 				Runtime.getRuntime().exec(new String[] { SettingsManager.getInstance().getBrowserPath(), url });
 			} else {
 				log.finer("Trying through file URL");
-				// The path is percent-escaped so the file URL stays valid as a single argument.
-				Runtime.getRuntime().exec(new String[] { SettingsManager.getInstance().getBrowserPath(), file.getCanonicalFile().toPath().toUri().toString() });
+				// The file URL is percent-escaped, so it stays valid as a single argument.
+				Runtime.getRuntime().exec(new String[] { SettingsManager.getInstance().getBrowserPath(), new HttpServerFileAccess().getUrlFor(file, title) });
 			}
 			log.finer("Other browser call succeeded!");
 			return;
