@@ -1,7 +1,6 @@
 package de.fenbebex.guitools;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 

@@ -43,12 +43,10 @@ public class XmlObjectBuilder<T> {
     if (!(XmlTools.isStartElement(xsr, element) || XmlTools.isAtDocumentStart(xsr)))
       return;
     // The start element itself goes through the processors first, because the loop below only sees
-    // events after it.
+    // events after it. The map is created first, so a builder with no processors registered can
+    // still walk the element without a null map.
     ensureProcessorMap();
     runProcessors(xsr, oi);
-    // The map is created here too, so a builder with no processors registered can still walk the
-    // element without a null map.
-    ensureProcessorMap();
     
     while (xsr.hasNext()) {
       xsr.next();

@@ -31,7 +31,6 @@ public class EnumStringMapping<T extends Enum<T>> {
 					throw new AmbiguousEnumMappingException(msg);
 				}
 				try {
-					@SuppressWarnings("unchecked")
 					T e = Enum.valueOf(enumType, field.getName());
 					enumToString.put(e, stringValue);
 					stringToEnum.put(stringValue, e);
