@@ -35,8 +35,8 @@ public class DateReceiptSearcher extends AbstractReceiptSearcher {
 	private JDateChooser dateChooser;
 	private JComboBox<String> selectRelation;
 	/**
-	 * Null until the date chooser reports a calendar or settings are loaded; while null every
-	 * receipt matches.
+	 * Starts as the preset date of the chooser and follows its calendar and loaded settings; while
+	 * null every receipt matches.
 	 */
 	private de.fenbebex.datetools.Date selectedDate;
 	
@@ -56,8 +56,9 @@ public class DateReceiptSearcher extends AbstractReceiptSearcher {
 		today.set(Calendar.YEAR, getDataCenter().getBusinessYear().getDateStart().getYear());
 		if(!getDataCenter().getBusinessYear().containsDate(de.fenbebex.datetools.Date.getDate(today)))
 			today.set(Calendar.YEAR, getDataCenter().getBusinessYear().getDateStart().getYear() + 1);
-		// set date in GUI
+		// set date in GUI; it is also the selected date until the chooser reports another
 		dateChooser.setDate(today.getTime());
+		selectedDate = de.fenbebex.datetools.Date.getDate(today);
 		// set the allowed date range
 		Calendar minDate = getDataCenter().getBusinessYear().getDateStart().toJavaCalendar();
 		Calendar maxDate = getDataCenter().getBusinessYear().getDateEnd().toJavaCalendar();
@@ -82,10 +83,6 @@ public class DateReceiptSearcher extends AbstractReceiptSearcher {
 			if(c != null)
 				selectedDate = de.fenbebex.datetools.Date.getDate(c);
 		});
-		// take over the default date that was set before the listener existed
-		Calendar initial = dateChooser.getCalendar();
-		if(initial != null)
-			selectedDate = de.fenbebex.datetools.Date.getDate(initial);
 	}
 
 	@Override
