@@ -124,14 +124,12 @@ public final class DefaultDepreciationStrategy extends AbstractDepreciationStrat
 			setMasterReceipt(receipt);
 		}
 		if (theOriginalReceiptDate != null) {
+			originalReceiptDate = theOriginalReceiptDate;
 			// The start month comes from the business year that contains the original receipt
 			// date, so it is counted within that business year and not within a calendar year.
 			setStartMonth(currentBusinessYear.withDate(theOriginalReceiptDate).getMonthNumber(theOriginalReceiptDate));
 		}
 		setupDefaultDepreciation(currentBusinessYear);
-		// This is assigned after setup has run. Setup reads getOriginalReceiptDate(), which
-		// presumably comes from the superclass.
-		originalReceiptDate = theOriginalReceiptDate;
 	}
 
 	/**

@@ -51,6 +51,17 @@ public class DepreciationStrategyTest {
 	}
 
 	@Test
+	public void aGivenOriginalReceiptDateStartsTheChainInItsYear () {
+		SimpleReceipt r = TestData.addReceipt (dataCenter, Date.getDate (2024, 1, 1), 320, "3600.00", "Machine");
+		BusinessYear year = dataCenter.getBusinessYear ();
+		BusinessYear bought = year.withDate (Date.getDate (2023, 6, 15));
+		DefaultDepreciationStrategy s = new DefaultDepreciationStrategy (bought, 3, r, Date.getDate (2023, 6, 15), year);
+
+		assertEquals (bought, s.getDepreciationRecord (0).getYear ());
+		assertEquals (Date.getDate (2023, 6, 15), s.getOriginalReceiptDate ());
+	}
+
+	@Test
 	public void decliningBalanceSwitchesToLinearInTheGivenYear () {
 		SimpleReceipt r = TestData.addReceipt (dataCenter, Date.getDate (2024, 1, 10), 320, "10000.00", "Machine");
 		BusinessYear year = dataCenter.getBusinessYear ();
