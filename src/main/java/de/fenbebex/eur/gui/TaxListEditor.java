@@ -85,8 +85,14 @@ public class TaxListEditor extends AbstractSimpleAssistantPanel implements TaxLi
 				public void actionPerformed(ActionEvent arg0) {
 					// The new tax refers to the list current when OK is pressed, which may have
 					// been replaced by applying another list.
-					tax = new Tax(taxList, taxDescription.getText(),
-							new BigDecimal(taxPercent.getText()));
+					try {
+						tax = new Tax(taxList, taxDescription.getText(),
+								new BigDecimal(taxPercent.getText()));
+					} catch (NumberFormatException e) {
+						JOptionPane.showMessageDialog(TaxDialog.this, TextPool.getString("msgInvalidTax"),
+								TextPool.getString("titleErrorMessage"), JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					dispose();
 				}
 			}));
@@ -181,9 +187,8 @@ public class TaxListEditor extends AbstractSimpleAssistantPanel implements TaxLi
 				int res = JOptionPane.showConfirmDialog(TaxListEditor.this, TextPool.getString("msgApplyTaxList"),
 						TextPool.getString("titleApplyTaxList"), JOptionPane.YES_NO_OPTION);
 				if (res == JOptionPane.YES_OPTION) {
-					// The selected preset list is used itself, not a clone, so later edits change
-					// that list object.
-					TaxListEditor.this.taxList = newTaxList;
+					// A copy of the selected preset list is edited, so the preset stays as it is.
+					TaxListEditor.this.taxList = (TaxList) newTaxList.clone();
 					taxListDisplay.setModel(new MutableListModel(TaxListEditor.this.taxList));
 					enableButtons();
 				}
