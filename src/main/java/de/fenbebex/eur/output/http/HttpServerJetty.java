@@ -43,7 +43,10 @@ public class HttpServerJetty implements HttpServer {
 		// Keys are bare file names, so two files with the same name in different directories
 		// replace each other.
 		String filename = "/" + file.getName();
-		fileMap.put(filename, new FileRecord(pathname, title, FileRecord.FileType.TOPLEVEL));
+		// The server's threads read the map while reports are added, so every access holds its lock.
+		synchronized (fileMap) {
+			fileMap.put(filename, new FileRecord(pathname, title, FileRecord.FileType.TOPLEVEL));
+		}
 		return String.format("http://localhost:%d%s", port, filename);
 	}
 
@@ -51,7 +54,9 @@ public class HttpServerJetty implements HttpServer {
 	public void addLinkedFile(File file) throws IOException {
 		String pathname = file.getCanonicalPath();
 		String filename = "/" + file.getName();
-		fileMap.put(filename, new FileRecord(pathname, null, FileRecord.FileType.LINKED));
+		synchronized (fileMap) {
+			fileMap.put(filename, new FileRecord(pathname, null, FileRecord.FileType.LINKED));
+		}
 	}
 
 	@Override

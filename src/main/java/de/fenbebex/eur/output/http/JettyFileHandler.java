@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Request;
@@ -74,7 +76,10 @@ class JettyFileHandler extends AbstractHandler {
 
 	private void sendOtherFile(HttpServletResponse response, String requestedPath)
 			throws IOException {
-		FileRecord fileRecord = fileMap.get(requestedPath);
+		FileRecord fileRecord;
+		synchronized (fileMap) {
+			fileRecord = fileMap.get(requestedPath);
+		}
 		if (fileRecord != null) {
 			sendFile(response, fileRecord);
 		} else {
@@ -150,8 +155,13 @@ class JettyFileHandler extends AbstractHandler {
 		));
 		HtmlList list = new HtmlList(HtmlList.ListType.UNORDERED);
 		// Iteration follows insertion order, so the oldest report is listed first; linked files
-		// are left out.
-		for (Map.Entry<String, FileRecord> entry : fileMap.entrySet()) {
+		// are left out. It runs on a copy taken under the map's lock, because reports can be added
+		// meanwhile.
+		List<Map.Entry<String, FileRecord>> entries;
+		synchronized (fileMap) {
+			entries = new ArrayList<>(fileMap.entrySet());
+		}
+		for (Map.Entry<String, FileRecord> entry : entries) {
 			FileRecord fileRecord = entry.getValue();
 			if (fileRecord.fileType == FileRecord.FileType.TOPLEVEL) {
 				HtmlLink linkElement = new HtmlLink(entry.getKey());
