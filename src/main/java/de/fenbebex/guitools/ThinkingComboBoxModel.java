@@ -341,7 +341,8 @@ public class ThinkingComboBoxModel<E> extends AbstractListModel<E> implements Mu
 
 	@Override
 	public void removeElement (Object obj) {
-		containerComboBoxModel.removeElement (obj);
+		// the inner model holds wrappers, which compare by their text
+		containerComboBoxModel.removeElement (new ListItem<Object> (obj));
 	} // === removeElement (Object) =============================================
 
 	@Override

@@ -89,4 +89,17 @@ public class ReceiptDescriptionsJobTest {
 		dataCenter.closeFileContext ();
 		dataCenter.dispose ();
 	}
+
+	@Test
+	public void aDescriptionIsRemovedByItsText () {
+		DataCenter dataCenter = TestData.newYear (2024);
+		ThinkingComboBoxModel<String> descriptions = dataCenter.getReceiptDescriptionList ();
+		descriptions.addToList ("Miete");
+		descriptions.addToList ("Porto");
+		descriptions.removeElement ("Miete");
+		assertEquals (1, descriptions.getSize ());
+		assertEquals ("Porto", descriptions.getElementAt (0));
+		dataCenter.closeFileContext ();
+		dataCenter.dispose ();
+	}
 }
