@@ -295,18 +295,18 @@ public abstract class AbstractSettingsManager {
 	}
 
 	/**
-	 * Enum Sets as Strings
+	 * Enum Sets as Strings; a key with neither a value nor a default gives an empty set.
 	 */
 	public <T extends Enum<T>> Set<T> getEnumSetValue(String key, Class<T> clazz) {
-		String stringValue = getValue(key);
+		String stringValue = Objects.toString(getValue(key), "");
 		return EnumSetUtils.parseEnumSet(clazz, stringValue);
 	}
 
 	/**
-	 * Enum Sets as Strings
+	 * Enum Sets as Strings; a key with neither a value nor a default gives an empty set.
 	 */
 	public <T extends Enum<T>> EnumSet<T> getEnumSetValue(String key, Class<T> clazz, EnumSetUtils.ErrorResult errorResult) {
-		String stringValue = getValue(key);
+		String stringValue = Objects.toString(getValue(key), "");
 		return EnumSetUtils.parseEnumSet(clazz, stringValue, errorResult);
 	}
 }

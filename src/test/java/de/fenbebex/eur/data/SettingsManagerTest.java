@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import de.fenbebex.eur.gui.search.LogicalOperator;
 import de.fenbebex.eur.gui.search.ReceiptSearcherData;
 import de.fenbebex.eur.gui.search.SavedSearch;
+import de.fenbebex.eur.receipt.formatter.ReceiptOutputOptions;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -90,6 +91,11 @@ public class SettingsManagerTest {
         assertEquals (1, searches.size ());
         assertEquals ("Büro", searches.get (0).getTitle ());
         assertEquals (LogicalOperator.OR, searches.get (0).getLogicalOperator ());
+    }
+
+    @Test
+    public void anEnumSetWithNeitherValueNorDefaultIsEmpty () throws Exception {
+        assertTrue (newSettingsManager ().getEnumSetValue ("no.such.key", ReceiptOutputOptions.class).isEmpty ());
     }
 
     @Test
