@@ -115,7 +115,7 @@ public class CalculationPod implements Pod {
                             // Anything other than ALL, INCOMING or OUTGOING is read as a comma
                             // separated list of account ranges.
                             BookingAccountRangesSelector rangesSelector = new BookingAccountRangesSelector();
-                            Stream.of(Pods.COMMA.split(right)).forEach(rangesSelector::addRange);
+                            Stream.of(Pods.COMMA.split(selectorType)).forEach(rangesSelector::addRange);
                             bookingAccountSelector = rangesSelector;
                             break;
                     }

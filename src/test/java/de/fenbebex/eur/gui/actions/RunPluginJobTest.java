@@ -122,6 +122,16 @@ public class RunPluginJobTest {
 	}
 
 	@Test
+	public void anAccountRangeWithTheTaxSuffixIsSummed () throws Exception {
+		DataCenter dc = TestData.newYear (2023);
+		TestData.addReceipt (dc, Date.getDate (2023, 1, 10), 510, TestData.TAX_INCOMING_19, "100.00", "Kunde 1");
+
+		run (dc, new PlainHTMLPlugin ("Umsatz", "<html><body><p>Umsatz: <@ ACCOUNT:510-519+TAX TAXACCOUNT:ALL RESULT:AMOUNT @></p></body></html>"));
+
+		assertTrue (pages.get (0).contains ("Umsatz: 100.00"));
+	}
+
+	@Test
 	public void aPoolLeftUnprocessedIsNamedInTheReport () throws Exception {
 		DataCenter dc = TestData.newYear (2023);
 		TestData.addReceipt (dc, Date.getDate (2023, 4, 10), 510, TestData.TAX_INCOMING_19, "100.00", "Kunde 1");
