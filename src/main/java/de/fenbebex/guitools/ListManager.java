@@ -44,15 +44,15 @@ public class ListManager<T>
          */
         public abstract class Controller
         {
-                boolean mayBeMovedUp(int index, T item)
+                protected boolean mayBeMovedUp(int index, T item)
                 {
                         return true;
                 }
-                boolean mayBeMovedDown(int index, T item)
+                protected boolean mayBeMovedDown(int index, T item)
                 {
                         return true;
                 }
-                boolean mayBeRemoved(int index, T item)
+                protected boolean mayBeRemoved(int index, T item)
                 {
                         return true;
                 }
@@ -231,6 +231,17 @@ public class ListManager<T>
         
         
         
+        /**
+         * Adds a controller that can veto the three actions for the selected item.
+         *
+         * @param controller the controller to ask
+         */
+        public void addController(Controller controller)
+        {
+                controllers.add(controller);
+                enableActions();
+        }
+
         /**
          * Returns the ScrollPane containing the list.
          * If there are not enough rows to display, the

@@ -1,6 +1,8 @@
 package de.fenbebex.guitools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import de.fenbebex.guitools.taglist.JTaglistPanel;
 import de.fenbebex.tools.ObjectCounter;
@@ -12,15 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * Rules of the Swing helpers that the receipt inputs rest on.
+ * Rules of the Swing helpers that the receipt inputs and list dialogs rest on.
  */
 public class GuiToolsRulesTest {
 
@@ -81,5 +85,23 @@ public class GuiToolsRulesTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aListControllerVetoesRemovingAnItem () throws Exception {
+		SwingUtilities.invokeAndWait (() -> {
+			ListManager<String> manager = new ListManager<> (List.of ("fest", "frei"));
+			manager.addController (manager.new Controller () {
+				@Override
+				protected boolean mayBeRemoved (int index, String item) {
+					return !item.equals ("fest");
+				}
+			});
+			JList<?> list = (JList<?>) ((JScrollPane) manager.getListComponent ()).getViewport ().getView ();
+			list.setSelectedIndex (0);
+			assertFalse (manager.getRemoveAction ().isEnabled ());
+			list.setSelectedIndex (1);
+			assertTrue (manager.getRemoveAction ().isEnabled ());
+		});
 	}
 }
