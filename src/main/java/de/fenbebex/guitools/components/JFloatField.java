@@ -178,12 +178,13 @@ public class JFloatField extends JTextField {
 				// like "1." that are needed while typing.
 				Double.parseDouble(stringToTest);
 				final BigDecimal value = new BigDecimal(stringToTest);
-				// Limits apply on every keystroke, so a minimum of 10 rejects typing the first
-				// digit "1" of "15".
-				if(minValue!=null && value.compareTo(minValue)<0) {
+				// Limits apply on every keystroke. A positive value under the minimum, or a negative
+				// one over the maximum, is let through, as more digits can still bring it within
+				// them: with a minimum of 10, the first digit "1" of "15" is accepted, "-1" is not.
+				if(minValue!=null && value.compareTo(minValue)<0 && value.signum()<0) {
 					throw new Exception();
 				}
-				if(maxValue!=null && value.compareTo(maxValue)>0) {
+				if(maxValue!=null && value.compareTo(maxValue)>0 && value.signum()>0) {
 					throw new Exception();
 				}
 			} catch (Exception e) {

@@ -24,4 +24,16 @@ public class JFloatFieldTest {
 		});
 		assertEquals ("12.34", field.getText ());
 	}
+
+	@Test
+	public void aValueAboveTheMinimumCanBeTypedDigitByDigit () throws Exception {
+		JFloatField field = new JFloatField ();
+		field.setMinValue (10);
+		SwingUtilities.invokeAndWait (() -> {
+			for (char c : "15".toCharArray ()) {
+				field.replaceSelection (String.valueOf (c));
+			}
+		});
+		assertEquals ("15", field.getText ());
+	}
 }
