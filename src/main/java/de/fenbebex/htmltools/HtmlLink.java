@@ -12,12 +12,11 @@ public class HtmlLink extends HtmlContainer
 		this.href = href;
 	}
 	
-	/**
-	 * The id and cssClass arguments are not stored or applied; only href is used.
-	 */
 	public HtmlLink(String id, String cssClass, String href)
 	{
 		super(TAGNAME);
+		setId(id);
+		setCssClass(cssClass);
 		this.href = href;
 	}
 	
