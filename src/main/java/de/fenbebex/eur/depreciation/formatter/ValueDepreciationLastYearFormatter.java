@@ -1,5 +1,7 @@
 package de.fenbebex.eur.depreciation.formatter;
 
+import de.fenbebex.datetools.BusinessYear;
+import de.fenbebex.eur.data.LocalizationManager;
 import de.fenbebex.eur.receipt.Receipt;
 import de.fenbebex.htmltools.HtmlBodyElement;
 import de.fenbebex.htmltools.HtmlText;
@@ -11,21 +13,22 @@ import de.fenbebex.htmltools.HtmlText;
 public class ValueDepreciationLastYearFormatter extends
       ValueDepreciationFormatter {
 
-   public ValueDepreciationLastYearFormatter(int businessYear) {
+   public ValueDepreciationLastYearFormatter(BusinessYear businessYear) {
       super(businessYear);
    }
 
    @Override
-   public String getFormattedReceiptContentsAsText(Receipt r) {
+   public String getFormattedReceiptContentsAsText(LocalizationManager localizer, Receipt r) {
       if (isLastYear(r))
-         return super.getFormattedReceiptContentsAsText(r);
+         return super.getFormattedReceiptContentsAsText(localizer, r);
       return "";
    }
 
    @Override
-   public HtmlBodyElement getFormattedReceiptContentsAsHtml(Receipt r) {
+   public HtmlBodyElement getFormattedReceiptContentsAsHtml(LocalizationManager localizer,
+         BusinessYear businessYear, Receipt r) {
       if (isLastYear(r))
-         return super.getFormattedReceiptContentsAsHtml(r);
+         return super.getFormattedReceiptContentsAsHtml(localizer, businessYear, r);
       return new HtmlText("");
    }
 
@@ -35,6 +38,6 @@ public class ValueDepreciationLastYearFormatter extends
     */
    private boolean isLastYear(Receipt r) {
       return !r.getDepreciationStrategy()
-            .isDepreciatedInYear(getBusinessYear() + 1);
+            .isDepreciatedInYear(getBusinessYear().followingYear());
    }
 }
